@@ -1,0 +1,289 @@
+package app.editor.fragments;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.belbetec.valentine.AppUtils;
+import com.belbetec.valentine.ValentineFrameApplication;
+import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
+import com.belbetec.valentine.photoeditor.model.BackgroundModel;
+import com.skyphotoeditor.valentinedayphotoframes.R;
+
+import download.DownloadCallback;
+import download.DownloadTask;
+import download.Downloader;
+import files.FileNames;
+
+import java.util.ArrayList;
+
+/**
+ * Lists downloadable fonts from the database and saves a chosen font into the app font folder.
+ */
+public class FontListFragment extends Fragment implements View.OnClickListener {
+
+    private RecyclerView fontList;
+    private ArrayList<BackgroundModel> fonts = null;
+    private FontAdapter fontAdapter;
+    private ProgressBar progressBar;
+
+    /**
+     * With no network only a toast is shown, and the progress bar is never shown.
+     */
+    private void loadFonts() {
+        if (AppUtils.isNetworkAvailable(D1())) {
+            progressBar.setVisibility(View.VISIBLE);
+            ValentineFrameApplication.databaseReference.q(AppUtils.fontFolder).k().b(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot snapshot) {
+                    fonts = new ArrayList<>();
+                    for (DataSnapshot snap : snapshot.getChildren()) {
+                        BackgroundModel model = snap.getValue(BackgroundModel.class);
+                        fonts.add(model);
+                    }
+                    // An empty result leaves the progress bar visible and no adapter set. The null
+                    // check on fonts always passes here.
+                    if (fonts != null && fonts.size() > 0) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        fontAdapter = new FontAdapter(FontListFragment.this, fonts);
+                        fontList.setAdapter(fontAdapter);
+                    }
+                }
+
+                // Database errors are ignored, so the progress bar stays visible.
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+
+                }
+            });
+        } else {
+            Toast.makeText(w(), getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void F0() {
+        // Dismisses any download dialog still showing when the fragment goes away.
+        AppUtils.dismissProgressDialog();
+        super.F0();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        fontList = view.findViewById(R.id.rlFontList);
+        progressBar = view.findViewById(R.id.mPbTextOnline);
+
+        ((ImageView) view.findViewById(R.id.imgclseddfontlist)).setOnClickListener(this);
+
+        fontList.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false));
+        loadFonts();
+    }
+
+
+    /**
+     * clickedPos is passed in but not used. The file name is the font id plus the extension taken
+     * from its url.
+     */
+    public void onFontClicked(BackgroundModel model, int clickedPos) {
+        if (AppUtils.isNetworkAvailable(D1())) {
+            AppUtils.showProgressDialog(D1(), 1);
+            String fontPath = ValentineFrameApplication.getInstance().getFontFolder();
+            // Example: id "12" with a url ending ".ttf" gives "12.ttf". The same form is checked
+            // in onBindViewHolder.
+            String downloadPath = model.getId() + AppUtils.getFileExtension(model.getUrl());
+            startDownload(model.getUrl(), fontPath, downloadPath);
+        } else {
+            Toast.makeText(w(), R.string.no_connection, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // Start downloading the file
+    public void startDownload(final String url, final String filePath, final String filename) {
+        // A null font folder skips the download and only shows a retry toast.
+        if (filePath != null) {
+            final String destinationPath = FileNames.buildPath(filePath, filename);
+            Downloader.getInstance()
+                    .url(url)
+                    .path(destinationPath, false)
+                    .connectTimeout(300)
+                    .readTimeout(400)
+                    .withCallback(new DownloadCallback() {
+
+                        @Override
+                        protected void onStart(DownloadTask task) {
+                            super.onStart(task);
+                            // The dialog closes as soon as the download starts, so no progress is
+                            // shown while it runs.
+                            AppUtils.dismissProgressDialog();
+                        }
+
+                        @Override
+                        protected void onConnected(DownloadTask task, String etag, boolean acceptRanges, int blockCount,
+                                                   int contentLength) {
+                            super.onConnected(task, etag, acceptRanges, blockCount, contentLength);
+
+                        }
+
+                        @Override
+                        protected void onProgress(DownloadTask task, int block, int progress) {
+                            super.onProgress(task, block, progress);
+
+                        }
+
+                        @Override
+                        protected void onBlockComplete(DownloadTask task, int block, int speed) {
+                            super.onBlockComplete(task, block, speed);
+                        }
+
+                        @Override
+                        protected void onBlockRetry(DownloadTask task, int block, int throwable) {
+                            super.onBlockRetry(task, block, throwable);
+                        }
+
+                        @Override
+                        protected void onComplete(DownloadTask task) {
+                            super.onComplete(task);
+                            AppUtils.dismissProgressDialog();
+                            // Rebinding all rows hides the download label for the font that is now
+                            // saved.
+                            if (fontAdapter != null) {
+                                fontAdapter.notifyDataSetChanged();
+                            }
+                            Toast.makeText(D1(), getResources().getString(R.string.fontsave), Toast.LENGTH_LONG).show();
+                        }
+
+                        @Override
+                        protected void onError(DownloadTask task, Throwable error) {
+                            super.onError(task, error);
+                            // The error message may be null, which shows an empty toast.
+                            Toast.makeText(D1(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            AppUtils.dismissProgressDialog();
+                        }
+                    })
+                    .start();
+        } else {
+            Toast.makeText(D1(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (v.getId() == R.id.imgclseddfontlist) {
+            ((PhotoEditorActivity) D1()).onBackPressed();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.text_layout, container, false);
+    }
+
+
+    /**
+     * Each row shows a font preview, plus a download label when the file is not yet in the font
+     * folder.
+     */
+    public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder> {
+
+
+        private ArrayList<BackgroundModel> fonts;
+
+
+        public FontAdapter(FontListFragment fontListFragment, ArrayList<BackgroundModel> fonts) {
+            this.fonts = fonts;
+        }
+
+
+        @Override
+        public void onBindViewHolder(FontViewHolder holder, int i) {
+            // The label is hidden first so that a recycled row never keeps the state of its
+            // previous item.
+            holder.downloadLabel.setVisibility(View.INVISIBLE);
+            holder.downloadLabel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Exceptions are swallowed here, for example when the position is NO_POSITION.
+                    try {
+                        FontListFragment.this.onFontClicked(fonts.get(holder.getBindingAdapterPosition()), holder.getBindingAdapterPosition());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            // The path is built by hand with "/" and must match the name made in onFontClicked.
+            if (AppUtils.fileExists(ValentineFrameApplication.getInstance().getFontFolder() + "/" + fonts.get(i).getId() + AppUtils.getFileExtension(fonts.get(i).getUrl()))) {
+                holder.downloadLabel.setVisibility(View.INVISIBLE);
+            } else {
+                holder.downloadLabel.setVisibility(View.VISIBLE);
+            }
+            Glide.with(D1())
+                    .load(fonts.get(i).getTurl())
+                    .E0(new RequestListener<Drawable>() {
+                        // Both callbacks return false, so Glide still handles the failure or shows
+                        // the image.
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            return false;
+                        }
+                    })
+                    .into(holder.preview);
+
+        }
+
+        @Override
+        public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_online_ttf, viewGroup, false);
+            return new FontViewHolder(itemView);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return fonts.size();
+        }
+
+        class FontViewHolder extends RecyclerView.ViewHolder {
+            ImageView preview;
+            TextView downloadLabel;
+
+            private FontViewHolder(View itemView) {
+                super(itemView);
+                preview = itemView.findViewById(R.id.ivFirst);
+
+                downloadLabel = itemView.findViewById(R.id.txtDownload);
+
+            }
+
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.belbetec.valentine;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.huawei.hms.mlsdk.R;
+
+/**
+ * Turns every incoming push message into a local notification that opens the splash screen.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+    @Override
+    public void t(String str) {
+        super.t(str);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Uses only the notification body text. A message without a notification payload can make
+        // this lookup fail.
+        showNotification(remoteMessage.e().a());
+    }
+
+    private void showNotification(String messageBody) {
+        Intent intent = new Intent(this, Splash.class);
+        int i = 0;
+        // 67108864 (0x04000000) is FLAG_ACTIVITY_CLEAR_TOP on the intent and FLAG_IMMUTABLE on the
+        // PendingIntent. FLAG_IMMUTABLE is added from API 23, where that flag exists.
+        intent.addFlags(67108864);
+        if (Build.VERSION.SDK_INT >= 23) {
+            i = 67108864;
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | i);
+        // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
+        Uri defaultUri = RingtoneManager.getDefaultUri(2);
+        NotificationCompat.Builder defaultBuilder = new NotificationCompat.Builder(this, "1")
+                                                            .u(com.skyphotoeditor.valentinedayphotoframes.R.drawable.notificationicon)
+                                                            .k(getResources().getString(R.string.app_name))
+                                                            .j(messageBody)
+                                                            .f(true)
+                                                            .v(defaultUri)
+                                                            .i(pendingIntent);
+
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The fixed id 0 makes each new message replace the previous notification. On API 26 and
+        // later, channel "1" must already exist for it to appear.
+        notificationManager.notify(0, defaultBuilder.b());
+    }
+}
