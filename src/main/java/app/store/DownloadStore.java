@@ -1,63 +1,64 @@
 package app.store;
 
-import model.DownloadItem;
-import model.DownloadModel;
+import com.liulishuo.filedownloader.database.FileDownloadDatabase;
+import com.liulishuo.filedownloader.model.ConnectionModel;
+import com.liulishuo.filedownloader.model.FileDownloadModel;
 
 import java.util.List;
 
 /**
- * Stores one DownloadModel per id and a list of DownloadItems per group id, and receives status
+ * FileDownloader's database: one FileDownloadModel per id and a list of ConnectionModels per id; receives status
  * updates by id.
  */
-public interface DownloadStore {
+public interface DownloadStore extends FileDownloadDatabase {
     /**
      * A list of models the store hands out. An implementation may keep nothing.
      */
-    public static interface ModelList extends Iterable<DownloadModel> {
-        public void insertModel(int index, DownloadModel model);
-        public void clearAll();
-        public void addModel(DownloadModel model);
-        public void removeModel(DownloadModel model);
+    public static interface ModelList extends FileDownloadDatabase.Maintainer {
+        public void changeFileDownloadModelId(int index, FileDownloadModel model);
+        public void onFinishMaintain();
+        public void onRefreshedValidData(FileDownloadModel model);
+        public void onRemovedInvalidData(FileDownloadModel model);
     }
 
-    public ModelList newModelList();
+    public ModelList maintainer();
 
-    public void updateModel(DownloadModel model);
+    public void update(FileDownloadModel model);
 
     public boolean remove(int id);
 
-    public void addItem(DownloadItem item);
+    public void insertConnectionModel(ConnectionModel item);
 
     /**
      * Returns the items recorded for a group.
      */
-    public List<DownloadItem> getItems(int id);
+    public List<ConnectionModel> findConnectionModel(int id);
 
-    public DownloadModel getModel(int id);
+    public FileDownloadModel find(int id);
 
-    public void setDownloaded(int id, long completed);
+    public void updateCompleted(int id, long completed);
 
-    public void setStatus(int id, int status);
+    public void updateConnectionCount(int id, int status);
 
-    public void updateItemProgress(int id, int index, long completed);
+    public void updateConnectionModel(int id, int index, long completed);
 
-    public void markStarted(int id);
+    public void onTaskStart(int id);
 
-    public void markFailed(int id, Throwable ex, long total);
+    public void updateError(int id, Throwable ex, long total);
 
-    public void markPaused(int id, long total);
+    public void updatePause(int id, long total);
 
-    public void markCompleted(int id);
+    public void updatePending(int id);
 
-    public void markCancelled(int id, long total);
+    public void updateProgress(int id, long total);
 
-    public void markError(int id, Throwable ex);
+    public void updateRetry(int id, Throwable ex);
 
-    public void removeGroup(int id);
+    public void removeConnections(int id);
 
-    public void recordInfo(int id, long totalBytes, String etag, String contentType);
+    public void updateConnected(int id, long totalBytes, String etag, String contentType);
 
-    public void recordTask(int id , String path, long offset, long completed, int connections);
+    public void updateOldEtagOverdue(int id , String path, long offset, long completed, int connections);
 
     public void clear();
 }

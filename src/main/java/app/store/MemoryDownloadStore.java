@@ -2,9 +2,9 @@ package app.store;
 
 import android.util.SparseArray;
 
-import model.DownloadItem;
-import model.DownloadModel;
-import util.Logger;
+import com.liulishuo.filedownloader.model.ConnectionModel;
+import com.liulishuo.filedownloader.model.FileDownloadModel;
+import com.liulishuo.filedownloader.util.FileDownloadLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class MemoryDownloadStore implements DownloadStore {
 
-    class EmptyModelIterator implements Iterator<DownloadModel> {
+    class EmptyModelIterator implements Iterator<FileDownloadModel> {
 
         @Override
         public boolean hasNext() {
@@ -24,7 +24,7 @@ public class MemoryDownloadStore implements DownloadStore {
         }
 
         @Override
-        public DownloadModel next() {
+        public FileDownloadModel next() {
             // Returns null instead of throwing, so callers must check hasNext first.
             return null;
         }
@@ -41,34 +41,34 @@ public class MemoryDownloadStore implements DownloadStore {
     class MemoryModelList implements ModelList {
 
         @Override
-        public void insertModel(int position, DownloadModel model) {
+        public void changeFileDownloadModelId(int position, FileDownloadModel model) {
             
         }
 
         @Override
-        public void removeModel(DownloadModel model) {
+        public void onRemovedInvalidData(FileDownloadModel model) {
         }
 
         @Override
-        public void clearAll() {
+        public void onFinishMaintain() {
         }
 
         @Override
-        public void addModel(DownloadModel model) {
+        public void onRefreshedValidData(FileDownloadModel model) {
         }
 
         @Override
-        public Iterator<DownloadModel> iterator() {
+        public Iterator<FileDownloadModel> iterator() {
             return new EmptyModelIterator();
         }
         
     }
 
-    final SparseArray<DownloadModel> modelsById = new SparseArray<DownloadModel>();
-    final SparseArray<List<DownloadItem>> itemsByGroup = new SparseArray<List<DownloadItem>>();
+    final SparseArray<FileDownloadModel> modelsById = new SparseArray<FileDownloadModel>();
+    final SparseArray<List<ConnectionModel>> itemsByGroup = new SparseArray<List<ConnectionModel>>();
 
     @Override
-    public ModelList newModelList() {
+    public ModelList maintainer() {
         return new MemoryModelList();
     }
 
@@ -80,69 +80,69 @@ public class MemoryDownloadStore implements DownloadStore {
     }
 
     @Override
-    public void markStarted(int groupId) {
+    public void onTaskStart(int groupId) {
         //NOOP
     }
 
     @Override
-    public void setDownloaded(int groupId, long totalBytes) {
+    public void updateCompleted(int groupId, long totalBytes) {
         // A finished download drops its model, but its items stay until removeGroup.
         remove(groupId);
     }
 
     @Override
-    public void markError(int groupId, Throwable ignored) {
+    public void updateRetry(int groupId, Throwable ignored) {
         //NOOP
     }
     
     @Override
-    public void setStatus(int groupId, int status) {
+    public void updateConnectionCount(int groupId, int status) {
         //NOOP
     }
     
     @Override
-    public void recordInfo(int groupId, long totalBytes, String etag, String contentType) {
+    public void updateConnected(int groupId, long totalBytes, String etag, String contentType) {
         //NOOP
     }
     
     @Override
-    public void recordTask(int groupId, String etag, long totalBytes, long lastKnownChunk, int connections) {
+    public void updateOldEtagOverdue(int groupId, String etag, long totalBytes, long lastKnownChunk, int connections) {
         //NOOP
     }
     
     @Override
-    public void markPaused(int groupId, long totalBytes) {
+    public void updatePause(int groupId, long totalBytes) {
         //NOOP
     }
 
     @Override
-    public void markCompleted(int groupId) {
+    public void updatePending(int groupId) {
         //NOOP
     }
 
     @Override
-    public void markCancelled(int groupId, long totalBytes) {
+    public void updateProgress(int groupId, long totalBytes) {
         //NOOP
     }
 
     @Override
-    public void markFailed(int groupId, Throwable ignored, long totalBytes) {
+    public void updateError(int groupId, Throwable ignored, long totalBytes) {
         //NOOP
     }
 
     @Override
-    public void updateItemProgress(int groupId, int index, long totalBytes) {
+    public void updateConnectionModel(int groupId, int index, long totalBytes) {
         // Only the first item with the given index is updated. An unknown group or index is
         // ignored.
         synchronized (itemsByGroup) {
-            List<DownloadItem> items = itemsByGroup.get(groupId);
+            List<ConnectionModel> items = itemsByGroup.get(groupId);
             if (null == items) {
                 return;
             }
             
-            for (DownloadItem item : items) {
+            for (ConnectionModel item : items) {
                 if (item.getIndex() == index) {
-                    item.setProgress(totalBytes);
+                    item.setCurrentOffset(totalBytes);
                     break;
                 }
             }
@@ -150,39 +150,39 @@ public class MemoryDownloadStore implements DownloadStore {
     }
 
     @Override
-    public void updateModel(DownloadModel model) {
+    public void update(FileDownloadModel model) {
         // A null model is logged and ignored. Otherwise the model is stored under its id,
         // replacing any earlier one.
         if (null == model) {
-            Logger.i(this, "update but model == null!");
+            FileDownloadLog.i(this, "update but model == null!");
             return;
         }
-        if (null != getModel(model.getId())) {
+        if (null != find(model.getId())) {
             synchronized (modelsById) {
                 modelsById.remove(model.getId());    
                 modelsById.put(model.getId(), model);    
             }
         } else {
-            putModel(model);
+            insert(model);
         }
     }
 
     @Override
-    public void removeGroup(int groupId) {
+    public void removeConnections(int groupId) {
         synchronized (itemsByGroup) {
             itemsByGroup.remove(groupId);
         }
     }
 
     @Override
-    public void addItem(DownloadItem item) {
+    public void insertConnectionModel(ConnectionModel item) {
         // Items are grouped by item.getId(). Duplicates are kept in insertion order.
         int groupId = item.getId();
 
         synchronized (itemsByGroup) {
-            List<DownloadItem> items = itemsByGroup.get(groupId);
+            List<ConnectionModel> items = itemsByGroup.get(groupId);
             if (null == items) {
-                items = new ArrayList<DownloadItem>();
+                items = new ArrayList<ConnectionModel>();
                 itemsByGroup.put(groupId, items);
             }
             items.add(item);
@@ -190,11 +190,11 @@ public class MemoryDownloadStore implements DownloadStore {
     }
 
     @Override
-    public List<DownloadItem> getItems(int groupId) {
+    public List<ConnectionModel> findConnectionModel(int groupId) {
         // Returns a new list, empty for an unknown group. The item objects themselves are shared
         // with the store.
-        List<DownloadItem> items = new ArrayList<DownloadItem>();
-        List<DownloadItem> data = null;
+        List<ConnectionModel> items = new ArrayList<ConnectionModel>();
+        List<ConnectionModel> data = null;
         synchronized (itemsByGroup) {
             data = itemsByGroup.get(groupId);
         }
@@ -208,7 +208,7 @@ public class MemoryDownloadStore implements DownloadStore {
     }
 
     @Override
-    public DownloadModel getModel(int id) {
+    public FileDownloadModel find(int id) {
         synchronized (modelsById) {
             return modelsById.get(id);
         }
@@ -217,7 +217,8 @@ public class MemoryDownloadStore implements DownloadStore {
     /**
      * model must not be null. Any model with the same id is overwritten.
      */
-    public void putModel(DownloadModel model) {
+    @Override
+    public void insert(FileDownloadModel model) {
         synchronized (modelsById) {
             modelsById.put(model.getId(), model);    
         }

@@ -1,0 +1,90 @@
+package com.belbetec.valentine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.belbetec.valentine.photoeditor.model.BackgroundModel;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+
+import app.editor.fragments.AppPrefs;
+import app.seq.Sequence;
+import app.seq.Sequences;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundationTest {
+
+    @Test
+    public void objectListStoredInPrefsComesBackWithItsType() {
+        ValentineFrameApplication app = (ValentineFrameApplication) RuntimeEnvironment.getApplication();
+        ArrayList<BackgroundModel> list = new ArrayList<>();
+        BackgroundModel model = new BackgroundModel();
+        model.setId("42");
+        list.add(model);
+        AppPrefs.initPrefs(app);
+        AppPrefs.putObject(app, "TEMPLATE", list);
+
+        ArrayList<BackgroundModel> back = (ArrayList<BackgroundModel>) AppPrefs.getObject(app, "TEMPLATE");
+        assertEquals("42", back.get(0).getId());
+        assertNull(AppPrefs.getObject(app, "missing"));
+    }
+
+    @Test
+    public void bitmapStoreHandsBackAndForgets() {
+        ValentineFrameApplication app = ValentineFrameApplication.getInstance();
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        app.saveBitmap("cutcrop", bitmap);
+        assertSame(bitmap, app.getBitmap("cutcrop"));
+        app.clearBitmaps();
+        assertNull(app.getBitmap("cutcrop"));
+    }
+
+    @Test
+    public void sequencesFilterMapAndCollect() {
+        Iterator<Integer> numbers = Arrays.asList(1, 2, 3, 4, 5, 6).iterator();
+        Sequence even = Sequences.filter(Sequences.asSequence(numbers), n -> ((Integer) n) % 2 == 0);
+        assertEquals(Arrays.asList(20, 40, 60), Sequences.toList(Sequences.map(even, n -> ((Integer) n) * 10)));
+
+        int[] count = {0};
+        Sequence generated = Sequences.sequence(() -> count[0] < 3 ? ++count[0] : null);
+        assertEquals(1, Sequences.first(generated));
+    }
+
+    @Test
+    public void fileDownloaderWithTheAppStoreDownloadsAFile() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            server.files.put("/frame.png", new byte[]{1, 2, 3, 4, 5});
+            TestSupport.bindDownloadService();
+            File target = new File(ValentineFrameApplication.getInstance().getCacheDir(), "frame.png");
+            boolean[] completed = {false};
+            FileDownloader.getImpl().create(server.url("/frame.png")).setPath(target.getPath())
+                    .setListener(new FileDownloadSampleListener() {
+                        @Override
+                        protected void completed(BaseDownloadTask task) {
+                            completed[0] = true;
+                        }
+                    }).start();
+
+            assertTrue(TestSupport.idleUntil(() -> completed[0]));
+            assertArrayEquals(new byte[]{1, 2, 3, 4, 5}, Files.readAllBytes(target.toPath()));
+        }
+    }
+}
