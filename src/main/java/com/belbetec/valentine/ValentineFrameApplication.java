@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.orhanobut.hawk.Hawk;
 import com.skyphotoeditor.valentinedayphotoframes.R;
@@ -25,6 +26,7 @@ import app.store.MemoryDownloadStore;
 public class ValentineFrameApplication extends Application {
     private static ValentineFrameApplication instance;
 
+    public static FirebaseRemoteConfig remoteConfig;
     public static boolean storagePermissionGranted;
     /** False while the system gallery is open, true while the in-app picker is. */
     public static boolean isOpeningPicker;
@@ -50,6 +52,7 @@ public class ValentineFrameApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FileDownloader.setupOnApplicationOnCreate(this).database(MemoryDownloadStore::new).commit();
         Hawk.init(this).build();
         Fresco.initialize(this);
