@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.os.Build;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.orhanobut.hawk.Hawk;
@@ -27,6 +29,8 @@ public class ValentineFrameApplication extends Application {
     private static ValentineFrameApplication instance;
 
     public static FirebaseRemoteConfig remoteConfig;
+    /** Root of the realtime database. */
+    public static DatabaseReference databaseReference;
     public static boolean storagePermissionGranted;
     /** False while the system gallery is open, true while the in-app picker is. */
     public static boolean isOpeningPicker;
@@ -53,6 +57,7 @@ public class ValentineFrameApplication extends Application {
         super.onCreate();
         instance = this;
         remoteConfig = FirebaseRemoteConfig.getInstance();
+        databaseReference = FirebaseDatabase.getInstance().getReference();
         FileDownloader.setupOnApplicationOnCreate(this).database(MemoryDownloadStore::new).commit();
         Hawk.init(this).build();
         Fresco.initialize(this);
