@@ -36,11 +36,9 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
-import bh.a_2;
-import bh.c_2;
-
 import com.belbetec.valentine.photoeditor.model.CategoryBackground;
 import com.skyphotoeditor.valentinedayphotoframes.R;
+import com.ypx.imagepicker.bean.MimeType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -60,7 +58,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import se.d_2;
+import pl.aprilapps.easyphotopicker.ChooserType;
+import pl.aprilapps.easyphotopicker.EasyImage;
 
 /**
  * Static helpers for bitmaps, directories, gallery saving, dialogs and blend-mode tables. The
@@ -73,7 +72,7 @@ public class AppUtils {
     private static Map<Integer, Integer> codeMap;
     public static String assetRoot = "file:///android_asset/";
     public static String frameFolder = "/ValentinePhotoFrame";
-    private static c_2 mediaPicker;
+    private static EasyImage mediaPicker;
     public static boolean isEnabled;
 
     public static String createdPicFolder = "CreatedPic";
@@ -203,11 +202,11 @@ public class AppUtils {
      * Builds the picker once and reuses it. Later calls ignore their activity argument and return
      * the first instance.
      */
-    public static c_2 getMediaPicker(Activity activity) {
+    public static EasyImage getMediaPicker(Activity activity) {
         if (mediaPicker != null) {
             return mediaPicker;
         }
-        mediaPicker = new c_2.b_2(activity).c("Pick media").e(false).d(a_2.CAMERA_AND_GALLERY).f("BlendImageSelect").a(false).b();
+        mediaPicker = new EasyImage.Builder(activity).setChooserTitle("Pick media").setCopyImagesToPublicGalleryFolder(false).setChooserType(ChooserType.CAMERA_AND_GALLERY).setFolderName("BlendImageSelect").allowMultiple(false).build();
         return mediaPicker;
     }
 
@@ -223,11 +222,11 @@ public class AppUtils {
         return extension;
     }
 
-    public static Set<d_2> getSupportedImageFormats(){
-        Set<d_2> supportedImageFormats = new HashSet<>();
-        supportedImageFormats.add(d_2.JPEG);
-        supportedImageFormats.add(d_2.PNG);
-        supportedImageFormats.add(d_2.WEBP);
+    public static Set<MimeType> getSupportedImageFormats(){
+        Set<MimeType> supportedImageFormats = new HashSet<>();
+        supportedImageFormats.add(MimeType.JPEG);
+        supportedImageFormats.add(MimeType.PNG);
+        supportedImageFormats.add(MimeType.WEBP);
         return supportedImageFormats;
     }
 
