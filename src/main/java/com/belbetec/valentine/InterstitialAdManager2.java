@@ -5,10 +5,12 @@ import android.os.CountDownTimer;
 
 import androidx.annotation.NonNull;
 
-import k7.c_2;
-
-import w6.l_2;
-import w6.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
  * Holds at most one preloaded interstitial and one listener. A listener is cleared after dismissal
@@ -19,7 +21,7 @@ public class InterstitialAdManager2 {
     // AdMob ad unit
     private String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-    private c_2 interstitialAd;
+    private RewardedAd interstitialAd;
     private AdListener listener;
     private boolean retried = false;
     private boolean loadAllowed = true;
@@ -43,7 +45,7 @@ public class InterstitialAdManager2 {
 
         void onAdFailed();
 
-        void onAdReady(c_2 ad);
+        void onAdReady(RewardedAd ad);
     }
 
     public void showAd(Context context, AdListener adListener) {
@@ -68,16 +70,16 @@ public class InterstitialAdManager2 {
 
         loadAllowed = false;
 
-        w6.f_2 adRequest = new w6.f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        c_2.load(
+        RewardedAd.load(
                 context,
                 adUnitId,
                 adRequest,
-                new k7.d_2() {
+                new RewardedAdLoadCallback() {
 
                     @Override
-                    public void onAdLoaded(@NonNull c_2 ad) {
+                    public void onAdLoaded(@NonNull RewardedAd ad) {
 
                         // A listener still waiting from showAd gets the ad as soon as it arrives.
                         // A plain preload just caches it.
@@ -90,7 +92,7 @@ public class InterstitialAdManager2 {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(@NonNull m_2 error) {
+                    public void onAdFailedToLoad(@NonNull LoadAdError error) {
 
                         loadAllowed = true;
                         interstitialAd = null;
@@ -118,15 +120,15 @@ public class InterstitialAdManager2 {
     private void presentAd(Context context) {
 
         interstitialAd.setFullScreenContentCallback(
-                new l_2() {
+                new FullScreenContentCallback() {
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // No action needed
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
 
                         // Clears the cached ad so the next showAd loads a new one.
                         interstitialAd = null;
@@ -138,8 +140,8 @@ public class InterstitialAdManager2 {
                     }
 
                     @Override
-                    public void c(
-                            @NonNull w6.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(
+                            @NonNull AdError adError) {
 
                         interstitialAd = null;
 
