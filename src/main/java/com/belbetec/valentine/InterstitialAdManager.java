@@ -125,10 +125,13 @@ public class InterstitialAdManager {
                     isReadyToLoad = true;
                     interstitialAd = null;
                     if(isDialogAdEnabled){
-                        // Assumes a listener is set. A dialog-mode failure before showOrLoadAd has
-                        // set one would throw.
-                        listener.onAdUnavailable();
-                        listener.onAdClosed();
+                        // A listener gets its one outcome and is let go, so a later preload that
+                        // fails does not re-run a finished flow.
+                        if (listener != null) {
+                            listener.onAdUnavailable();
+                            listener.onAdClosed();
+                            listener = null;
+                        }
                         hasRetriedLoad = true;
                     } else if (!hasRetriedLoad) {
                         hasRetriedLoad = true;
@@ -140,6 +143,7 @@ public class InterstitialAdManager {
         } else if (isDialogAdEnabled && listener != null) {
             listener.onAdUnavailable();
             listener.onAdClosed();
+            listener = null;
         }
     }
 
@@ -152,6 +156,7 @@ public class InterstitialAdManager {
         this.listener = listener;
         if (requestTime - lastShownTime < getAdIntervalMs() && !isForceShow) {
             this.listener.onAdClosed();
+            this.listener = null;
             return;
         }
 
@@ -165,6 +170,7 @@ public class InterstitialAdManager {
                 loadAd(activity);
             } else {
                 this.listener.onAdClosed();
+                this.listener = null;
                 loadAdIfAllowed(activity);
             }
         }

@@ -35,6 +35,9 @@ public class AdManagersTest {
         System.setProperty("firebase.remoteconfig.file", config.getPath());
         try {
             List<String> events = showInterstitial(activity);
+            // A later preload (as a screen makes on a tap) that fails does not re-run the finished flow.
+            InterstitialAdManager.getInstance().loadAd(activity);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(Arrays.asList("loading", "unavailable", "closed"), events);
         } finally {
             System.clearProperty("firebase.remoteconfig.file");
