@@ -23,7 +23,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.GalleryPickerConfig;
 import com.belbetec.valentine.HomePageActivity;
@@ -35,27 +38,26 @@ import com.belbetec.valentine.valentinecutcut.cutout.CutOutActivity;
 import com.hzy.libp7zip.P7ZipApi;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
-import database.ValueListener;
-import downloader.DownloadCallback;
-import downloader.DownloadTask;
-import downloader.Downloader;
-import gallery.MediaPicker;
-import imagepicker.PickCallback;
-import imagepicker.PickSource;
-import imagepicker.PickedFile;
-import media.Media;
-import media.MediaError;
-import paths.FileNames;
-import permission.PermissionCallback;
-import picker.PickerCallback;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.ypx.imagepicker.ImagePicker;
+import com.ypx.imagepicker.bean.ImageItem;
+import com.ypx.imagepicker.bean.PickerError;
+import com.ypx.imagepicker.data.OnImagePickCompleteListener2;
+import listener.PermissionListener;
 import app.editor.fragments.AppPrefs;
-import zip.ZipExtractor;
+import net.lingala.zip4j.ZipFile;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class TemplateFragment extends Fragment implements PermissionCallback {
+public class TemplateFragment extends Fragment implements PermissionListener {
     private String filePath;
     private Long isAds;
     private RecyclerView recyclerView;
@@ -75,9 +77,9 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         AppUtils.dismissProgressDialog();
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
@@ -95,9 +97,9 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     private void loadTemplates() {
         // Refetches when a day has passed since the last stored date or when nothing is cached.
         // Otherwise the cached list is used with no network call.
-        if (AppUtils.hasOneDayPassed(w(), AppPrefs.getString(w(), "TEMPLATETDATE"))) {
+        if (AppUtils.hasOneDayPassed(getActivity(), AppPrefs.getString(getActivity(), "TEMPLATETDATE"))) {
             fetchTemplatesFromServer();
-        } else if (AppPrefs.getObject(w(), "TEMPLATE") == null) {
+        } else if (AppPrefs.getObject(getActivity(), "TEMPLATE") == null) {
             fetchTemplatesFromServer();
         } else {
             loadCachedTemplates();
@@ -105,7 +107,7 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     }
 
     private void loadCachedTemplates() {
-        ArrayList<BackgroundModel> backgroundModelArrayList = (ArrayList<BackgroundModel>) AppPrefs.getObject(w(), "TEMPLATE");
+        ArrayList<BackgroundModel> backgroundModelArrayList = (ArrayList<BackgroundModel>) AppPrefs.getObject(getActivity(), "TEMPLATE");
         // An empty or missing cache shows nothing, and the progress bar stays as it is.
         if (backgroundModelArrayList != null && backgroundModelArrayList.size() >= 1) {
             showTemplates(backgroundModelArrayList);
@@ -113,9 +115,9 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     }
 
     private void fetchTemplatesFromServer() {
-        if (AppUtils.isNetworkAvailable(w())) {
-            ValentineFrameApplication.databaseRef.q(AppUtils.templateDirName).q("Valentine").k()
-                    .b(new ValueListener() {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            ValentineFrameApplication.databaseReference.child(AppUtils.templateDirName).child("Valentine").orderByKey()
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             ArrayList<BackgroundModel> backgroundModelArrayList = new ArrayList<>();
@@ -126,14 +128,14 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
                             // An empty server result is neither stored nor shown, so the previous
                             // cache and its date stay in place.
                             if (backgroundModelArrayList.size() >= 1) {
-                                AppPrefs.putObject(w(), "TEMPLATE", backgroundModelArrayList);
-                                AppPrefs.putString(w(), "TEMPLATETDATE", AppUtils.getCurrentDate());
+                                AppPrefs.putObject(getActivity(), "TEMPLATE", backgroundModelArrayList);
+                                AppPrefs.putString(getActivity(), "TEMPLATETDATE", AppUtils.getCurrentDate());
                                 showTemplates(backgroundModelArrayList);
                             }
                         }
 
                         @Override
-                        public void onCancelled(qa.a_2 databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
 
                         }
                     });
@@ -166,9 +168,9 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
                 adPosition++;
             }
         }
-        // The result can arrive after a delay, so the adapter is only attached when the j0() check
+        // The result can arrive after a delay, so the adapter is only attached when the isAdded() check
         // passes.
-        if (j0()) {
+        if (isAdded()) {
             TemplateAdapter adapter = new TemplateAdapter(backgroundModelArrayList);
             recyclerView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
@@ -177,14 +179,14 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
 
     public void onTemplateSelected(final BackgroundModel templateModel, String TEMPLATE) {
         selectedModel = templateModel;
-        AppUtils.showProgressDialog(w(), 1);
+        AppUtils.showProgressDialog(getActivity(), 1);
         String templateDir = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + TEMPLATE + "/" + templateModel.getId();
         // Only the directory's presence is checked here. openTemplate then checks the extracted
         // file inside it and downloads again if that file is missing.
         if (AppUtils.fileExists(templateDir)) {
             openTemplate(templateModel, TEMPLATE);
         } else {
-            String templateDirPath = AppUtils.ensureDirExists(w(), templateDir);
+            String templateDirPath = AppUtils.ensureDirExists(getActivity(), templateDir);
             downloadTemplate(templateModel.getUrl(), templateDirPath, templateModel.getId() + ".zip");
         }
     }
@@ -192,15 +194,15 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     public void downloadTemplate(String downloadUrl, final String templateDirPath, String destFileName) {
         // A null path means ensureDirExists gave no directory, so no download is started.
         if (templateDirPath != null) {
-            final String destinationFilePath = FileNames.join(templateDirPath, destFileName);
-            Downloader.getInstance()
+            final String destinationFilePath = FileDownloadUtils.generateFilePath(templateDirPath, destFileName);
+            FileDownloader.getImpl()
                     .create(downloadUrl)
                     .setPath(destinationFilePath, false)
                     .setCallbackProgressTimes(300)
                     .setMinIntervalUpdateSpeed(400)
-                    .setListener(new DownloadCallback() {
+                    .setListener(new FileDownloadSampleListener() {
                         @Override
-                        protected void completed(DownloadTask task) {
+                        protected void completed(BaseDownloadTask task) {
                             super.completed(task);
                             // Extraction starts only after the whole archive is written to
                             // destinationFilePath.
@@ -208,49 +210,49 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
                         }
 
                         @Override
-                        protected void connected(DownloadTask task, String file, boolean isResume, int current, int total) {
+                        protected void connected(BaseDownloadTask task, String file, boolean isResume, int current, int total) {
                             super.connected(task, file, isResume, current, total);
                             // Percent of bytes received, in integer arithmetic. For example, 250
                             // of 1000 gives 25.
-                            int progress = (int) ((current * 100) / total);
+                            int progress = (int) ((current * 100L) / total);
                             AppUtils.setProgressPercent(progress);
                         }
 
                         @Override
-                        protected void error(DownloadTask task, Throwable e) {
+                        protected void error(BaseDownloadTask task, Throwable e) {
                             super.error(task, e);
-                            if (w() != null) {
-                                Toast.makeText(w(), e.getMessage(), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                             AppUtils.dismissProgressDialog();
                         }
 
                         @Override
-                        protected void progress(DownloadTask task, int beforeLength, int afterLength) {
+                        protected void progress(BaseDownloadTask task, int beforeLength, int afterLength) {
                             super.progress(task, beforeLength, afterLength);
-                            int currentPercent = (int) ((beforeLength * 100) / afterLength);
+                            int currentPercent = (int) ((beforeLength * 100L) / afterLength);
                             AppUtils.setProgressPercent(currentPercent);
                         }
 
                         @Override
-                        protected void warn(DownloadTask task) {
+                        protected void warn(BaseDownloadTask task) {
                             super.warn(task);
                             AppUtils.dismissProgressDialog();
                         }
 
                         @Override
-                        protected void pending(DownloadTask task, int headersLength, int totalLength) {
+                        protected void pending(BaseDownloadTask task, int headersLength, int totalLength) {
                             super.pending(task, headersLength, totalLength);
                         }
 
                         @Override
-                        protected void paused(DownloadTask task, int bytesReadOnce, int totalReadBytes) {
+                        protected void paused(BaseDownloadTask task, int bytesReadOnce, int totalReadBytes) {
                             super.paused(task, bytesReadOnce, totalReadBytes);
                         }
                     })
                     .start();
         } else {
-            Toast.makeText(w(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -264,9 +266,9 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
                 @Override
                 public void run() {
                     try {
-                        ZipExtractor zipExtractor = new ZipExtractor(source);
-                        zipExtractor.extractTo(destination);
-                        w().runOnUiThread(new Runnable() {
+                        ZipFile zipExtractor = new ZipFile(source);
+                        zipExtractor.extractAll(destination);
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 AppUtils.dismissProgressDialog();
@@ -307,51 +309,51 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
             // Stored so that the isads extra sent to CutOutActivity matches the chosen template.
             isAds = templateModel.getIsads();
             AppUtils.dismissProgressDialog();
-            if (w() != null) {
-                InterstitialAdManager.getInstance().loadAdIfAllowed(w());
+            if (getActivity() != null) {
+                InterstitialAdManager.getInstance().loadAdIfAllowed(getActivity());
                 // Without the stored grant flag, the activity asks for permission, and
                 // onPermissionGranted continues the flow.
-                if (ValentineFrameApplication.isStoragePermissionGranted) {
+                if (ValentineFrameApplication.storagePermissionGranted) {
                     requestImageAccess();
-                } else ((HomePageActivity) w()).requestStoragePermission(TemplateFragment.this);
+                } else ((HomePageActivity) getActivity()).requestStoragePermission(TemplateFragment.this);
             }
         } else {
             String templateDir = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + TEMPLATE + "/" + templateModel.getId();
-            String templatePath = AppUtils.ensureDirExists(w(), templateDir);
+            String templatePath = AppUtils.ensureDirExists(getActivity(), templateDir);
             downloadTemplate(templateModel.getUrl(), templatePath, templateModel.getId() + ".zip");
         }
     }
 
     private void openImagePicker() {
-        MediaPicker.with(new GalleryPickerConfig())
-                .setMaxSelection(1)
+        ImagePicker.withMulti(new GalleryPickerConfig())
+                .setMaxCount(1)
                 .setColumnCount(4)
-                .setShowCamera(false)
-                .setSupportedFormats(AppUtils.getSupportedImageFormats())
-                .setMediaType(0)
-                .setShowVideos(false)
-                .setShowGifs(false)
-                .setShowFolders(true)
-                .setSingleMode(true)
-                .setCropEnabled(false)
-                .setCompressEnabled(true).start(w(), new PickerCallback() {
+                .showCamera(false)
+                .mimeTypes(AppUtils.getSupportedImageFormats())
+                .setSelectMode(0)
+                .setDefaultOriginal(false)
+                .setPreview(false)
+                .setVideoSinglePick(true)
+                .setSinglePickWithAutoComplete(true)
+                .setOriginal(false)
+                .setSinglePickImageOrVideoType(true).pick(getActivity(), new OnImagePickCompleteListener2() {
                     @Override
-                    public void onError(MediaError mediaError) {
+                    public void onPickFailed(PickerError mediaError) {
                         // error code -26883 is not shown to the user
                         if (mediaError.getCode() != -26883) {
-                            Toast.makeText(w(), mediaError.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), mediaError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
-                    public void onMediaSelected(ArrayList<Media> medias) {
+                    public void onImagePickComplete(ArrayList<ImageItem> medias) {
                         // called when you get the selected medias
                         onImagePicked(medias.get(0));
                     }
                 });
     }
 
-    private void onImagePicked(Media media) {
+    private void onImagePicked(ImageItem media) {
         // A content Uri is preferred. The raw path is used only when the media has no Uri.
         if (media.getUri() != null) {
             openCutOut(media.getUri());
@@ -363,11 +365,11 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     private void openCutOut(Uri uri) {
         // The cut-out screen opens only from onAdClosed, so the intent is built after the ad step
         // ends.
-        InterstitialAdManager.getInstance().showOrLoadAd(w(), new InterstitialAdManager.InterstitialAdListener() {
+        InterstitialAdManager.getInstance().showOrLoadAd(getActivity(), new InterstitialAdManager.InterstitialAdListener() {
             @Override
             public void onAdClosed() {
                 AppUtils.dismissProgressDialog();
-                Intent intent = new Intent(w(), CutOutActivity.class);
+                Intent intent = new Intent(getActivity(), CutOutActivity.class);
                 intent.putExtra("imageUri", uri);
                 // filePath and isAds come from the last openTemplate call that found the extracted
                 // file.
@@ -378,17 +380,17 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdUnavailable() {
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
             public void onAdLoading() {
-                AppUtils.showProgressDialog(w(), 3);
+                AppUtils.showProgressDialog(getActivity(), 3);
             }
 
             @Override
-            public void onAdFailedToLoad(e7.a_2 adError) {
+            public void onAdLoaded2(InterstitialAd adError) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
@@ -401,7 +403,7 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     }
 
     private boolean hasStoragePermission() {
-        return AppUtils.getMediaPicker(w()).hasPermission();
+        return AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
     }
 
     private void requestImageAccess() {
@@ -411,20 +413,22 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
             if (hasStoragePermission()) {
                 // The app-open ad flag is off while the gallery is open. If openGallery returns
                 // false, the flag is turned back on before falling back to the in-app picker.
-                ValentineFrameApplication.isAppOpenAdEnabled = false;
-                boolean result = AppUtils.getMediaPicker(w()).openGallery(TemplateFragment.this);
+                ValentineFrameApplication.isOpeningPicker = false;
+                boolean result = AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
+                if (result) AppUtils.getMediaPicker(getActivity()).openGallery(TemplateFragment.this);
                 if (!result) {
-                    ValentineFrameApplication.isAppOpenAdEnabled = true;
+                    ValentineFrameApplication.isOpeningPicker = true;
                     openImagePicker();
                 }
             } else {
                 openImagePicker();
             }
         } else {
-            ValentineFrameApplication.isAppOpenAdEnabled = false;
-            boolean result = AppUtils.getMediaPicker(w()).openGallery(TemplateFragment.this);
+            ValentineFrameApplication.isOpeningPicker = false;
+            boolean result = AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
+            if (result) AppUtils.getMediaPicker(getActivity()).openGallery(TemplateFragment.this);
             if (!result) {
-                ValentineFrameApplication.isAppOpenAdEnabled = true;
+                ValentineFrameApplication.isOpeningPicker = true;
                 openImagePicker();
             }
         }
@@ -433,26 +437,26 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.getMediaPicker(w()).handleActivityResult(requestCode, resultCode, data, w(), new PickCallback() {
+        AppUtils.getMediaPicker(getActivity()).handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
-            public void onPicked(PickedFile[] medias, PickSource status) {
+            public void onMediaFilesPicked(MediaFile[] medias, MediaSource status) {
                 // Only the first picked file is used. An empty result shows the not-found message.
                 if (medias.length > 0) {
-                    PickedFile media = medias[0];
+                    MediaFile media = medias[0];
 
                     openCutOut(Uri.fromFile(media.getFile()));
                 } else {
-                    AppUtils.showMessageToast(w(), getResources().getString(R.string.image_not_found));
+                    AppUtils.showMessageToast(getActivity(), getResources().getString(R.string.image_not_found));
                 }
             }
 
             @Override
-            public void onCanceled(PickSource status) {
+            public void onCanceled(MediaSource status) {
 
             }
 
             @Override
-            public void onError(Throwable ex, PickSource status) {
+            public void onImagePickerError(Throwable ex, MediaSource status) {
                 ex.printStackTrace();
             }
         });
@@ -461,7 +465,7 @@ public class TemplateFragment extends Fragment implements PermissionCallback {
     private void loadNativeAd() {
         NativeAdManager.getInstance().showNativeAd(new NativeAdManager.NativeAdListener() {
             @Override
-            public void onAdFailed() {
+            public void onAdUnavailable() {
             }
 
             @Override

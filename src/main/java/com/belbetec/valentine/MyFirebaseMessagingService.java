@@ -11,22 +11,22 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.huawei.hms.mlsdk.R;
+import com.skyphotoeditor.valentinedayphotoframes.R;
 
 /**
  * Turns every incoming push message into a local notification that opens the splash screen.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void t(String str) {
-        super.t(str);
+    public void onNewToken(String str) {
+        super.onNewToken(str);
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Uses only the notification body text. A message without a notification payload can make
         // this lookup fail.
-        showNotification(remoteMessage.e().a());
+        showNotification(remoteMessage.getNotification().getBody());
     }
 
     private void showNotification(String messageBody) {
@@ -42,16 +42,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
         Uri defaultUri = RingtoneManager.getDefaultUri(2);
         NotificationCompat.Builder defaultBuilder = new NotificationCompat.Builder(this, "1")
-                                                            .u(com.skyphotoeditor.valentinedayphotoframes.R.drawable.notificationicon)
-                                                            .k(getResources().getString(R.string.app_name))
-                                                            .j(messageBody)
-                                                            .f(true)
-                                                            .v(defaultUri)
-                                                            .i(pendingIntent);
+                                                            .setSmallIcon(com.skyphotoeditor.valentinedayphotoframes.R.drawable.notificationicon)
+                                                            .setContentTitle(getResources().getString(R.string.app_name))
+                                                            .setContentText(messageBody)
+                                                            .setAutoCancel(true)
+                                                            .setSound(defaultUri)
+                                                            .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new message replace the previous notification. On API 26 and
-        // later, channel "1" must already exist for it to appear.
-        notificationManager.notify(0, defaultBuilder.b());
+        // later it appears on channel "1", which the Application creates.
+        notificationManager.notify(0, defaultBuilder.build());
     }
 }

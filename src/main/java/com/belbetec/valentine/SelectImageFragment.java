@@ -24,16 +24,23 @@ import com.belbetec.valentine.valentinephoto.ValentineBlendActivity;
 import com.belbetec.valentine.valentinestickers.StickerMainCategory;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
-import e.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import jd.PermissionCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.ypx.imagepicker.ImagePicker;
+import com.ypx.imagepicker.bean.ImageItem;
+import com.ypx.imagepicker.bean.PickerError;
+import com.ypx.imagepicker.data.OnImagePickCompleteListener2;
 
-import se.e_2;
+import listener.PermissionListener;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
-public class SelectImageFragment extends Fragment implements View.OnClickListener, PermissionCallback {
+public class SelectImageFragment extends Fragment implements View.OnClickListener, PermissionListener {
     public SelectImageFragment() {
         // Required empty public constructor
     }
@@ -114,7 +121,7 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
         llSelectPhotoFrame.setOnClickListener(this);
         rlStickers.setOnClickListener(this);
         imagePickerLauncher = registerForActivityResult(
-                new d_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onImagePickResult(result)
         );
 
@@ -180,26 +187,26 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.getMediaPicker(getActivity()).handleActivityResult(requestCode, resultCode, data, getActivity(), new bh.b_2() {
+        AppUtils.getMediaPicker(getActivity()).handleActivityResult(requestCode, resultCode, data, getActivity(), new DefaultCallback() {
             @Override
-            public void c(bh.i_2[] files, bh.j_2 source) {
+            public void onMediaFilesPicked(MediaFile[] files, MediaSource source) {
                 // Only the first file is used. An empty result does nothing.
                 if (files.length > 0) {
-                    selectedUri = Uri.fromFile(files[0].a());
+                    selectedUri = Uri.fromFile(files[0].getFile());
                     // Cut-out skips cropping and opens directly with the picked image.
                     if (pendingAction == 3) {
                         openCutOut();
-                    } else openCrop(Uri.fromFile(files[0].a()));
+                    } else openCrop(Uri.fromFile(files[0].getFile()));
                 }
             }
 
             @Override
-            public void a(bh.j_2 source) {
+            public void onCanceled(MediaSource source) {
 
             }
 
             @Override
-            public void b(Throwable throwable, bh.j_2 source) {
+            public void onImagePickerError(Throwable throwable, MediaSource source) {
                 throwable.printStackTrace();
             }
         });
@@ -207,13 +214,15 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
 
     private void checkPermissionAndPick() {
         // Below Android Q, without storage permission the picker opens directly. With permission,
-        // it opens only if requestPermission returns false.
+        // it opens only if no gallery app can take the request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
                 // isOpeningPicker is false while the media picker's permission request is pending
                 // and true once the gallery picker opens.
                 ValentineFrameApplication.isOpeningPicker = false;
-                if (!AppUtils.getMediaPicker(getActivity()).requestPermission(this)) {
+                boolean result = AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
+                if (result) AppUtils.getMediaPicker(getActivity()).openGallery(this);
+                if (!result) {
                     ValentineFrameApplication.isOpeningPicker = true;
                     openImagePicker();
                 }
@@ -222,7 +231,9 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
             }
         } else {
             ValentineFrameApplication.isOpeningPicker = false;
-            if (!  AppUtils.getMediaPicker(getActivity()).requestPermission(this)) {
+            boolean result = AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
+            if (result) AppUtils.getMediaPicker(getActivity()).openGallery(this);
+            if (!result) {
                 ValentineFrameApplication.isOpeningPicker = true;
                 openImagePicker();
             }
@@ -230,36 +241,36 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
     }
 
     private boolean hasStoragePermission() {
-         return AppUtils.getMediaPicker(getActivity()).isPermissionGranted();
+         return AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
     }
 
     private void openImagePicker() {
-         oe.a_2
-                .h(new GalleryPickerConfig())
-                .g(1)
-                .e(4)
-                .h(false)
-                .b(AppUtils.getSupportedImageFormats())
+         ImagePicker
+                .withMulti(new GalleryPickerConfig())
+                .setMaxCount(1)
+                .setColumnCount(4)
+                .showCamera(false)
+                .mimeTypes(AppUtils.getSupportedImageFormats())
 
-                .j(0)
-                .f(false)
-                .i(false)
-                .m(false)
-                .n(true)
-                 .l(false)
-                .k(true)
-                .c(getActivity(), new ve.h_2() {
+                .setSelectMode(0)
+                .setDefaultOriginal(false)
+                .setPreview(false)
+                .setVideoSinglePick(false)
+                .setSinglePickWithAutoComplete(true)
+                 .setOriginal(false)
+                .setSinglePickImageOrVideoType(true)
+                .pick(getActivity(), new OnImagePickCompleteListener2() {
                     @Override
-                    public void g(@NonNull ArrayList<se.b_2> files) {
+                    public void onImagePickComplete(@NonNull ArrayList<ImageItem> files) {
 
 
 
                         // Prefers the content Uri. When it is missing, it builds a file Uri from
                         // the stored path.
-                        if (files.get(0).d()!=null) {
-                            selectedUri = files.get(0).d();
+                        if (files.get(0).getUri()!=null) {
+                            selectedUri = files.get(0).getUri();
                         } else{
-                            File file = new File(files.get(0).s);
+                            File file = new File(files.get(0).path);
                             selectedUri = Uri.fromFile(file);
                         }
                         if (pendingAction == 3) {
@@ -272,10 +283,10 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void j(@NonNull e_2 error) {
+                    public void onPickFailed(@NonNull PickerError error) {
                         // The error with code -26883 is not shown to the user.
-                        if(error.b()!=-26883){
-                            Toast.makeText(getActivity(), error.d(), Toast.LENGTH_SHORT).show();
+                        if(error.getCode()!=-26883){
+                            Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -295,7 +306,7 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
     }
 
     private void showAdThenAction() {
-        InterstitialAdManager.getInstance().showOrLoadAd(getActivity(), new InterstitialAdManager.AdListener() {
+        InterstitialAdManager.getInstance().showOrLoadAd(getActivity(), new InterstitialAdManager.InterstitialAdListener() {
 
             @Override
             public void onAdClosed() {
@@ -310,12 +321,12 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onAdFailed() {
+            public void onAdUnavailable() {
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
-            public void onAdReady(e7.a_2 ad) {
+            public void onAdLoaded2(InterstitialAd ad) {
                 AppUtils.dismissProgressDialog();
             }
 

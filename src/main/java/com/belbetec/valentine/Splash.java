@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.ump.ConsentForm;
@@ -61,17 +62,17 @@ public class Splash extends AppCompatActivity {
         ImageView splashImage = findViewById(R.id.im_splash);
 
         Glide.with(this)
-                .i()
+                .asBitmap()
                 .load(R.drawable.splashscreen)
-                .l0(new FitWidthTransformation(dm.widthPixels))
+                .transform(new FitWidthTransformation(dm.widthPixels))
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .i0(true))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true))
                 .into(splashImage);
         // Any exception from the remote config read or the AppLovin setup is caught, so the splash
         // still proceeds to the consent request.
         try{
-            if (ValentineFrameApplication.remoteConfig.j("com_skyphotoeditor_valentinedayphotoframes_IsApplovinStart")) {
+            if (ValentineFrameApplication.remoteConfig.getBoolean("com_skyphotoeditor_valentinedayphotoframes_IsApplovinStart")) {
                 AppLovinPrivacySettings.setDoNotSell(true, this);
                 AppLovinSdk sdk = AppLovinSdk.getInstance(getResources().getString(R.string.sdkKey), null, this);
                 sdk.initializeSdk();
@@ -107,6 +108,7 @@ public class Splash extends AppCompatActivity {
         super.onResume();
         paused = false;
         if (pendingStart) {
+            pendingStart = false;
             showStartAd();
         }
     }
@@ -174,7 +176,7 @@ public class Splash extends AppCompatActivity {
             pendingStart = true;
             return;
         }
-        if (ValentineFrameApplication.remoteConfig.j("com_skyphotoeditor_valentinedayphotoframes_StartSplash")) {
+        if (ValentineFrameApplication.remoteConfig.getBoolean("com_skyphotoeditor_valentinedayphotoframes_StartSplash")) {
             InterstitialAdManager.getInstance().showOrLoadAd(this, new InterstitialAdManager.InterstitialAdListener() {
                 @Override
                 public void onAdClosed() {
@@ -186,7 +188,7 @@ public class Splash extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdShown() {
+                public void onAdUnavailable() {
                     AppUtils.dismissProgressDialog();
                 }
 
@@ -196,7 +198,7 @@ public class Splash extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(e7.a_2 adError) {
+                public void onAdLoaded2(InterstitialAd adError) {
                     AppUtils.dismissProgressDialog();
                 }
             }, true, true);
@@ -242,7 +244,7 @@ public class Splash extends AppCompatActivity {
 
     private void preloadAds() {
 
-        if (ValentineFrameApplication.remoteConfig.j("com_skyphotoeditor_valentinedayphotoframes_StartSplash")) {
+        if (ValentineFrameApplication.remoteConfig.getBoolean("com_skyphotoeditor_valentinedayphotoframes_StartSplash")) {
             InterstitialAdManager.getInstance().loadAdIfAllowed(Splash.this);
         }
 
