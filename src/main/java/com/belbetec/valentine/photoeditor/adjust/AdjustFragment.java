@@ -85,7 +85,7 @@ public class AdjustFragment extends Fragment implements AdjustCallback {
             @Override
             public void onScrollEnd() { }
         });
-        adapter = new AdjustAdapter(w(), this);
+        adapter = new AdjustAdapter(getActivity(), this);
         recyclerView.setAdapter(adapter);
         backBtn.setOnClickListener(this::onBackClicked);
         okBtn.setOnClickListener(v -> applyAdjustment(glSurfaceView, v));
@@ -93,7 +93,7 @@ public class AdjustFragment extends Fragment implements AdjustCallback {
     }
 
     private void onBackClicked(View view) {
-        w().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private void applyAdjustment(ImageGLSurfaceView glSurfaceView, View view) {
@@ -101,7 +101,7 @@ public class AdjustFragment extends Fragment implements AdjustCallback {
             @Override
             public void get(final Bitmap bitmap) {
                 // Compositing, the listener call and back navigation are posted to the UI thread.
-                w().runOnUiThread(() -> {
+                getActivity().runOnUiThread(() -> {
                     Paint paint = new Paint();
                     Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(resultBitmap);
@@ -112,7 +112,7 @@ public class AdjustFragment extends Fragment implements AdjustCallback {
                     paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                     canvas.drawBitmap(bitmap, 0, 0, paint);
                     listener.onResult(resultBitmap);
-                    w().onBackPressed();
+                    getActivity().onBackPressed();
                 });
             }
         });
