@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -35,21 +36,33 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import be.m_2;
-import be.r_2;
-
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.InterstitialAdManager;
 import com.belbetec.valentine.InterstitialAdManager2;
 import com.belbetec.valentine.ValentineFrameApplication;
 import com.hzy.libp7zip.P7ZipApi;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.orhanobut.hawk.Hawk;
 import com.skyphotoeditor.valentinedayphotoframes.R;
-
-import g3.h_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,13 +74,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-
-import r2.q_2;
-
-import w6.f_2;
-import w6.g_2;
-import w6.i_2;
-import w6.t_2;
 
 public class ActivityDownloadSticker extends AppCompatActivity {
     public static ArrayList<StickerPack> stickerPacks = new ArrayList<>();
@@ -93,7 +99,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     private BottomSheetBehavior<LinearLayout> bottomSheet;
     private ProgressBar progressBar;
     private FrameLayout adContainer;
-    private i_2 adView;
+    private AdView adView;
     private ArrayList<StickerPack> stickerPackList = new ArrayList();
     private String zipUrl;
     private int screenWidth;
@@ -133,25 +139,25 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         }
     }
 
-    private g_2 createAdSize() {
+    private AdSize createAdSize() {
         Display display = this.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // The adaptive banner width is given in dp. For example, 1080 px at density 2.75 gives
         // about 392 dp.
         float widthDp = (float) metrics.widthPixels / metrics.density;
-        return g_2.a(this, (int) widthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) widthDp);
     }
 
     private void onAddToWhatsAppResult(ActivityResult result) {
-        if (result.b() == -1) {
+        if (result.getResultCode() == -1) {
             updateAddButton();
 
         }
     }
 
     private void onWatchVideoClick(View view) {
-        this.bottomSheet.P0(5);
+        this.bottomSheet.setState(5);
         this.showRewardedAd();
     }
 
@@ -184,20 +190,21 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        this.adView = new i_2(this);
+        this.adView = new AdView(this);
         this.adView.setAdUnitId(this.getResources().getString(R.string.ad_unit_id));
         this.adContainer.removeAllViews();
         this.adContainer.addView(this.adView);
-        f_2 adRequest = new f_2.a_2().c();
-        g_2 adSize = this.createAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = this.createAdSize();
         this.adView.setAdSize(adSize);
-        this.adView.b(adRequest);
+        this.adView.loadAd(adRequest);
     }
 
     private void loadStickersFromDisk() {
         File packDir = new File(filesDir + "stickers_asset/" + packId);
         if (packDir.isDirectory()) {
-            File[] files = packDir.listFiles();
+            // Only regular files are stickers; the tray folder try/ is skipped.
+            File[] files = packDir.listFiles(File::isFile);
             if (files != null) {
                 this.stickerFilePaths = new String[files.length];
 
@@ -246,15 +253,15 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             // The 7z path runs synchronously and reports its exit code. The Java path extracts on
             // a worker thread and moves back to the UI thread only on success, so a failure there
             // shows no message.
-            if (ValentineFrameApplication.useNativeExtractor) {
+            if (ValentineFrameApplication.useP7Zip) {
                 String command = AppUtils.build7zExtractCommand(zipFilePath, destinationDir);
                 this.runExtractCommand(command);
             } else {
                 Thread extractThread = new Thread(new Runnable() {
                     public void run() {
                         try {
-                            rc.a_2 zipArchive = new rc.a_2(zipFilePath);
-                            zipArchive.k(destinationDir);
+                            net.lingala.zip4j.ZipFile zipArchive = new net.lingala.zip4j.ZipFile(zipFilePath);
+                            zipArchive.extractAll(destinationDir);
                             // proceedWithStickerPack updates views, so it must run on the UI
                             // thread.
                             ActivityDownloadSticker.this.runOnUiThread(new Runnable() {
@@ -312,32 +319,32 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 this.previewScroll.setVisibility(0);
                 // With no extracted pack, a single remote preview image is shown. The progress bar
                 // is hidden whether the load succeeds or fails.
-                Glide.v(this).u(this.stickerModel.getUrl()).E0(new h_2<Drawable>() {
-                    public boolean b(Drawable resource, Object model, h3.h_2<Drawable> target, p2.a_2 dataSource, boolean isFirstResource) {
+                Glide.with(this).load(this.stickerModel.getUrl()).listener(new RequestListener<Drawable>() {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         ActivityDownloadSticker.this.progressBar.setVisibility(8);
                         return false;
                     }
 
-                    public boolean i(q_2 exception, Object model, h3.h_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         ActivityDownloadSticker.this.progressBar.setVisibility(8);
                         return false;
                     }
-                }).C0(this.previewImage);
+                }).into(this.previewImage);
             }
         } else {
             this.stickerRecycler.setVisibility(8);
             this.previewScroll.setVisibility(0);
-            Glide.v(this).u(this.stickerModel.getUrl()).E0(new h_2<Drawable>() {
-                public boolean b(Drawable resource, Object model, h3.h_2<Drawable> target, p2.a_2 dataSource, boolean isFirstResource) {
+            Glide.with(this).load(this.stickerModel.getUrl()).listener(new RequestListener<Drawable>() {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     ActivityDownloadSticker.this.progressBar.setVisibility(8);
                     return false;
                 }
 
-                public boolean i(q_2 exception, Object model, h3.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     ActivityDownloadSticker.this.progressBar.setVisibility(8);
                     return false;
                 }
-            }).C0(this.previewImage);
+            }).into(this.previewImage);
         }
 
     }
@@ -380,7 +387,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         closeButton.setOnClickListener((view) -> {
             this.onCloseDialogClick(view);
         });
-        this.bottomSheet.P0(3);
+        this.bottomSheet.setState(3);
     }
 
     private void onExtractResult(int resultCode) {
@@ -399,9 +406,8 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             if (pack != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.whatsapp.intent.action.ENABLE_STICKER_PACK");
-                // The pack id comes from the static StickerPack.identifier, not from the local
-                // pack. The authority must match the app's sticker content provider.
-                intent.putExtra("sticker_pack_id", StickerPack.identifier);
+                // The authority must match the app's sticker content provider.
+                intent.putExtra("sticker_pack_id", pack.identifier);
                 intent.putExtra("sticker_pack_authority", "com.skyphotoeditor.valentinedayphotoframes.provider.StickerContentProvider");
                 intent.putExtra("sticker_pack_name", pack.name);
 
@@ -435,8 +441,8 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         stickerAssetDir = filesDir + "stickers_asset";
         if (!this.isDestroyed()) {
             // The icon is requested at 96x96 to match the tray bitmap it is drawn onto.
-            Glide.v(this).i().b((new g3.i_2()).X(96, 96)).L0(this.stickerModel.getIcon()).p0(new h_2<Bitmap>() {
-                public boolean b(final Bitmap resource, Object model, h3.h_2<Bitmap> target, p2.a_2 dataSource, boolean isFirstResource) {
+            Glide.with(this).asBitmap().apply((new RequestOptions()).override(96, 96)).load(this.stickerModel.getIcon()).addListener(new RequestListener<Bitmap>() {
+                public boolean onResourceReady(final Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     ActivityDownloadSticker.this.runOnUiThread(new Runnable() {
                         public void run() {
                             // Center the icon on a transparent 96x96 tray image
@@ -457,10 +463,10 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                     return false;
                 }
 
-                public boolean i(q_2 exception, Object model, h3.h_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
-            }).P0();
+            }).submit();
         }
 
     }
@@ -503,37 +509,37 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             // When the download finishes, the zip is unpacked into the stickers_asset root. The
             // archive is expected to contain its own pack-id folder, which the later directory
             // checks look for.
-            r_2.d().c(url).A(path, false).L(300).g(400).x(new m_2() {
-                protected void b(be.a_2 task) {
-                    super.b(task);
+            FileDownloader.getImpl().create(url).setPath(path, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
+                protected void completed(BaseDownloadTask task) {
+                    super.completed(task);
                     ActivityDownloadSticker.this.downloadZip(path, stickerRootDir);
                 }
 
-                protected void d(be.a_2 task, Throwable error) {
-                    super.d(task, error);
+                protected void error(BaseDownloadTask task, Throwable error) {
+                    super.error(task, error);
                     Toast.makeText(ActivityDownloadSticker.this.getApplicationContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                     AppUtils.dismissProgressDialog();
                 }
 
-                protected void k(be.a_2 task) {
-                    super.k(task);
+                protected void warn(BaseDownloadTask task) {
+                    super.warn(task);
                     AppUtils.dismissProgressDialog();
                 }
 
-                protected void c(be.a_2 task, String text, boolean resumed, int soFar, int total) {
-                    super.c(task, text, resumed, soFar, total);
+                protected void connected(BaseDownloadTask task, String text, boolean resumed, int soFar, int total) {
+                    super.connected(task, text, resumed, soFar, total);
                 }
 
-                protected void f(be.a_2 task, int soFar, int total) {
-                    super.f(task, soFar, total);
+                protected void paused(BaseDownloadTask task, int soFar, int total) {
+                    super.paused(task, soFar, total);
                 }
 
-                protected void g(be.a_2 task, int soFar, int total) {
-                    super.g(task, soFar, total);
+                protected void pending(BaseDownloadTask task, int soFar, int total) {
+                    super.pending(task, soFar, total);
                 }
 
-                protected void h(be.a_2 task, int soFar, int total) {
-                    super.h(task, soFar, total);
+                protected void progress(BaseDownloadTask task, int soFar, int total) {
+                    super.progress(task, soFar, total);
                 }
             }).start();
         } else {
@@ -575,10 +581,10 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        ActionBar arrowBack = this.Q();
+        ActionBar arrowBack = this.getSupportActionBar();
         Objects.requireNonNull(arrowBack);
-        arrowBack.r(true);
-        this.Q().s(true);
+        arrowBack.setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ImageView stickerImage = this.findViewById(R.id.sticker_Image);
         this.nameText = this.findViewById(R.id.txt_st_name);
@@ -594,13 +600,13 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         this.previewImage.setAdjustViewBounds(true);
         this.bottomSheetLayout = this.findViewById(R.id.llcutcutdialogAds);
         this.bottomSheet = BottomSheetBehavior.from(this.bottomSheetLayout);
-        this.bottomSheet.P0(5);
+        this.bottomSheet.setState(5);
         // filesDir ends with "/" so later paths can be appended directly.
         this.filesDir = this.getApplicationContext().getFilesDir() + "/";
         Bundle extras = this.getIntent().getExtras();
         // The launching intent must carry a StickerModel under "KEY". Without it this line throws.
         this.stickerModel = (StickerModel) extras.getSerializable("KEY");
-        this.Q().w(this.stickerModel.getName());
+        this.getSupportActionBar().setTitle(this.stickerModel.getName());
         this.emojis = new ArrayList<>();
         this.emojis.add("");
         this.nameText.setText(this.stickerModel.getName());
@@ -617,17 +623,17 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         // stickers_asset/<id>/.
         this.zipPath = this.filesDir + "stickers_asset/" + this.packId + ".zip";
         this.stickerRootDir = this.filesDir + "stickers_asset";
-        Glide.v(this).u(this.stickerModel.getTurl()).E0(new h_2<Drawable>() {
-            public boolean b(Drawable resource, Object model, h3.h_2<Drawable> target, p2.a_2 dataSource, boolean isFirstResource) {
+        Glide.with(this).load(this.stickerModel.getTurl()).listener(new RequestListener<Drawable>() {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 ActivityDownloadSticker.this.progressBar.setVisibility(8);
                 return false;
             }
 
-            public boolean i(q_2 exception, Object model, h3.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                 ActivityDownloadSticker.this.progressBar.setVisibility(8);
                 return false;
             }
-        }).C0(stickerImage);
+        }).into(stickerImage);
         this.addButtonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // adMode 0 opens the pack straight away. Any other value shows the unlock sheet
@@ -654,7 +660,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         if (this.adMode != 0) {
             InterstitialAdManager2.getInstance().loadAd(this);
         }
-        this.activityResultLauncher = this.registerForActivityResult(new e.d_2(), (result) -> {
+        this.activityResultLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), (result) -> {
             this.onAddToWhatsAppResult(result);
         });
 
@@ -664,7 +670,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     public void onDestroy() {
         // The banner exists only after loadBannerAd, so each lifecycle hook checks for null.
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
 
         AppUtils.dismissProgressDialog();
@@ -684,7 +690,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
 
     }
@@ -692,14 +698,14 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
     }
 
     private void showRewardedAd() {
-        InterstitialAdManager2.getInstance().loadRewardedAd(this.getApplicationContext(), new InterstitialAdManager2.AdListener() {
+        InterstitialAdManager2.getInstance().showAd(this.getApplicationContext(), new InterstitialAdManager2.AdListener() {
             @Override
-            public void onAdFailedToLoad() {
+            public void onAdFailed() {
                 // A failure toast appears only while waitingForAd is set. The flag is cleared in
                 // either case.
                 if (ActivityDownloadSticker.this.waitingForAd) {
@@ -727,9 +733,9 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(k7.c_2 rewardedAd) {
-                rewardedAd.show(ActivityDownloadSticker.this, new t_2() {
-                    public void onUserEarnedReward(k7.b_2 rewardItem) {
+            public void onAdReady(RewardedAd rewardedAd) {
+                rewardedAd.show(ActivityDownloadSticker.this, new OnUserEarnedRewardListener() {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         ActivityDownloadSticker.this.rewardEarned = true;
                     }
                 });
@@ -746,15 +752,15 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     }
 
     private void onBuyNowClick(View view) {
-        this.bottomSheet.P0(5);
+        this.bottomSheet.setState(5);
     }
 
     private void onDialogClick(View view) {
-        this.bottomSheet.P0(5);
+        this.bottomSheet.setState(5);
     }
 
     private void onCloseDialogClick(View view) {
-        this.bottomSheet.P0(5);
+        this.bottomSheet.setState(5);
     }
 
     public void onBackPressed() {
@@ -768,7 +774,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdUnavailable() {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -778,7 +784,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailed(e7.a_2 error) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
@@ -798,8 +804,8 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 final StickerAdapter.ThumbViewHolder thumbHolder = (StickerAdapter.ThumbViewHolder) holder;
                 // Animated playback is used only when the pack is flagged "1" and animation is
                 // enabled app-wide. Otherwise the first frame is shown as a still image.
-                if (ActivityDownloadSticker.this.animatedFlag.equals("1") && ValentineFrameApplication.animationEnabled) {
-                    o4.a_2 controller = j4.c_2.e().K("file://" + (String) this.stickerPaths.get(position)).y(true).build();
+                if (ActivityDownloadSticker.this.animatedFlag.equals("1") && ValentineFrameApplication.staticWebpLoaded) {
+                    DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("file://" + (String) this.stickerPaths.get(position)).setAutoPlayAnimations(true).build();
                     thumbHolder.thumbView.setController(controller);
                 } else {
                     thumbHolder.thumbView.setImageURI("file://" + (String) this.stickerPaths.get(position));

@@ -27,6 +27,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -68,10 +69,10 @@ public class StickerMainCategory extends AppCompatActivity
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.r(true);
-        getSupportActionBar().s(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        getSupportActionBar().w(getResources().getString(R.string.Stickers));
+        getSupportActionBar().setTitle(getResources().getString(R.string.Stickers));
         recyclerView = findViewById(R.id.rv_stickerview);
         progressBar = findViewById(R.id.progressbar);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.VERTICAL, false));
@@ -106,7 +107,7 @@ public class StickerMainCategory extends AppCompatActivity
         Context context = applicationContext;
         if (AppUtils.isNetworkAvailable(context)) {
             showProgress();
-            ValentineFrameApplication.database.q("ValentinePhotoEditor/WhatsSticker").b(new ValueEventListener()
+            ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/WhatsSticker").addListenerForSingleValueEvent(new ValueEventListener()
             {
                 @Override
                 public void onDataChange(DataSnapshot snapshot)
@@ -117,7 +118,7 @@ public class StickerMainCategory extends AppCompatActivity
 
                     if (getApplicationContext() != null) {
                         if (snapshot != null) {
-                            if (snapshot.b()) {
+                            if (snapshot.exists()) {
 
                                 stickers = new ArrayList<>();
 
@@ -167,7 +168,7 @@ public class StickerMainCategory extends AppCompatActivity
      */
     private void loadStickers()
     {
-        if (AppUtils.isRefreshNeeded(getApplicationContext(), AppPrefs.getString(getApplicationContext(), "STICKERDATE")))
+        if (AppUtils.hasOneDayPassed(getApplicationContext(), AppPrefs.getString(getApplicationContext(), "STICKERDATE")))
         {
             fetchStickersFromFirebase();
         } else {
@@ -252,9 +253,9 @@ public class StickerMainCategory extends AppCompatActivity
      */
     private void loadNativeAd() {
 
-        NativeAdManager.getInstance().loadAd(new NativeAdManager.NativeAdListener() {
+        NativeAdManager.getInstance().showNativeAd(new NativeAdManager.NativeAdListener() {
             @Override
-            public void onAdFailed() {
+            public void onAdUnavailable() {
 
             }
 
@@ -407,7 +408,7 @@ public class StickerMainCategory extends AppCompatActivity
                 StickerModel stickerModel = stickers.get(position);
                 Glide.with(StickerMainCategory.this)
                         .load(stickerModel.getTurl())
-                        .E0(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
@@ -490,7 +491,7 @@ public class StickerMainCategory extends AppCompatActivity
     private void showInterstitialAd()
     {
 
-        InterstitialAdManager.getInstance().showAd(StickerMainCategory.this, new InterstitialAdManager.InterstitialAdListener() {
+        InterstitialAdManager.getInstance().showOrLoadAd(StickerMainCategory.this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
             public void onAdClosed() {
 
@@ -504,7 +505,7 @@ public class StickerMainCategory extends AppCompatActivity
             }
 
             @Override
-            public void onAdSkipped() {
+            public void onAdUnavailable() {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -514,7 +515,7 @@ public class StickerMainCategory extends AppCompatActivity
             }
 
             @Override
-            public void onAdFailed(e7.a_2 adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
 
             }
