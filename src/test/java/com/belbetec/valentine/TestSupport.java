@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,8 +63,15 @@ public final class TestSupport {
         }
     }
 
-    /** Binds FileDownloader's download service as the system would. */
+    /**
+     * Binds FileDownloader's download service as the system would. A connection left from an
+     * earlier test in the same sandbox is kept: a second service would take over the message flow
+     * that the connected one reports through, and no callback would arrive.
+     */
     public static void bindDownloadService() {
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            return;
+        }
         Application app = RuntimeEnvironment.getApplication();
         FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
