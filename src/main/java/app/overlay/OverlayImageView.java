@@ -10,7 +10,6 @@ import android.graphics.PorterDuffXfermode;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.belbetec.valentine.ValentineFrameApplication;
 import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
 
 import java.util.HashMap;
@@ -209,7 +208,7 @@ public class OverlayImageView extends View implements View.OnTouchListener {
             int top = 0;
             // The branches are checked in order, and offsets are cut to whole pixels. If no branch
             // matches, left and top stay 0, so the identity matrix is returned.
-            if (imgWidth > viewWidth && imgHeight > ValentineFrameApplication.getInstance().getHeight()) {
+            if (imgWidth > viewWidth && imgHeight > viewHeight) {
                 left = (int) ((viewWidth - imgWidth) / 2);
                 top = (int) ((viewHeight - imgHeight) / 2);
             } else if (viewHeight > imgHeight) {

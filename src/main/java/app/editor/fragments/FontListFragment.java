@@ -28,10 +28,10 @@ import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
 import com.belbetec.valentine.photoeditor.model.BackgroundModel;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
-import download.DownloadCallback;
-import download.DownloadTask;
-import download.Downloader;
-import files.FileNames;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.util.ArrayList;
 
@@ -49,9 +49,9 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
      * With no network only a toast is shown, and the progress bar is never shown.
      */
     private void loadFonts() {
-        if (AppUtils.isNetworkAvailable(D1())) {
+        if (AppUtils.isNetworkAvailable(requireActivity())) {
             progressBar.setVisibility(View.VISIBLE);
-            ValentineFrameApplication.databaseReference.q(AppUtils.fontFolder).k().b(new ValueEventListener() {
+            ValentineFrameApplication.databaseReference.child(AppUtils.fontFolder).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     fonts = new ArrayList<>();
@@ -75,15 +75,15 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
-            Toast.makeText(w(), getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         // Dismisses any download dialog still showing when the fragment goes away.
         AppUtils.dismissProgressDialog();
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
 
         ((ImageView) view.findViewById(R.id.imgclseddfontlist)).setOnClickListener(this);
 
-        fontList.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false));
+        fontList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         loadFonts();
     }
 
@@ -104,15 +104,15 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
      * from its url.
      */
     public void onFontClicked(BackgroundModel model, int clickedPos) {
-        if (AppUtils.isNetworkAvailable(D1())) {
-            AppUtils.showProgressDialog(D1(), 1);
-            String fontPath = ValentineFrameApplication.getInstance().getFontFolder();
+        if (AppUtils.isNetworkAvailable(requireActivity())) {
+            AppUtils.showProgressDialog(requireActivity(), 1);
+            String fontPath = ValentineFrameApplication.getInstance().getFontFolderPath();
             // Example: id "12" with a url ending ".ttf" gives "12.ttf". The same form is checked
             // in onBindViewHolder.
             String downloadPath = model.getId() + AppUtils.getFileExtension(model.getUrl());
             startDownload(model.getUrl(), fontPath, downloadPath);
         } else {
-            Toast.makeText(w(), R.string.no_connection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -120,68 +120,67 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
     public void startDownload(final String url, final String filePath, final String filename) {
         // A null font folder skips the download and only shows a retry toast.
         if (filePath != null) {
-            final String destinationPath = FileNames.buildPath(filePath, filename);
-            Downloader.getInstance()
-                    .url(url)
-                    .path(destinationPath, false)
-                    .connectTimeout(300)
-                    .readTimeout(400)
-                    .withCallback(new DownloadCallback() {
+            final String destinationPath = FileDownloadUtils.generateFilePath(filePath, filename);
+            FileDownloader.getImpl()
+                    .create(url)
+                    .setPath(destinationPath, false)
+                    .setCallbackProgressTimes(300)
+                    .setMinIntervalUpdateSpeed(400)
+                    .setListener(new FileDownloadSampleListener() {
 
                         @Override
-                        protected void onStart(DownloadTask task) {
-                            super.onStart(task);
-                            // The dialog closes as soon as the download starts, so no progress is
-                            // shown while it runs.
+                        protected void warn(BaseDownloadTask task) {
+                            super.warn(task);
+                            // The same file is already being downloaded: this task waits for it.
                             AppUtils.dismissProgressDialog();
                         }
 
                         @Override
-                        protected void onConnected(DownloadTask task, String etag, boolean acceptRanges, int blockCount,
+                        protected void connected(BaseDownloadTask task, String etag, boolean acceptRanges, int blockCount,
                                                    int contentLength) {
-                            super.onConnected(task, etag, acceptRanges, blockCount, contentLength);
+                            super.connected(task, etag, acceptRanges, blockCount, contentLength);
 
                         }
 
                         @Override
-                        protected void onProgress(DownloadTask task, int block, int progress) {
-                            super.onProgress(task, block, progress);
+                        protected void progress(BaseDownloadTask task, int block, int progress) {
+                            super.progress(task, block, progress);
 
                         }
 
                         @Override
-                        protected void onBlockComplete(DownloadTask task, int block, int speed) {
-                            super.onBlockComplete(task, block, speed);
+                        protected void paused(BaseDownloadTask task, int block, int speed) {
+                            super.paused(task, block, speed);
                         }
 
                         @Override
-                        protected void onBlockRetry(DownloadTask task, int block, int throwable) {
-                            super.onBlockRetry(task, block, throwable);
+                        protected void pending(BaseDownloadTask task, int block, int throwable) {
+                            super.pending(task, block, throwable);
                         }
 
                         @Override
-                        protected void onComplete(DownloadTask task) {
-                            super.onComplete(task);
+                        protected void completed(BaseDownloadTask task) {
+                            super.completed(task);
                             AppUtils.dismissProgressDialog();
                             // Rebinding all rows hides the download label for the font that is now
                             // saved.
                             if (fontAdapter != null) {
                                 fontAdapter.notifyDataSetChanged();
                             }
-                            Toast.makeText(D1(), getResources().getString(R.string.fontsave), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), getResources().getString(R.string.fontsave), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
-                        protected void onError(DownloadTask task, Throwable error) {
-                            super.onError(task, error);
+                        protected void error(BaseDownloadTask task, Throwable error) {
+                            super.error(task, error);
                             // The error message may be null, which shows an empty toast.
-                            Toast.makeText(D1(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
                             AppUtils.dismissProgressDialog();
                         }
                     })
                     .start();
         } else {
-            Toast.makeText(D1(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -189,7 +188,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v.getId() == R.id.imgclseddfontlist) {
-            ((PhotoEditorActivity) D1()).onBackPressed();
+            ((PhotoEditorActivity) requireActivity()).onBackPressed();
         }
     }
 
@@ -231,14 +230,14 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                 }
             });
             // The path is built by hand with "/" and must match the name made in onFontClicked.
-            if (AppUtils.fileExists(ValentineFrameApplication.getInstance().getFontFolder() + "/" + fonts.get(i).getId() + AppUtils.getFileExtension(fonts.get(i).getUrl()))) {
+            if (AppUtils.fileExists(ValentineFrameApplication.getInstance().getFontFolderPath() + "/" + fonts.get(i).getId() + AppUtils.getFileExtension(fonts.get(i).getUrl()))) {
                 holder.downloadLabel.setVisibility(View.INVISIBLE);
             } else {
                 holder.downloadLabel.setVisibility(View.VISIBLE);
             }
-            Glide.with(D1())
+            Glide.with(requireActivity())
                     .load(fonts.get(i).getTurl())
-                    .E0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         // Both callbacks return false, so Glide still handles the failure or shows
                         // the image.
                         @Override

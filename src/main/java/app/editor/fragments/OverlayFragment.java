@@ -48,11 +48,11 @@ public class OverlayFragment extends Fragment {
      */
     private void loadCategory(final String Category) {
         category = Category;
-        if (AppUtils.hasOneDayPassed(D1(), AppPrefs.getString(D1(), "ValentinePhotoEditor/LightFx" + category + "date"))) {
+        if (AppUtils.hasOneDayPassed(requireActivity(), AppPrefs.getString(requireActivity(), "ValentinePhotoEditor/LightFx" + category + "date"))) {
             fetchFromServer();
-        } else if (AppPrefs.getObject(w(), "ValentinePhotoEditor/LightFx" + category) != null) {
+        } else if (AppPrefs.getObject(getActivity(), "ValentinePhotoEditor/LightFx" + category) != null) {
             models = new ArrayList<>();
-            models.addAll((ArrayList<BackgroundModel>) AppPrefs.getObject(w(), "ValentinePhotoEditor/LightFx" + category));
+            models.addAll((ArrayList<BackgroundModel>) AppPrefs.getObject(getActivity(), "ValentinePhotoEditor/LightFx" + category));
             // An empty cached list shows nothing and does not fall back to the server.
             if (models.size() >= 1) {
                 showItems();
@@ -63,7 +63,7 @@ public class OverlayFragment extends Fragment {
     }
 
     private void fetchFromServer() {
-        if (AppUtils.isNetworkAvailable(w())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             noInternetLayout.setVisibility(View.GONE);
             if (adapter != null) {
                 adapter.clearItems();
@@ -71,7 +71,7 @@ public class OverlayFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
             // Reads the category once, without keeping a listener. The path has a "/" but the
             // cache keys do not.
-            ValentineFrameApplication.databaseReference.q("ValentinePhotoEditor/LightFx/" + category).k().b(new ValueEventListener() {
+            ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/LightFx/" + category).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // The list is rebuilt from scratch so that a repeated fetch never appends
@@ -86,8 +86,8 @@ public class OverlayFragment extends Fragment {
                     if (models.size() >= 1) {
                         // The date is written before the list, so both keys describe the same
                         // fetch.
-                        AppPrefs.putString(w(), "ValentinePhotoEditor/LightFx" + category + "date", AppUtils.getCurrentDate());
-                        AppPrefs.putObject(w(), "ValentinePhotoEditor/LightFx" + category, models);
+                        AppPrefs.putString(getActivity(), "ValentinePhotoEditor/LightFx" + category + "date", AppUtils.getCurrentDate());
+                        AppPrefs.putObject(getActivity(), "ValentinePhotoEditor/LightFx" + category, models);
                         showItems();
                     }
                 }
@@ -113,7 +113,7 @@ public class OverlayFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("category_id", id);
         args.putInt("pagePosition", pagePosition);
-        myFragment.M1(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -134,7 +134,7 @@ public class OverlayFragment extends Fragment {
         }
 
         // The adapter is only attached while the fragment is added and has a host.
-        if ((!j0()) || w() == null) return;
+        if ((!isAdded()) || getActivity() == null) return;
 
         adapter = new OverlayAdapter(models);
         recyclerView.setAdapter(adapter);
@@ -148,9 +148,9 @@ public class OverlayFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rvoverlayimage);
         noInternetLayout = view.findViewById(R.id.no_internet_fragment);
 
-        if (B() != null) {
-            categoryId = B().getString("category_id");
-            pagePosition = B().getInt("pagePosition");
+        if (getArguments() != null) {
+            categoryId = getArguments().getString("category_id");
+            pagePosition = getArguments().getInt("pagePosition");
 
             // Width and height share the same dimension, so list cells are square.
             itemWidth = (int) getResources().getDimension(R.dimen.sevenzero);
@@ -159,7 +159,7 @@ public class OverlayFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w(), RecyclerView.HORIZONTAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
         // Without a category id nothing is loaded and the list stays empty.
         if (categoryId != null) {
@@ -170,7 +170,7 @@ public class OverlayFragment extends Fragment {
 
 
     public void showLoadError() {
-        Toast.makeText(w(), c0(R.string.dataloadfailed), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(R.string.dataloadfailed), Toast.LENGTH_LONG).show();
         progressBar.setVisibility(View.GONE);
     }
 
@@ -220,12 +220,12 @@ public class OverlayFragment extends Fragment {
             final BackgroundModel model = items.get(position);
             if (holder instanceof PremiumViewHolder) {
                 PremiumViewHolder premiumHolder = (PremiumViewHolder) holder;
-                (Glide.with(OverlayFragment.this).load(model.getTurl()).Y(R.drawable.placeholder)).into(premiumHolder.image);
+                (Glide.with(OverlayFragment.this).load(model.getTurl()).placeholder(R.drawable.placeholder)).into(premiumHolder.image);
                 ((PremiumViewHolder) holder).lockIcon.setVisibility(View.VISIBLE);
                 premiumHolder.image.setOnClickListener(view -> OverlayAdapter.this.onPremiumClicked(holder, view));
             } else {
                 FreeViewHolder freeHolder = (FreeViewHolder) holder;
-                (Glide.with(OverlayFragment.this).load(model.getTurl()).Y(R.drawable.placeholder)).into(freeHolder.image);
+                (Glide.with(OverlayFragment.this).load(model.getTurl()).placeholder(R.drawable.placeholder)).into(freeHolder.image);
                 freeHolder.image.setOnClickListener(view -> OverlayAdapter.this.onFreeClicked(holder, view));
             }
 
@@ -249,9 +249,9 @@ public class OverlayFragment extends Fragment {
             int adapterPosition = holder.getLayoutPosition();
 
             if (adapterPosition != RecyclerView.NO_POSITION) {
-                ((PhotoEditorActivity) D1()).applyFilterBackground(items.get(adapterPosition), true, category, pagePosition); //Premium On Click
+                ((PhotoEditorActivity) requireActivity()).applyFilterBackground(items.get(adapterPosition), true, category, pagePosition); //Premium On Click
             } else {
-                Toast.makeText(w(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -261,13 +261,13 @@ public class OverlayFragment extends Fragment {
                 // A reset happens only when the first item is the synthetic "original" one; items
                 // with an empty url do nothing.
                 if (adapterPosition == 0 && items.get(adapterPosition).getUrl().equals("original")) {
-                    ((PhotoEditorActivity) w()).resetFilter();
+                    ((PhotoEditorActivity) getActivity()).resetFilter();
                 } else if (!items.get(adapterPosition).getUrl().equals("")) {
-                    ((PhotoEditorActivity) D1()).applyFilterBackground(items.get(adapterPosition), false, category, pagePosition); //Free on Click
+                    ((PhotoEditorActivity) requireActivity()).applyFilterBackground(items.get(adapterPosition), false, category, pagePosition); //Free on Click
                 }
 
             } else {
-                Toast.makeText(w(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -24,8 +24,8 @@ import com.skyphotoeditor.valentinedayphotoframes.R;
 
 import java.util.ArrayList;
 
-import database.DatabaseError;
-import database.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 public class OverlayFragment2 extends Fragment {
 
@@ -42,9 +42,9 @@ public class OverlayFragment2 extends Fragment {
         this.category = category;
         // The cached list is used only while the saved date is less than a day old. Otherwise the
         // list is fetched again.
-        String savedDate = AppPrefs.getString(D1(), "ValentinePhotoEditor/Overlay/Category" + this.category + "date");
+        String savedDate = AppPrefs.getString(requireActivity(), "ValentinePhotoEditor/Overlay" + this.category + "date");
 
-        if (AppUtils.hasOneDayPassed(D1(), savedDate)) {
+        if (AppUtils.hasOneDayPassed(requireActivity(), savedDate)) {
             loadOverlaysFromServer();
         } else {
             // The cache is read twice, once to check for null and once to copy. Both reads use the
@@ -76,7 +76,7 @@ public class OverlayFragment2 extends Fragment {
                 adapter.clearItems();
             }
             loadingBar.setVisibility(View.VISIBLE);
-            ValentineFrameApplication.databaseRef.q("ValentinePhotoEditor/Overlay/" + category).k().b(new ValueListener() {
+            ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/Overlay/" + category).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // A fresh list is built on every change. The adapter built from the previous
@@ -121,7 +121,7 @@ public class OverlayFragment2 extends Fragment {
 
         args.putString("category_id", categoryId);
         args.putInt("pagePosition", pagePosition);
-        fragment.M1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -146,7 +146,7 @@ public class OverlayFragment2 extends Fragment {
         }
 
         // The adapter is attached only while the fragment is attached to an activity.
-        if (j0() && getActivity() != null) {
+        if (isAdded() && getActivity() != null) {
             adapter = new OverlayAdapter(overlays);
             overlayList.setAdapter(adapter);
         }
@@ -185,7 +185,7 @@ public class OverlayFragment2 extends Fragment {
     }
 
     public void showLoadError() {
-        Toast.makeText(getActivity(), c0(R.string.dataloadfailed), Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), getString(R.string.dataloadfailed), Toast.LENGTH_LONG).show();
         loadingBar.setVisibility(View.GONE);
     }
 
@@ -237,7 +237,7 @@ public class OverlayFragment2 extends Fragment {
             BackgroundModel choice = overlays.get(i);
             if (viewHolder instanceof PremiumViewHolder) {
                 PremiumViewHolder vh = (PremiumViewHolder) viewHolder;
-                com.bumptech.glide.Glide.with(OverlayFragment2.this).load(choice.getTurl()).Y(R.drawable.placeholder)
+                com.bumptech.glide.Glide.with(OverlayFragment2.this).load(choice.getTurl()).placeholder(R.drawable.placeholder)
                         .into(vh.image);
                 vh.lockIcon.setVisibility(View.VISIBLE);
                 // The position is read at click time from the holder rather than from the bound
@@ -245,7 +245,7 @@ public class OverlayFragment2 extends Fragment {
                 vh.image.setOnClickListener(view -> onPremiumItemClick(viewHolder, view));
             } else {
                 FreeViewHolder vh = (FreeViewHolder) viewHolder;
-                com.bumptech.glide.Glide.with(OverlayFragment2.this).load(choice.getTurl()).Y(R.drawable.placeholder)
+                com.bumptech.glide.Glide.with(OverlayFragment2.this).load(choice.getTurl()).placeholder(R.drawable.placeholder)
                         .into(vh.image);
 
                 vh.image.setOnClickListener(view -> onFreeItemClick(viewHolder, view));
@@ -259,7 +259,7 @@ public class OverlayFragment2 extends Fragment {
             // -1 is RecyclerView.NO_POSITION, which holders have while detached or between
             // layouts.
             if (position != -1) {
-                ((PhotoEditorActivity) D1()).applyOverlayBackground(overlays.get(position), true,
+                ((PhotoEditorActivity) requireActivity()).applyOverlayBackground(overlays.get(position), true,
                         category, pagePosition);
             } else {
                 Toast.makeText(getActivity(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
@@ -278,7 +278,7 @@ public class OverlayFragment2 extends Fragment {
                 } else {
                     // Items with an empty url are ignored.
                     if (!overlays.get(position).getUrl().equals("")) {
-                        ((PhotoEditorActivity) D1()).applyOverlayBackground(overlays.get(position), false,
+                        ((PhotoEditorActivity) requireActivity()).applyOverlayBackground(overlays.get(position), false,
                                 category, pagePosition);
                     }
                 }

@@ -24,8 +24,8 @@ import com.skyphotoeditor.valentinedayphotoframes.R;
 
 import java.util.ArrayList;
 
-import database.DatabaseError;
-import database.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Shows the sticker images of one category in a four-column grid.
@@ -48,7 +48,7 @@ public class StickerCategoryFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("page_number", pageNumber);
         args.putInt("deviceWidth", deviceWidth);
-        f.M1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -56,10 +56,10 @@ public class StickerCategoryFragment extends Fragment {
      * Without a network, this shows the retry layout. Its click listener reloads the same page.
      */
     private void fetchCategoriesFromServer(String pageNumber) {
-        if (AppUtils.isNetworkAvailable(D())) {
+        if (AppUtils.isNetworkAvailable(getContext())) {
             noInternetLayout.setVisibility(View.GONE);
             loadingBar.setVisibility(View.VISIBLE);
-            ValentineFrameApplication.databaseRef.q("ValentinePhotoEditor/Sticker/" + pageNumber).k().b(new ValueListener() {
+            ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/Sticker/" + pageNumber).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // A list that already has items is cleared and reused. Otherwise a new list
@@ -74,7 +74,7 @@ public class StickerCategoryFragment extends Fragment {
                         // image url.
                         CategoryModel model = new CategoryModel();
                         model.setId(items.getKey());
-                        model.setImage(items.f().toString());
+                        model.setImage(items.getValue().toString());
                         categories.add(model);
                     }
 
@@ -109,9 +109,9 @@ public class StickerCategoryFragment extends Fragment {
      * cache exists, they are fetched.
      */
     private void loadCategories(String pageNumber) {
-        String savedDate = AppPrefs.getString(D1(), "ValentinePhotoEditor/Sticker" + pageNumber + "date");
+        String savedDate = AppPrefs.getString(requireActivity(), "ValentinePhotoEditor/Sticker" + pageNumber + "date");
 
-        if (AppUtils.hasOneDayPassed(D1(), savedDate)) {
+        if (AppUtils.hasOneDayPassed(requireActivity(), savedDate)) {
             fetchCategoriesFromServer(pageNumber);
         } else {
             if (AppPrefs.getObject(getActivity(), "ValentinePhotoEditor/Sticker" + pageNumber) != null) {
@@ -131,7 +131,7 @@ public class StickerCategoryFragment extends Fragment {
 
     private void showCategories() {
         // The adapter is attached only while the fragment is attached to an activity.
-        if (j0() && getActivity() != null) {
+        if (isAdded() && getActivity() != null) {
             CategoryAdapter adapter = new CategoryAdapter(categories, getActivity());
             subCategoryList.setAdapter(adapter);
         }
@@ -177,8 +177,8 @@ public class StickerCategoryFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
     }
 
     public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -221,9 +221,9 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                 // The same values go to the activity either way; only whether an existing sticker
                 // is replaced or a new one is added differs.
                 if (isEditing) {
-                    ((PhotoEditorActivity) requireActivity()).updateTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
+                    ((PhotoEditorActivity) requireActivity()).updateTextView(textColor, backgroundColor, typeface, editText.getText().toString());
                 } else {
-                    ((PhotoEditorActivity) requireActivity()).addTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
+                    ((PhotoEditorActivity) requireActivity()).addTextView(textColor, backgroundColor, typeface, editText.getText().toString());
                 }
                 break;
             case R.id.ivFont:
@@ -509,7 +509,7 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
 
             private ColorViewHolder(View itemView) {
                 super(itemView);
-                colorSwatch = itemView.findViewById(com.applovin.mediation.R.id.imageView);
+                colorSwatch = itemView.findViewById(R.id.imageView);
                 selectedBorder = itemView.findViewById(R.id.imageViewSelected);
             }
         }

@@ -39,8 +39,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
-import be.m_2;
-import be.r_2;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -73,12 +75,12 @@ import com.belbetec.valentine.photoeditor.model.BackgroundModel;
 import com.belbetec.valentine.photoeditor.model.CategoryBackground;
 import com.belbetec.valentine.photoeditor.model.CategoryModel;
 
-import editor.EditorImageView;
-import editor.EditorListener;
-import editor.EditorTool;
-import editor.ScaleTransformation;
+import app.overlay.OverlayImageView;
+import app.overlay.OverlayListener;
+import app.overlay.ToolType;
+import transform.FitWidthTransformation;
 
-import filter.FilterFragment;
+import com.belbetec.valentine.photoeditor.filter.FilterFragment;
 
 import app.editor.fragments.AppPrefs;
 import app.editor.fragments.FontListFragment;
@@ -96,7 +98,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-public class PhotoEditorActivity extends AppCompatActivity implements View.OnClickListener, FilterFragment.FilterListener, ToolAdapter.ToolListener, EditorListener, AdjustFragment.AdjustListener {
+public class PhotoEditorActivity extends AppCompatActivity implements View.OnClickListener, FilterFragment.FilterListener, ToolAdapter.ToolListener, OverlayListener, AdjustFragment.AdjustListener {
     /**
      * This is static, so it outlives the activity. onBackPressed clears it before finishing.
      */
@@ -126,7 +128,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private boolean filterApplied = false;
     private boolean overlayApplied = false;
     private boolean effectApplied = false;
-    private EditorTool currentTool = EditorTool.NONE;
+    private ToolType currentTool = ToolType.NONE;
     private ArrayList<CategoryModel> stickerCategories;
     private LinearLayout adContainer;
     /**
@@ -185,7 +187,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     /**
      * Image View
      */
-    EditorImageView editorView;
+    OverlayImageView editorView;
 
     /**
      * Blend Mode
@@ -281,7 +283,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private void setFrameImage(Bitmap bitmap, Bitmap bitmap2) {
         if (bitmap != null) {
             Bitmap scaleBitmapToFit = com.belbetec.valentine.AppUtils.scaleBitmapToFit(bitmap, screenWidth, canvasHeight);
-            editorView = new EditorImageView(this, scaleBitmapToFit, bitmap2, this);
+            editorView = new OverlayImageView(this, scaleBitmapToFit, bitmap2, this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
             // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. The canvas is
             // centred and sized exactly to the scaled bitmap.
@@ -301,7 +303,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private void setBaseImage(Bitmap bitmap) {
         if (bitmap != null) {
             Bitmap scaleBitmapToFit = com.belbetec.valentine.AppUtils.scaleBitmapToFit(bitmap, screenWidth, canvasHeight);
-            editorView = new EditorImageView(this, scaleBitmapToFit, null, this);
+            editorView = new OverlayImageView(this, scaleBitmapToFit, null, this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
             layoutParams.addRule(13, -1);
             layoutParams.width = scaleBitmapToFit.getWidth();
@@ -399,7 +401,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onDelete() {
                 stickerView.recycle();
-                canvasLayout.removeView(currentSticker);
+                canvasLayout.removeView(stickerView);
 
             }
 
@@ -483,7 +485,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         // The bitmap is blended at the slider's value as it stands when this runs. The slider is
         // then moved to the category default, and its listener pushes that opacity to the view
         // through setFilterOpacity.
-        editorView.applyFilter(decodeFile, effectSeek.getProgress(), filterMode);
+        editorView.setFirstOverlay(decodeFile, effectSeek.getProgress(), filterMode);
         effectSeek.setProgress(filterDefaultOpacity);
         selectEffectTab();
         com.belbetec.valentine.AppUtils.dismissProgressDialog();
@@ -494,7 +496,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         com.belbetec.valentine.AppUtils.dismissProgressDialog();
         // Same order as the filter path. Apply at the current slider value, then set the default,
         // which triggers setOverlayOpacity.
-        editorView.applyOverlay(decodeFile, overlaySeek.getProgress(), overlayMode);
+        editorView.setSecondOverlay(decodeFile, overlaySeek.getProgress(), overlayMode);
         overlaySeek.setProgress(overlayDefaultOpacity);
         selectOverlayTab();
         com.belbetec.valentine.AppUtils.dismissProgressDialog();
@@ -553,7 +555,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void fetchStickerCategories() {
-        ValentineFrameApplication.database.getReference("ValentinePhotoEditor/Sticker/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
+        ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/Sticker/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 stickerCategories = new ArrayList<>();
@@ -604,7 +606,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void fetchEffectCategories() {
-        ValentineFrameApplication.database.getReference("ValentinePhotoEditor/LightFx/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
+        ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/LightFx/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 effectCategories = new ArrayList<>();
@@ -652,7 +654,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void fetchOverlayCategories() {
-        ValentineFrameApplication.database.getReference("ValentinePhotoEditor/Overlay/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
+        ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/Overlay/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 overlayCategories = new ArrayList<>();
@@ -703,7 +705,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void resetFilter() {
         filterApplied = false;
         updatePurchaseIcon();
-        editorView.applyFilter(null, 0, null);
+        editorView.setFirstOverlay(null, 0, null);
     }
 
     /**
@@ -712,7 +714,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void resetOverlay() {
         overlayApplied = false;
         updatePurchaseIcon();
-        editorView.applyOverlay(null, 0, null);
+        editorView.setSecondOverlay(null, 0, null);
     }
 
     public void enterFullScreen() {
@@ -741,7 +743,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void applyFilterModel(BackgroundModel backgroundModel, boolean z, String str) {
-        com.belbetec.valentine.AppUtils.showProgressDialog(this, 1);
         filterApplied = z;
         // getMode selects the blend, and getPng is kept as filterOpacity. That value feeds the
         // tab-selection guard in onCreate.
@@ -758,7 +759,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void applyOverlayModel(BackgroundModel backgroundModel, boolean z, String str) {
-        com.belbetec.valentine.AppUtils.showProgressDialog(this, 1);
         overlayApplied = z;
         setOverlayMode((int) backgroundModel.getMode(), (int) backgroundModel.getPng());
         updatePurchaseIcon();
@@ -781,7 +781,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void hidePanel() {
+    public void onTouchDown() {
         // Only the effect and overlay tools have sliding panels. Other tools do nothing.
         switch (ToolStateMap.stateOrdinals[currentTool.ordinal()]) {
             case 8:
@@ -800,13 +800,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      */
     public void downloadBackground(String str, String str2, String str3, final int i) {
         if (str2 != null) {
-            String buildName = me.f_2.q(str2, str3);
+            String buildName = FileDownloadUtils.generateFilePath(str2, str3);
             // The integer type code is attached to the task here and read back in the completion
             // callback.
-            r_2.d().c(str).A(buildName, false).L(300).g(400).s(Integer.valueOf(i)).x(new m_2() {
+            FileDownloader.getImpl().create(str).setPath(buildName, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setTag(Integer.valueOf(i)).setListener(new FileDownloadSampleListener() {
                 @Override
-                protected void d(be.a_2 downloadTask, Throwable th) {
-                    super.d(downloadTask, th);
+                protected void error(BaseDownloadTask downloadTask, Throwable th) {
+                    super.error(downloadTask, th);
                     // On error, the exception message is shown and the progress dialog is closed.
                     // Nothing is applied to the image.
                     Toast.makeText(getApplicationContext(), th.getMessage(), Toast.LENGTH_LONG).show();
@@ -814,39 +814,39 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                protected void c(be.a_2 downloadTask, String str, boolean z, int i, int i2) {
-                    super.c(downloadTask, str, z, i, i2);
+                protected void connected(BaseDownloadTask downloadTask, String str, boolean z, int i, int i2) {
+                    super.connected(downloadTask, str, z, i, i2);
                 }
 
                 @Override
-                protected void f(be.a_2 downloadTask, int i, int i2) {
-                    super.f(downloadTask, i, i2);
+                protected void paused(BaseDownloadTask downloadTask, int i, int i2) {
+                    super.paused(downloadTask, i, i2);
                 }
 
                 @Override
-                protected void g(be.a_2 downloadTask, int i, int i2) {
-                    super.g(downloadTask, i, i2);
+                protected void pending(BaseDownloadTask downloadTask, int i, int i2) {
+                    super.pending(downloadTask, i, i2);
                 }
 
                 @Override
-                protected void h(be.a_2 downloadTask, int i, int i2) {
-                    super.h(downloadTask, i, i2);
+                protected void progress(BaseDownloadTask downloadTask, int i, int i2) {
+                    super.progress(downloadTask, i, i2);
                 }
 
                 @Override
-                protected void b(be.a_2 downloadTask) {
-                    super.b(downloadTask);
+                protected void completed(BaseDownloadTask downloadTask) {
+                    super.completed(downloadTask);
                     // the tag tells whether the download was an effect (1) or an overlay (2)
-                    if (1 == Integer.parseInt(downloadTask.a().toString())) {
-                        applyFilterFromFile(downloadTask.b());
-                    } else if (2 == Integer.parseInt(downloadTask.a().toString())) {
-                        applyOverlayFromFile(downloadTask.b());
+                    if (1 == Integer.parseInt(downloadTask.getTag().toString())) {
+                        applyFilterFromFile(downloadTask.getTargetFilePath());
+                    } else if (2 == Integer.parseInt(downloadTask.getTag().toString())) {
+                        applyOverlayFromFile(downloadTask.getTargetFilePath());
                     }
                 }
 
                 @Override
-                protected void k(be.a_2 downloadTask) {
-                    super.k(downloadTask);
+                protected void warn(BaseDownloadTask downloadTask) {
+                    super.warn(downloadTask);
                     com.belbetec.valentine.AppUtils.dismissProgressDialog();
                 }
             }).start();
@@ -856,8 +856,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void showPanel() {
-        // This mirrors hidePanel, and only the effect and overlay panels react.
+    public void onTouchUp() {
+        // This mirrors onTouchDown, and only the effect and overlay panels react.
         switch (ToolStateMap.stateOrdinals[currentTool.ordinal()]) {
             case 8:
                 slideUp(overlayPanel);
@@ -914,7 +914,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     @Override
-    public void onToolSelected(EditorTool editorTool) {
+    public void onToolSelected(ToolType editorTool) {
         // The tool is recorded before acting, so onBackPressed knows which panel or sheet to
         // close.
         currentTool = editorTool;
@@ -931,9 +931,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 slideUp(bottomSheet);
                 return;
             case 4:
-                EditorImageView editorImageView = editorView;
+                OverlayImageView editorImageView = editorView;
                 if (editorImageView != null) {
-                    editorImageView.flip();
+                    editorImageView.flipHorizontal();
                     return;
                 }
                 return;
@@ -941,7 +941,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 hideEditOutline();
                 slideUp(effectPanel);
                 slideToolbarVisible(topToolbar);
-                EditorImageView editorImageView2 = editorView;
+                OverlayImageView editorImageView2 = editorView;
                 if (editorImageView2 != null) {
                     // The view is told which layer the sliders edit: 1 for effect, 2 for overlay.
                     // 0 is restored on back.
@@ -953,7 +953,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 hideEditOutline();
                 slideUp(overlayPanel);
                 slideToolbarVisible(topToolbar);
-                EditorImageView editorImageView3 = editorView;
+                OverlayImageView editorImageView3 = editorView;
                 if (editorImageView3 != null) {
                     editorImageView3.setIsForUserImageSelected(2);
                 }
@@ -1041,15 +1041,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         if (bitmap != null) {
             currentBitmap = bitmap;
             effectApplied = 1 == i;
-            editorView.setImage(bitmap);
+            editorView.setUserBitmap(bitmap);
             updatePurchaseIcon();
         }
     }
 
     @Override
-    public void onImageUpdated(Bitmap bitmap) {
+    public void onResult(Bitmap bitmap) {
         currentBitmap = bitmap;
-        editorView.setImage(bitmap);
+        editorView.setUserBitmap(bitmap);
     }
 
     /**
@@ -1066,10 +1066,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 enterFullScreen();
             } else if (findFragmentById instanceof AdjustFragment) {
                 popAllFragments();
-                currentTool = EditorTool.NONE;
+                currentTool = ToolType.NONE;
             } else if (findFragmentById instanceof FilterFragment) {
                 popAllFragments();
-                currentTool = EditorTool.NONE;
+                currentTool = ToolType.NONE;
             } else if (findFragmentById instanceof FontListFragment) {
                 // Returning from the font list reloads fonts in the text editor below it before
                 // popping.
@@ -1078,9 +1078,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     textEditorFragment.loadFonts();
                 }
                 popAllFragments();
-                currentTool = EditorTool.NONE;
+                currentTool = ToolType.NONE;
             }
-        } else if (currentTool == EditorTool.NONE) {
+        } else if (currentTool == ToolType.NONE) {
             selectedTextView = null;
             // If no ad is available, the dialog closes but the activity stays open.
             InterstitialAdManager.getInstance().showOrLoadAd(this, new InterstitialAdManager.InterstitialAdListener() {
@@ -1115,7 +1115,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     return;
                 case 3:
                     slideDown(bottomSheet);
-                    currentTool = EditorTool.NONE;
+                    currentTool = ToolType.NONE;
                     return;
                 case 5:
                     // Clearing the target back to 0 ends per-layer editing in the view before the
@@ -1125,11 +1125,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     }
                     slideDown(effectPanel);
                     slideToolbarInvisible(topToolbar);
-                    currentTool = EditorTool.NONE;
+                    currentTool = ToolType.NONE;
                     return;
                 case 6:
                     slideToolbarInvisible(topToolbar);
-                    currentTool = EditorTool.NONE;
+                    currentTool = ToolType.NONE;
                     return;
                 case 8:
                     if (editorView != null) {
@@ -1137,10 +1137,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     }
                     slideDown(overlayPanel);
                     slideToolbarInvisible(topToolbar);
-                    currentTool = EditorTool.NONE;
+                    currentTool = ToolType.NONE;
                     return;
                 default:
-                    currentTool = EditorTool.NONE;
+                    currentTool = ToolType.NONE;
                     return;
             }
         }
@@ -1234,12 +1234,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         if (getIntent().getBooleanExtra("isFromBlend", false)) {
             // The blend screen hands over its image through the application's bitmap store under
             // "cutcrop".
-            setBaseImage(ValentineFrameApplication.getInstance().loadBitmap("cutcrop"));
+            setBaseImage(ValentineFrameApplication.getInstance().getBitmap("cutcrop"));
         } else if (getIntent().getBooleanExtra("isFromFrame", false)) {
             progressBar.setVisibility(View.VISIBLE);
             // The frame is fetched with no disk or memory cache, scaled to screen width. It is
             // combined with the stored "cutcrop" bitmap when ready.
-            Glide.with(PhotoEditorActivity.this).asBitmap().load(getIntent().getStringExtra("frameUri")).transform(new ScaleTransformation(screenWidth)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
+            Glide.with(PhotoEditorActivity.this).asBitmap().load(getIntent().getStringExtra("frameUri")).transform(new FitWidthTransformation(screenWidth)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onLoadCleared(Drawable drawable) {
                 }
@@ -1255,7 +1255,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     runOnUiThread(() -> {
                         try {
                             progressBar.setVisibility(View.INVISIBLE);
-                            setFrameImage(bitmap, ValentineFrameApplication.getInstance().loadBitmap("cutcrop"));
+                            setFrameImage(bitmap, ValentineFrameApplication.getInstance().getBitmap("cutcrop"));
                         } catch (Exception e) {
                             com.belbetec.valentine.AppUtils.showMessageToast(PhotoEditorActivity.this, getResources().getString(com.skyphotoeditor.valentinedayphotoframes.R.string.image_not_found));
                         }
@@ -1263,7 +1263,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
             });
         } else {
-            setBaseImage(ValentineFrameApplication.getInstance().loadBitmap(com.belbetec.valentine.AppUtils.createdPicFolder));
+            setBaseImage(ValentineFrameApplication.getInstance().getBitmap(com.belbetec.valentine.AppUtils.createdPicFolder));
         }
         bottomSheet = (RelativeLayout) findViewById(com.skyphotoeditor.valentinedayphotoframes.R.id.bottomsheet);
         imageView3.setOnClickListener(this);
@@ -1305,9 +1305,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     // blend-list index are not assumed equal. filterIndex, however, stores the raw
                     // tab position.
                     filterMode = com.belbetec.valentine.AppUtils.getBlendModes().get(com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()));
-                    EditorImageView editorImageView = editorView;
+                    OverlayImageView editorImageView = editorView;
                     if (editorImageView != null) {
-                        editorImageView.setFilterXfermode(filterMode);
+                        editorImageView.setFirstBlendMode(filterMode);
                     }
                 }
             }
@@ -1333,9 +1333,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 if (overlayIndex != tab.getPosition() && (overlayOpacity != 1 || com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()) != 2)) {
                     overlayIndex = tab.getPosition();
                     overlayMode = com.belbetec.valentine.AppUtils.getBlendModes().get(com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()));
-                    EditorImageView editorImageView = editorView;
+                    OverlayImageView editorImageView = editorView;
                     if (editorImageView != null) {
-                        editorImageView.setOverlayXfermode(overlayMode);
+                        editorImageView.setSecondBlendMode(overlayMode);
                     }
                 }
             }
@@ -1351,9 +1351,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                EditorImageView editorImageView = editorView;
+                OverlayImageView editorImageView = editorView;
                 if (editorImageView != null) {
-                    editorImageView.setFilterOpacity(i);
+                    editorImageView.setFirstOpacity(i);
                 }
             }
         });
@@ -1368,9 +1368,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                EditorImageView editorImageView = editorView;
+                OverlayImageView editorImageView = editorView;
                 if (editorImageView != null) {
-                    editorImageView.setOverlayOpacity(i);
+                    editorImageView.setSecondOpacity(i);
                 }
             }
         });
@@ -1513,11 +1513,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void bindEffectTab(TabLayout.Tab tab, int position) {
-        tab.setCustomView(com.belbetec.valentine.AppUtils.getBackgroundForLanguage(AppPreferences.getString(getApplicationContext(), "local"), effectCategories.get(position)));
+        tab.setText(com.belbetec.valentine.AppUtils.getBackgroundForLanguage(AppPreferences.getString(getApplicationContext(), "local"), effectCategories.get(position)));
     }
 
     private void bindOverlayTab(TabLayout.Tab tab, int position) {
-        tab.setCustomView(com.belbetec.valentine.AppUtils.getBackgroundForLanguage(AppPreferences.getString(getApplicationContext(), "local"), overlayCategories.get(position)));
+        tab.setText(com.belbetec.valentine.AppUtils.getBackgroundForLanguage(AppPreferences.getString(getApplicationContext(), "local"), overlayCategories.get(position)));
     }
 
     private void onBuyNowClick(View view) {
@@ -1553,24 +1553,24 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Translates an EditorTool ordinal into the case numbers used by the switches in
-     * onToolSelected, showPanel, hidePanel and onBackPressed. For example, OVERLAY maps to 8 and
-     * EFFECT to 5. No tool maps to 7. Any EditorTool constant not listed here keeps the array
+     * Translates an ToolType ordinal into the case numbers used by the switches in
+     * onToolSelected, onTouchUp, onTouchDown and onBackPressed. For example, OVERLAY maps to 8 and
+     * EFFECT to 5. No tool maps to 7. Any ToolType constant not listed here keeps the array
      * default 0, so it behaves like NONE in every switch.
      */
     static class ToolStateMap {
-        static final int[] stateOrdinals = new int[EditorTool.values().length];
+        static final int[] stateOrdinals = new int[ToolType.values().length];
 
         static {
-            stateOrdinals[EditorTool.NONE.ordinal()] = 0;
-            stateOrdinals[EditorTool.FILTER.ordinal()] = 1;
-            stateOrdinals[EditorTool.TEXT.ordinal()] = 2;
-            stateOrdinals[EditorTool.STICKER.ordinal()] = 3;
-            stateOrdinals[EditorTool.FLIP.ordinal()] = 4;
-            stateOrdinals[EditorTool.EFFECT.ordinal()] = 5;
-            stateOrdinals[EditorTool.WATERMARK.ordinal()] = 6;
-            stateOrdinals[EditorTool.OVERLAY.ordinal()] = 8;
-            stateOrdinals[EditorTool.ADJUST.ordinal()] = 9;
+            stateOrdinals[ToolType.NONE.ordinal()] = 0;
+            stateOrdinals[ToolType.FILTER.ordinal()] = 1;
+            stateOrdinals[ToolType.TEXT.ordinal()] = 2;
+            stateOrdinals[ToolType.STICKER.ordinal()] = 3;
+            stateOrdinals[ToolType.FLIP.ordinal()] = 4;
+            stateOrdinals[ToolType.EFFECT.ordinal()] = 5;
+            stateOrdinals[ToolType.WATERMARK.ordinal()] = 6;
+            stateOrdinals[ToolType.OVERLAY.ordinal()] = 8;
+            stateOrdinals[ToolType.ADJUST.ordinal()] = 9;
         }
     }
 
