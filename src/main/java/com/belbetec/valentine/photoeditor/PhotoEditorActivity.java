@@ -57,6 +57,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -1101,7 +1102,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onAdLoaded2(e7.a_2 interstitialAd) {
+                public void onAdLoaded2(InterstitialAd interstitialAd) {
                     com.belbetec.valentine.AppUtils.dismissProgressDialog();
                 }
             }, true, false);
@@ -1448,7 +1449,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showRewardedAd() {
-        InterstitialAdManager2.getInstance().showRewardedAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
+        InterstitialAdManager2.getInstance().showAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
             @Override
             public void onAdLoading() {
                 com.belbetec.valentine.AppUtils.showMessageToast(PhotoEditorActivity.this, getResources().getString(com.skyphotoeditor.valentinedayphotoframes.R.string.loading_ads));
@@ -1506,7 +1507,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onAdLoaded2(e7.a_2 interstitialAd) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 com.belbetec.valentine.AppUtils.dismissProgressDialog();
             }
         }, true, false);
