@@ -28,6 +28,12 @@ public abstract class BaseAdView extends ViewGroup {
     public void destroy() {
     }
 
+    /** Empty, it takes no height (a plain ViewGroup would fill its parent). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     }
