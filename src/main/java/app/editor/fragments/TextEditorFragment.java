@@ -202,8 +202,6 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                 if (isKeyboardVisible) {
                     hideKeyboard();
                 }
-                enableFullScreen();
-
                 // Without a background, textColor keeps the picked colour and the fill is cleared.
                 // With one, textColor still holds the fill (set by applyColor), so it is replaced
                 // here by the same black-or-white rule the preview uses.
@@ -225,6 +223,8 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                 } else {
                     ((PhotoEditorActivity) requireActivity()).addTextView(textColor, backgroundColor, typeface, editText.getText().toString());
                 }
+                // Closing pops this fragment, so it comes after the last requireActivity().
+                enableFullScreen();
                 break;
             case R.id.ivFont:
                 highlightIcon(ivFont);
