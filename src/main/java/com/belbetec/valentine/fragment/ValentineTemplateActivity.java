@@ -28,9 +28,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import be.DownloadCallback;
-import be.DownloadTask;
-import be.Downloader;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadSampleListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -50,16 +50,16 @@ import com.belbetec.valentine.photoeditor.model.BackgroundModel;
 import com.hzy.libp7zip.P7ZipApi;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
-import e7.AdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import fd.FilterFragment;
+import com.belbetec.valentine.photoeditor.filter.FilterFragment;
 
 import app.editor.fragments.AppPrefs;
 
-import jc.JsonMapper;
+import com.google.gson.Gson;
 
-import k7.RewardItem;
-import k7.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,14 +70,14 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import me.FileNames;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
-import qa.DatabaseError;
-import qa.ValueListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-import rc.ZipExtractor;
+import net.lingala.zip4j.ZipFile;
 
-import w6.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class ValentineTemplateActivity extends AppCompatActivity implements View.OnClickListener, StickerView.StickerActionListener, FilterFragment.FilterListener, AdjustFragment.AdjustListener {
     private static final int M_TEMPLATE = 1;
@@ -108,7 +108,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onOverlayChanged(Bitmap overlay, int isVideo) {
+    public void onEffectApplied(Bitmap overlay, int isVideo) {
         // Overlay changes are ignored until a template has built the sticker view. An isVideo of 1
         // marks the overlay as premium.
         if (stickerView != null) {
@@ -119,7 +119,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     @Override
-    public void onImageUpdated(Bitmap updatedImage) {
+    public void onResult(Bitmap updatedImage) {
         if (stickerView != null) {
             stickerView.setUserBitmap(updatedImage);
         }
@@ -341,7 +341,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onAdNotShown() {
+            public void onAdUnavailable() {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -351,7 +351,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onAdFailed(AdError adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
@@ -491,7 +491,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
         AppUtils.showProgressDialog(ValentineTemplateActivity.this, 1);
         selectedModel = activity;
         selectedCategory = name;
-        String filePath = ValentineFrameApplication.getInstance().getStoragePath() + "/" + name + "/" + activity.getId();
+        String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId();
         // A folder named after the template id marks an earlier download; only when it is absent
         // is the zip fetched into it as "<id>.zip".
         boolean isExists = AppUtils.fileExists(filePath);
@@ -511,12 +511,12 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
         // The extracted archive holds a nested folder with the same id, so the loaded template
         // lives at storage/<category>/<id>/<id>. If the outer folder exists but this inner one
         // does not, the archive is fetched again.
-        templatePath = (ValentineFrameApplication.getInstance().getStoragePath() + "/" + name + "/" + activity.getId() + "/" + activity.getId());
+        templatePath = (ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId() + "/" + activity.getId());
         boolean isExists = AppUtils.fileExists(templatePath);
         if (isExists) {
             loadConfig();
         } else {
-            String filePath = ValentineFrameApplication.getInstance().getStoragePath() + "/" + name + "/" + activity.getId();
+            String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId();
             String targetDir = AppUtils.ensureDirExists(getApplicationContext(), filePath);
             downloadTemplate(activity.getUrl(), targetDir, activity.getId() + ".zip");
         }
@@ -612,7 +612,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     private void parseTemplateJson(String s) {
-        JsonMapper gson = new JsonMapper();
+        Gson gson = new Gson();
         Data data = (Data) gson.fromJson(s, new TypeToken<Data>() {
         }.getType());
         displayTemplate(data);
@@ -658,7 +658,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
                 @Override
                 public void run() {
                     try {
-                        ZipExtractor e = new ZipExtractor(zipPath);
+                        ZipFile e = new ZipFile(zipPath);
                         e.extractAll(extractPath);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -764,7 +764,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     private void getTemplateCategoryList() {
-        ValentineFrameApplication.databaseReference.q(AppUtils.templateDirName).q("Christmas").k().b(new ValueListener() {
+        ValentineFrameApplication.databaseReference.child(AppUtils.templateDirName).child("Valentine").orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot d) {
                 ArrayList<BackgroundModel> list = new ArrayList<>();
@@ -834,55 +834,54 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             return;
         }
 
-        String filePath = FileNames.generateFilePath(targetDir, fileName);
+        String filePath = FileDownloadUtils.generateFilePath(targetDir, fileName);
         // setPath's false flag passes filePath as a file rather than a folder. Progress is
         // reported up to 300 times, at least 400 ms apart.
-        DownloadTask task = Downloader.getInstance().create(url).setPath(filePath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new DownloadCallback() {
+        BaseDownloadTask task = FileDownloader.getImpl().create(url).setPath(filePath, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
             @Override
-            protected void completed(DownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 super.completed(task);
                 unzipAndLoad(filePath, targetDir);
             }
 
             @Override
-            protected void connected(DownloadTask task, String filePath, boolean isDeleted, int taskBytes, int totalBytes) {
+            protected void connected(BaseDownloadTask task, String filePath, boolean isDeleted, int taskBytes, int totalBytes) {
                 super.connected(task, filePath, isDeleted, taskBytes, totalBytes);
-                // Percent is computed in int, so taskBytes * 100 overflows once taskBytes passes
-                // about 21 MB. A totalBytes of 0 throws ArithmeticException. For example, 512 of
-                // 2048 bytes gives 25.
-                int progressPer = (taskBytes * 100) / totalBytes;
+                // A totalBytes of 0 throws ArithmeticException. For example, 512 of 2048 bytes
+                // gives 25.
+                int progressPer = (int) ((taskBytes * 100L) / totalBytes);
                 AppUtils.setProgressPercent(progressPer);
             }
 
             @Override
-            protected void error(DownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 super.error(task, e);
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
-            protected void progress(DownloadTask task, int completedBlocks, int totalBlocks) {
+            protected void progress(BaseDownloadTask task, int completedBlocks, int totalBlocks) {
                 super.progress(task, completedBlocks, totalBlocks);
                 // The same integer percent from blocks: 3 of 12 gives 25. A totalBlocks of 0
                 // throws.
-                int progressPer = (completedBlocks * 100) / totalBlocks;
+                int progressPer = (int) ((completedBlocks * 100L) / totalBlocks);
                 AppUtils.setProgressPercent(progressPer);
             }
 
             @Override
-            protected void warn(DownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
                 super.warn(task);
                 AppUtils.dismissProgressDialog();
             }
 
             @Override
-            protected void paused(DownloadTask task, int offset, int length) {
+            protected void paused(BaseDownloadTask task, int offset, int length) {
                 super.paused(task, offset, length);
             }
 
             @Override
-            protected void pending(DownloadTask task, int completedBlocks, int totalBlocks) {
+            protected void pending(BaseDownloadTask task, int completedBlocks, int totalBlocks) {
                 super.pending(task, completedBlocks, totalBlocks);
             }
         });
@@ -890,9 +889,9 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     private void loadRewardAd() {
-        InterstitialAdManager2.getInstance().showRewardedAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
+        InterstitialAdManager2.getInstance().showAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
             @Override
-            public void onAdFailedToLoad() {
+            public void onAdFailed() {
                 // The failure toast appears only for a user-requested video, and the request flag
                 // is then cleared.
                 if (videoRequested) {
@@ -918,7 +917,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onAdLoaded(RewardedAd rewardedAd) {
+            public void onAdReady(RewardedAd rewardedAd) {
                 // The reward callback only records the reward. The unlock is persisted on
                 // dismissal.
                 rewardedAd.show(ValentineTemplateActivity.this, new OnUserEarnedRewardListener() {
