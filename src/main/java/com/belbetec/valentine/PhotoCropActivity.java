@@ -25,7 +25,7 @@ import com.skyphotoeditor.valentinedayphotoframes.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import databinding.PhotoCropBinding;
-import transformation.ResizeTransformation;
+import transform.FitWidthTransformation;
 
 /**
  * Crop screen for one image, loaded from a uri or reused from the stored "cutcrop" bitmap. The
@@ -48,8 +48,8 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         int screenWidth = displayMetrics.widthPixels;
         ((RequestBuilder)
                 Glide.with(this.getApplicationContext()).load(bitmap)
-                        .l0(new ResizeTransformation(screenWidth)))
-                .p0(new RequestListener<Drawable>() {
+                        .transform(new FitWidthTransformation(screenWidth)))
+                .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                         PhotoCropActivity.this.showProgress(false);
@@ -74,7 +74,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
                         PhotoCropActivity.this.showProgress(false);
                         PhotoCropActivity.this.setCropBitmap(scaledBitmap);
                     }
-                }).P0();
+                }).submit();
     }
 
 
@@ -86,9 +86,9 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
     private void loadImage(Uri uri) {
         this.showProgress(true);
         RequestOptions options = new RequestOptions();
-        options.diskCacheStrategy(DiskCacheStrategy.b);
-        options.i0(true);
-        Glide.with(this.getApplicationContext()).load(uri).apply(options).E0(new RequestListener<Drawable>() {
+        options.diskCacheStrategy(DiskCacheStrategy.NONE);
+        options.skipMemoryCache(true);
+        Glide.with(this.getApplicationContext()).load(uri).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                 // This failure path leaves the progress layout visible, unlike the scaled path,
@@ -120,7 +120,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
                     AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
                 }
             }
-        }).P0();
+        }).submit();
     }
 
     public void showProgress(boolean show) {
@@ -147,20 +147,20 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.relativeLayoutRotate) {
-            binding.cropImageView.o(-90);
+            binding.cropImageView.rotateImage(-90);
         } else if (view.getId() == R.id.relativeLayouRotate90) {
-            binding.cropImageView.o(90);
+            binding.cropImageView.rotateImage(90);
         } else if (view.getId() == R.id.relativeLayoutVFlip) {
-            binding.cropImageView.g();
+            binding.cropImageView.flipImageVertically();
         } else if (view.getId() == R.id.relativeLayoutHFlip) {
-            binding.cropImageView.f();
+            binding.cropImageView.flipImageHorizontally();
         } else if (view.getId() == R.id.ll_e_save) {
             // The listener is set again on each save click. Cropping runs asynchronously, and only
             // the resulting bitmap is passed to the save task.
             binding.cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
                 @Override
                 public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-                    new SaveCroppedImageTask().execute(new Bitmap[]{result.a()});
+                    new SaveCroppedImageTask().execute(new Bitmap[]{result.getBitmap()});
                 }
             });
             binding.cropImageView.getCroppedImageAsync();
@@ -223,7 +223,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         // Back cancels without saving, the same as the close icon.
         OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(true) {
             @Override
-            public void b() {
+            public void handleOnBackPressed() {
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -239,7 +239,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         if (ratio.getWidth() == 10 && ratio.getHeight() == 10) {
             binding.cropImageView.setFixedAspectRatio(false);
         } else {
-            binding.cropImageView.p(ratio.getWidth(), ratio.getHeight());
+            binding.cropImageView.setAspectRatio(ratio.getWidth(), ratio.getHeight());
             binding.cropImageView.setFixedAspectRatio(true);
         }
     }
