@@ -28,10 +28,10 @@ public abstract class BaseAdView extends ViewGroup {
     public void destroy() {
     }
 
-    /** An empty banner takes no room. */
+    /** Empty, it takes no height (a plain ViewGroup would fill its parent). */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(0, 0);
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     @Override
