@@ -31,6 +31,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -109,9 +110,9 @@ public class SelectFrameActivity extends AppCompatActivity {
         setContentView(R.layout.select_frame);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w("Select Frame");
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("Select Frame");
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
         recyclerView = findViewById(R.id.mRecycleview);
         adContainer = findViewById(R.id.ll_adview);
@@ -128,7 +129,6 @@ public class SelectFrameActivity extends AppCompatActivity {
                 onRetryClick(view);
             }
         });
-        recyclerView.addOnScrollListener(scrollListener);
         loadBannerAd();
     }
 
@@ -167,9 +167,9 @@ public class SelectFrameActivity extends AppCompatActivity {
     public void loadFrames() {
         if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getApplicationContext()))) {
             progressBar.setVisibility(View.VISIBLE);
-            ValentineFrameApplication.database
-                    .q(AppUtils.framesNode)
-                    .k().i(14).c(new ValueEventListener() {
+            ValentineFrameApplication.databaseReference
+                    .child(AppUtils.frameDirName)
+                    .orderByKey().limitToLast(14).addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             // Each first-page result replaces the whole list rather than appending
@@ -206,9 +206,9 @@ public class SelectFrameActivity extends AppCompatActivity {
 
     public void loadMoreFrames() {
         Toast.makeText(getApplicationContext(), "Please wait..", Toast.LENGTH_SHORT).show();
-        ValentineFrameApplication.database
-                .q(AppUtils.framesNode)
-                .k().e(lastKey).i(14).c(new ValueEventListener() {
+        ValentineFrameApplication.databaseReference
+                .child(AppUtils.frameDirName)
+                .orderByKey().endAt(lastKey).limitToLast(14).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
                         // Reset so this page's first child becomes the new cursor.
@@ -277,7 +277,7 @@ public class SelectFrameActivity extends AppCompatActivity {
         // Converts the screen width from pixels to dp for the adaptive banner. Example: 1080 px at
         // density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -327,7 +327,7 @@ public class SelectFrameActivity extends AppCompatActivity {
             Glide
                     .with(context)
                     .load(item.getUrl())
-                    .E0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             frameViewHolder.progressBar.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class SelectFrameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdUnavailable() {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -395,7 +395,7 @@ public class SelectFrameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(e7.a_2 adError) {
+            public void onAdLoaded2(InterstitialAd adError) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
