@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class GalleryActivity extends AppCompatActivity {
         defaultDisplay.getMetrics(displayMetrics);
         // The adaptive banner width is given in dp, as pixels divided by density. For example,
         // 1080 px at density 2.625 gives 411 dp; the int cast drops the fraction.
-        return AdSize.a(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
     }
 
     private static Uri getUriFromCursor(Cursor cursor) {
@@ -176,12 +177,12 @@ public class GalleryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         Objects.requireNonNull(actionBar);
-        actionBar.r(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().w("My Creation");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("My Creation");
         recyclerView = findViewById(R.id.rv_gallery);
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
-        recyclerView.j(new SpacingItemDecoration(1));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(1));
         loadBannerAd();
         loadMediaItems();
     }
@@ -191,7 +192,7 @@ public class GalleryActivity extends AppCompatActivity {
         // The banner is checked for null because it is only created in loadBannerAd.
         BaseAdView banner = adView;
         if (banner != null) {
-            banner.a();
+            banner.destroy();
         }
         super.onDestroy();
     }
@@ -247,7 +248,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onPause();
         BaseAdView banner = adView;
         if (banner != null) {
-            banner.c();
+            banner.pause();
         }
     }
 
@@ -256,7 +257,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onResume();
         BaseAdView banner = adView;
         if (banner != null) {
-            banner.d();
+            banner.resume();
         }
     }
 
@@ -304,7 +305,7 @@ public class GalleryActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded2(e7.a_2 adError) {
+                                    public void onAdLoaded2(InterstitialAd adError) {
                                         AppUtils.dismissProgressDialog();
                                     }
                                 }, true, false);
