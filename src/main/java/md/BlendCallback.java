@@ -1,10 +1,9 @@
 package md;
 
 /**
- * Told when the user starts and stops touching a blend layer.
+ * Told when a touch on a blend layer starts and when it ends.
  */
 public interface BlendCallback {
     void onBlendStart();
-
     void onBlendEnd();
 }
