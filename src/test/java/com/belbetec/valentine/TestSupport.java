@@ -8,6 +8,9 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,13 +65,23 @@ public final class TestSupport {
         }
     }
 
-    /** Binds FileDownloader's download service as the system would. */
+    /**
+     * Binds FileDownloader's download service as the system would. A connection left from an
+     * earlier test in the same sandbox is kept: a second service would take over the message flow
+     * that the connected one reports through, and no callback would arrive.
+     */
     public static void bindDownloadService() {
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            return;
+        }
         Application app = RuntimeEnvironment.getApplication();
         FileDownloadService service = Robolectric.setupService(FileDownloadService.SeparateProcessService.class);
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+        // In one process the app and the service share FileDownloader's message flow, and each new
+        // service takes it over; it is handed back to the app's side, as the first download does.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** Advances the main looper until the condition holds or about 20 s have passed. */
