@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -46,7 +47,23 @@ import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.ypx.imagepicker.ImagePicker;
+import com.ypx.imagepicker.bean.ImageItem;
+import com.ypx.imagepicker.bean.PickerError;
+import com.ypx.imagepicker.data.OnImagePickCompleteListener2;
 import com.belbetec.valentine.AppPreferences;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.GalleryPickerConfig;
@@ -61,6 +78,10 @@ import md.BitmapUtils;
 import md.BlendCallback;
 import md.BlendTouchListener;
 import md.PhotoItem;
+
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,7 +184,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         bottomSheetcutcut = findViewById(R.id.llcutcutdialogAds);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetcutcut);
         // The bottom sheet starts hidden and opens only from showAdDialog().
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         ImageView closeFramewindow = findViewById(R.id.imgclodenewframe);
 
         rlbottom = findViewById(R.id.llnewframe);
@@ -171,7 +192,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         gPhotomanager = new GridLayoutManager(getApplicationContext(), 4, RecyclerView.VERTICAL, false);
         onlineRecycler.setLayoutManager(gPhotomanager);
 
-        onlineRecycler.n(scrollListener);
+        onlineRecycler.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(new MainImageAdapter(activity, assetPaths,  new MainImageAdapter.OnItemClickListener() {
 
@@ -196,7 +217,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                     replaceFrame = true;
                     openImagePicker();
                 } else {
-                    setFrameImage((AppUtils.getBitmapFromAsset(getApplicationContext(),assetPaths[position])));
+                    setFrameImage((AppUtils.loadAssetBitmap(getApplicationContext(),assetPaths[position])));
                 }
             }
         }));
@@ -206,13 +227,13 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             addBlendLayer(ValentineFrameApplication.getInstance().getBitmap("cutcrop"));
 
         } catch (Exception e) {
-           AppUtils.showMessage(ValentineBlendActivity.this,getString(R.string.image_not_found));
+           AppUtils.showMessageToast(ValentineBlendActivity.this,getString(R.string.image_not_found));
 
 
         }
         // Index 2 is the first real frame, because 0 and 1 are actions. This call also sizes
         // relSave, which saving depends on.
-        setFrameImage((AppUtils.getBitmapFromAsset(getApplicationContext(),assetPaths[2])));
+        setFrameImage((AppUtils.loadAssetBitmap(getApplicationContext(),assetPaths[2])));
 
 
 
@@ -294,7 +315,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
      * after the add-photo menu item.
      */
     private void onCropResult(ActivityResult result) {
-        if (result.b() == RESULT_OK)  {
+        if (result.getResultCode() == RESULT_OK)  {
             if (replaceFrame) {
                 replaceFrameImage(ValentineFrameApplication.getInstance().getBitmap("cutcrop"));
             } else {
@@ -308,7 +329,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
     private void onWatchVideoClicked(View view) {
         watchingVideo = true;
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         showRewardedVideo();
 
     }
@@ -321,10 +342,10 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         if (adapter != null)
             adapter.clearItems();
         loadProgress.setVisibility(View.VISIBLE);
-        ValentineFrameApplication.databaseRef.q("ValentineBlend").i(20).k().b(new qa.h_2() {
+        ValentineFrameApplication.databaseReference.child("ValentineBlend").limitToLast(20).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void b(@NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
                 fModelArrayList = new ArrayList<>();
                 ArrayList<GifModel> gifModels = new ArrayList<>();
                 boolean ignoreFirst = true;
@@ -350,7 +371,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             }
 
             @Override
-            public void a(@NonNull qa.a_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
 
                 showLoadError();
 
@@ -363,7 +384,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
      * bitmap always takes the frame's scaled size.
      */
     final void setFrameImage(Bitmap mask) {
-        Bitmap scaledMask = AppUtils.scaleBitmap(mask, width_canvas, height_canvas);
+        Bitmap scaledMask = AppUtils.scaleBitmapToFit(mask, width_canvas, height_canvas);
         setCanvasSize(scaledMask.getWidth(), scaledMask.getHeight());
 
         backgroundImage.setImageBitmap(scaledMask);
@@ -374,7 +395,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
      */
     private void replaceFrameImage(Bitmap mask) {
 
-        Bitmap scaledMask = AppUtils.scaleBitmap(mask, width_canvas, height_canvas);
+        Bitmap scaledMask = AppUtils.scaleBitmapToFit(mask, width_canvas, height_canvas);
         setCanvasSize(scaledMask.getWidth(), scaledMask.getHeight());
 
         backgroundImage.setImageBitmap(scaledMask);
@@ -403,35 +424,35 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
      * otherwise a file Uri built from its path.
      */
     private void pickFromGallery() {
-        oe.a_2.h(new GalleryPickerConfig())
-                .g(1)
-                .e(4)
-                .h(false)
-                .b(AppUtils.getPickerOption())
-                .j(0)
-                .f(false)
-                .i(false)
-                .m(false)
-                .n(true)
-                .l(false)
-                .k(true)
-                .c(this, new ve.h_2() {
+        ImagePicker.withMulti(new GalleryPickerConfig())
+                .setMaxCount(1)
+                .setColumnCount(4)
+                .showCamera(false)
+                .mimeTypes(AppUtils.getSupportedImageFormats())
+                .setSelectMode(0)
+                .setDefaultOriginal(false)
+                .setPreview(false)
+                .setVideoSinglePick(false)
+                .setSinglePickWithAutoComplete(true)
+                .setOriginal(false)
+                .setSinglePickImageOrVideoType(true)
+                .pick(this, new OnImagePickCompleteListener2() {
                     @Override
-                    public void g(ArrayList<se.b_2> pickedMediaList) {
+                    public void onImagePickComplete(ArrayList<ImageItem> pickedMediaList) {
 
-                        if (pickedMediaList.get(0).d() != null) {
-                            startCrop(pickedMediaList.get(0).d());
+                        if (pickedMediaList.get(0).getUri() != null) {
+                            startCrop(pickedMediaList.get(0).getUri());
                         } else {
-                            startCrop(Uri.fromFile(new File(pickedMediaList.get(0).s)));
+                            startCrop(Uri.fromFile(new File(pickedMediaList.get(0).path)));
                         }
                     }
 
                     @Override
-                    public void j(se.e_2 pickerError) {
+                    public void onPickFailed(PickerError pickerError) {
                         // Errors with this code show no toast. Every other error is shown to the
                         // user.
-                        if (pickerError.b() != -26883)
-                            Toast.makeText(ValentineBlendActivity.this, pickerError.d(), Toast.LENGTH_SHORT).show();
+                        if (pickerError.getCode() != -26883)
+                            Toast.makeText(ValentineBlendActivity.this, pickerError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
                 });
@@ -440,31 +461,29 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
 
     /**
-     * galleryOpened is true only when the gallery picker is the one opened. Below Q with
+     * isOpeningPicker is true only when the gallery picker is the one opened. Below Q with
      * permission, and on Q and later, another picker is tried first, and the gallery opens only
      * when that call returns false. Below Q without permission, the gallery opens directly.
      */
     private void openImagePicker() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
-                ValentineFrameApplication.galleryOpened = false;
-                boolean isImgFromGoogleDrive = AppUtils
-                        .getImagePicker(ValentineBlendActivity.this)
-                        .j(ValentineBlendActivity.this);
+                ValentineFrameApplication.isOpeningPicker = false;
+                boolean isImgFromGoogleDrive = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
+                if (isImgFromGoogleDrive) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
                 if (!isImgFromGoogleDrive) {
-                    ValentineFrameApplication.galleryOpened = true;
+                    ValentineFrameApplication.isOpeningPicker = true;
                     pickFromGallery();
                 }
             } else {
                 pickFromGallery();
             }
         } else {
-            ValentineFrameApplication.galleryOpened = false;
-            boolean isImgFromGoogleDrive = AppUtils
-                    .getImagePicker(ValentineBlendActivity.this)
-                    .j(ValentineBlendActivity.this);
+            ValentineFrameApplication.isOpeningPicker = false;
+            boolean isImgFromGoogleDrive = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
+            if (isImgFromGoogleDrive) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
             if (!isImgFromGoogleDrive) {
-                ValentineFrameApplication.galleryOpened = true;
+                ValentineFrameApplication.isOpeningPicker = true;
                 pickFromGallery();
             }
         }
@@ -493,7 +512,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
         bottomSheetcutcut.setOnClickListener(view -> onDialogBackgroundClicked(view));
         imgclosedilaog.setOnClickListener(view -> onCloseDialogClicked(view));
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
     }
@@ -514,7 +533,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
      */
     public void addBlendLayer(Bitmap bitmap) {
         if (bitmap != null) {
-            bitmap = BitmapUtils.fitToSize(bitmap, screenWidth, screenHeight);
+            bitmap = AppUtils.scaleBitmapToFit(bitmap, screenWidth, screenHeight);
 
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -563,7 +582,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             relativeLayout.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
                     SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, 0, 0, 0));
         } else {
-            AppUtils.showMessage(ValentineBlendActivity.this,getString(R.string.image_not_found));
+            AppUtils.showMessageToast(ValentineBlendActivity.this,getString(R.string.image_not_found));
         }
     }
 
@@ -574,11 +593,11 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     public void loadMore() {
         reloadProgress.setVisibility(View.VISIBLE);
         if (!lastfid.equals("-1")) {
-            ValentineFrameApplication.databaseRef.q("ValentineBlend").k().e(lastfid).i(15)
-                    .b(new qa.h_2() {
+            ValentineFrameApplication.databaseReference.child("ValentineBlend").orderByKey().endAt(lastfid).limitToLast(15)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @SuppressLint("NotifyDataSetChanged")
                         @Override
-                        public void b(@NonNull DataSnapshot snapshot) {
+                        public void onDataChange(@NonNull DataSnapshot snapshot) {
                             ArrayList<GifModel> moreData = new ArrayList<>();
                             boolean ignoreFIrst = true;
                             for (DataSnapshot dataSnapshot1 : snapshot.getChildren()) {
@@ -616,7 +635,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                         }
 
                         @Override
-                        public void a(@NonNull qa.a_2 databaseError) {
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
                             showLoadError();
 
                         }
@@ -637,9 +656,9 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int visibleItemCount = gPhotomanager.K();
-            int totalItemCount = gPhotomanager.Z();
-            int firstVisibleItem = gPhotomanager.b2();
+            int visibleItemCount = gPhotomanager.getChildCount();
+            int totalItemCount = gPhotomanager.getItemCount();
+            int firstVisibleItem = gPhotomanager.findFirstVisibleItemPosition();
 
             if (!isLoading) {
                 if (hasMore) {
@@ -678,22 +697,22 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppUtils.getImagePicker(ValentineBlendActivity.this)
-                .d(requestCode, resultCode, data, ValentineBlendActivity.this, new bh.b_2() {
+        AppUtils.getMediaPicker(ValentineBlendActivity.this)
+                .handleActivityResult(requestCode, resultCode, data, ValentineBlendActivity.this, new DefaultCallback() {
                     @Override
-                    public void c(bh.i_2[] mediaFiles, bh.j_2 mediaSource) {
+                    public void onMediaFilesPicked(MediaFile[] mediaFiles, MediaSource mediaSource) {
                         if (mediaFiles.length > 0) {
-                            startCrop(Uri.fromFile(mediaFiles[0].a()));
+                            startCrop(Uri.fromFile(mediaFiles[0].getFile()));
                         }
                     }
 
                     @Override
-                    public void a(bh.j_2 mediaSource) {
+                    public void onCanceled(MediaSource mediaSource) {
 
                     }
 
                     @Override
-                    public void b(Throwable throwable, bh.j_2 mediaSource) {
+                    public void onImagePickerError(Throwable throwable, MediaSource mediaSource) {
                         throwable.printStackTrace();
                     }
                 });
@@ -707,8 +726,8 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     public void onBackPressed() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.g(R.string.alert_changes_dialog);
-        alertDialogBuilder.l(R.string.yes, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage(R.string.alert_changes_dialog);
+        alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -716,15 +735,15 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                 finish();
             }
         });
-        alertDialogBuilder.i(R.string.no, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.q();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
 
     }
 
@@ -734,9 +753,9 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         setContentView(R.layout.activity_blend);
         Toolbar toolbar =  findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).r(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.back_blend);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.back_blend);
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
         // Order matters here. The canvas size must exist before initViews(), which scales the
         // default frame and builds layers.
@@ -744,11 +763,11 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         initViews();
         // Registered after initViews(). The picker can only be opened by user action after
         // onCreate, so this launcher is set before startCrop() can use it.
-        imagePickerLauncher = E(
-                new e.d_2(),
+        imagePickerLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onCropResult
         );
-        InterstitialAdManager2.getInstance().preload(this);
+        InterstitialAdManager2.getInstance().loadAd(this);
     }
 
     @Override
@@ -774,27 +793,27 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
 
     private boolean hasStoragePermission() {
-        return AppUtils.getImagePicker(ValentineBlendActivity.this)
-                .a();
+        return AppUtils.getMediaPicker(ValentineBlendActivity.this)
+                .canDeviceHandleGallery();
     }
 
     private void onBuyNowClicked(View view) {
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
     }
 
     private void onDialogBackgroundClicked(View view) {
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
     }
 
     private void onCloseDialogClicked(View view) {
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
 
     /**
-     * Clears every stored bitmap before storing the render under AppUtils.saveKey. The editor
+     * Clears every stored bitmap before storing the render under AppUtils.createdPicFolder. The editor
      * opens only after the interstitial is closed.
      */
     private class SaveBlendTask extends AsyncTask<Bitmap, Void, Boolean> {
@@ -802,7 +821,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         protected Boolean doInBackground(Bitmap... bitmaps) {
             try {
                 ValentineFrameApplication.getInstance().clearBitmaps();
-                ValentineFrameApplication.getInstance().putBitmap(AppUtils.saveKey, bitmaps[0]);
+                ValentineFrameApplication.getInstance().saveBitmap(AppUtils.createdPicFolder, bitmaps[0]);
                 return true;
             } catch (Exception e) {
                 return false;
@@ -899,16 +918,16 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                 OnlineItemViewHolder onlineItemViewHolder = (OnlineItemViewHolder) viewHolder;
                 Glide.with(ValentineBlendActivity.this)
                         .load(fMdl.getFthumburl())
-                        .E0(new g3.h_2<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean i(r2.q_2 e, Object o, h3.h_2<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                 onlineItemViewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Drawable resource, Object o, h3.h_2<Drawable> target,
-                                             p2.a_2 dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target,
+                                             DataSource dataSource, boolean b) {
                                 onlineItemViewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
@@ -924,16 +943,16 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             } else {
                 ImageItemViewHolder imageItemViewHolder = (ImageItemViewHolder) viewHolder;
                 Glide.with(ValentineBlendActivity.this).load(fMdl.getFthumburl())
-                        .E0(new g3.h_2<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean i(r2.q_2 e, Object o, h3.h_2<Drawable> target, boolean b) {
+                            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
                                 imageItemViewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean b(Drawable resource, Object o, h3.h_2<Drawable> target,
-                                             p2.a_2 dataSource, boolean b) {
+                            public boolean onResourceReady(Drawable resource, Object o, Target<Drawable> target,
+                                             DataSource dataSource, boolean b) {
                                 imageItemViewHolder.progressBar.setVisibility(View.GONE);
                                 return false;
                             }
@@ -952,10 +971,10 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                             Glide.with(ValentineBlendActivity.this)
                                     .asBitmap()
                                     .load(items.get(pos).getFimgurl())
-                                    .into(new h3.c_2<Bitmap>() {
+                                    .into(new CustomTarget<Bitmap>() {
                                         @Override
-                                        public void d(@NonNull Bitmap resource,
-                                                      @Nullable i3.b_2<? super Bitmap> transition) {
+                                        public void onResourceReady(@NonNull Bitmap resource,
+                                                      @Nullable Transition<? super Bitmap> transition) {
                                                      // The frame is applied on the UI thread because it
                                                      // changes view sizes.
                                                      runOnUiThread(()->{
@@ -966,14 +985,14 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                                         }
 
                                         @Override
-                                        public void e(@Nullable Drawable errorDrawable) {
-                                            saveProgress.setVisibility(View.GONE);
+                                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                            imageItemViewHolder.progressBar.setVisibility(View.GONE);
 
-                                            super.e(errorDrawable);
+                                            super.onLoadFailed(errorDrawable);
                                         }
 
                                         @Override
-                                        public void j(@Nullable Drawable placeholder) {
+                                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                         }
                                     });
@@ -1088,12 +1107,12 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     }
 
     private  void showSaveAd() {
-        InterstitialAdManager.getInstance().showAd(ValentineBlendActivity.this, new InterstitialAdManager.InterstitialAdListener() {
+        InterstitialAdManager.getInstance().showOrLoadAd(ValentineBlendActivity.this, new InterstitialAdManager.InterstitialAdListener() {
 
 
                     @Override
                     public void onAdClosed() {
-                        AppUtils.dismissLoading();
+                        AppUtils.dismissProgressDialog();
 
                         startActivity(new Intent(getApplicationContext(), PhotoEditorActivity.class));
 
@@ -1101,19 +1120,19 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
                     @Override
                     public void onAdUnavailable() {
-                        AppUtils.dismissLoading();
+                        AppUtils.dismissProgressDialog();
 
                     }
 
                     @Override
                     public void onAdLoading() {
-                        AppUtils.showLoading(ValentineBlendActivity.this,3);
+                        AppUtils.showProgressDialog(ValentineBlendActivity.this,3);
 
                     }
 
                     @Override
-                    public void onAdLoaded2(e7.a_2 adError) {
-                        AppUtils.dismissLoading();
+                    public void onAdLoaded2(InterstitialAd adError) {
+                        AppUtils.dismissProgressDialog();
 
                     }
                 }
@@ -1121,7 +1140,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     }
 
     private void showRewardedVideo() {
-        InterstitialAdManager2.getInstance().loadRewardedAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
+        InterstitialAdManager2.getInstance().showAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
             @Override
             public void onAdFailed() {
 
@@ -1138,6 +1157,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                 if (rewardEarned) {
                     AppPreferences.putBoolean(getApplicationContext(),selectedItem.getFid(), true);
                     adapter.notifyItemChanged(selectedPosition);
+                    rewardEarned = false;
 
                 }
             }
@@ -1149,10 +1169,10 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             }
 
             @Override
-            public void onAdReady(k7.c_2 rewardedAd) {
-                rewardedAd.show(ValentineBlendActivity.this, new w6.t_2() {
+            public void onAdReady(RewardedAd rewardedAd) {
+                rewardedAd.show(ValentineBlendActivity.this, new OnUserEarnedRewardListener() {
                     @Override
-                    public void onUserEarnedReward(@NonNull k7.b_2 rewardItem) {
+                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         rewardEarned = true;
 
                     }
