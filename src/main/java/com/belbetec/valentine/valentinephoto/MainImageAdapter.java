@@ -47,8 +47,8 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
                     .load(AppUtils.assetRoot + imageUrls[i]);
 
             new RequestOptions();
-            requestBuilder.apply(RequestOptions.p0())
-                    .E0(new RequestListener<Drawable>() {
+            requestBuilder.apply(RequestOptions.centerCropTransform())
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
@@ -93,7 +93,7 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
         private ImageViewHolder(View view) {
             super(view);
 
-            this.imageView = (ImageView) view.findViewById(com.applovin.mediation.R.id.imageView);
+            this.imageView = (ImageView) view.findViewById(com.skyphotoeditor.valentinedayphotoframes.R.id.imageView);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
