@@ -1,6 +1,7 @@
 package com.belbetec.valentine.valentinecutcut;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,9 +37,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 import com.belbetec.valentine.AppPreferences;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.GalleryPickerConfig;
@@ -48,8 +63,10 @@ import com.belbetec.valentine.ValentineFrameApplication;
 import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
 import com.belbetec.valentine.valentinephoto.GifModel;
 import com.skyphotoeditor.valentinedayphotoframes.R;
-
-import g3.i_2;
+import com.ypx.imagepicker.ImagePicker;
+import com.ypx.imagepicker.bean.ImageItem;
+import com.ypx.imagepicker.bean.PickerError;
+import com.ypx.imagepicker.data.OnImagePickCompleteListener2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,19 +75,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import md.b_2;
+import kd.BlendView;
 
-import qa.h_2;
+import md.BlendCallback;
 
-import r2.j_2;
-
-import w6.t_2;
+import pl.aprilapps.easyphotopicker.DefaultCallback;
+import pl.aprilapps.easyphotopicker.MediaFile;
+import pl.aprilapps.easyphotopicker.MediaSource;
 
 /**
  * Screen that blends a cut-out bitmap over a background chosen from bundled assets, an online list
  * or the gallery, then passes the rendered result to the photo editor.
  */
-public class CutOutBlend extends AppCompatActivity implements b_2 {
+public class CutOutBlend extends AppCompatActivity implements BlendCallback {
     private RecyclerView.OnScrollListener scrollListener;
     private LinearLayout modeLayout;
     int screenWidth;
@@ -94,19 +111,19 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
     ProgressBar saveProgress;
     private RelativeLayout mainTopLayout;
     private FrameLayout saveContainer;
-    kd.a_2 blendView;
+    BlendView blendView;
     int layoutWidth, layoutHeight;
     public static Bitmap sharedBitmap;
     private String[] backgroundPaths = {"bg/background.webp", "bg/addimage.webp", "bg/1.webp", "bg/2.webp", "bg/3.webp", "bg/4.webp", "bg/5.webp", "bg/6.webp", "bg/7.webp", "bg/8.webp"};
     /**
-     * Hides the mode panel when the blend view calls back through b_2; b() shows it again.
+     * Hides the mode panel when a touch on the blend view starts; onBlendEnd() shows it again.
      */
     @Override
-    public void a() {
+    public void onBlendStart() {
         modeLayout.setVisibility(View.INVISIBLE);
     }
     @Override
-    public void b() {
+    public void onBlendEnd() {
         modeLayout.setVisibility(View.VISIBLE);
     }
 
@@ -120,9 +137,9 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItems = gridManager.K();
-                int total = gridManager.Z();
-                int currentItems = gridManager.b2();
+                int firstVisibleItems = gridManager.getChildCount();
+                int total = gridManager.getItemCount();
+                int currentItems = gridManager.findFirstVisibleItemPosition();
                 if (!loadingMore && hasMore && ((firstVisibleItems + currentItems) >= total)) {
                     // The check total > 12 keeps a first page too short to scroll from starting a
                     // load at once.
@@ -153,10 +170,10 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // requireNonNull fails fast if the layout has no action bar, because the next calls use
-        // Q() without any check.
-        Objects.requireNonNull(Q()).r(true);
-        Q().t(true);
-        Q().v(R.string.cutcublend);
+        // getSupportActionBar() without any check.
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.cutcublend);
         toolbar.setTitleTextColor(ContextCompat.getColor(getApplicationContext(), android.R.color.white));
         // Must run before initViews, because setupBlendView and the adapter item size read
         // screenWidth and availableHeight.
@@ -205,7 +222,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         adsSheet = (LinearLayout) findViewById(R.id.llcutcutdialogAds);
         sheetBehavior = BottomSheetBehavior.from(adsSheet);
         // The ads sheet starts hidden and only expands when a locked item is tapped.
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // Four columns, vertical, not reversed. The item size in GifAdapter also divides by 4, so
         // both values must change together.
@@ -214,7 +231,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
 
         onlineRecycler.setLayoutManager(gridlayoutManager);
 
-        onlineRecycler.n(scrollListener);
+        onlineRecycler.addOnScrollListener(scrollListener);
 
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         controlRecycler.setLayoutManager(manager);
@@ -237,24 +254,24 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
 
         List<String> efects = Arrays.asList(effectBlend);
         for (int i = 0; i < efects.size(); i++) {
-            tabLayout.i(tabLayout.E().r(efects.get(i)));
+            tabLayout.addTab(tabLayout.newTab().setText(efects.get(i)));
         }
-        tabLayout.K(tabLayout.B(0));
-        tabLayout.h(new TabLayout.OnTabSelectedListener() {
+        tabLayout.selectTab(tabLayout.getTabAt(0));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (blendView != null) {
-                    blendView.a(tab.g());
+                    blendView.setBlendMode(tab.getPosition());
                 }
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -262,7 +279,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
             @Override
             public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
                 if (blendView != null) {
-                    blendView.b(progress);
+                    blendView.setOpacity(progress);
                 }
             }
 
@@ -309,12 +326,12 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
     }
 
     private void onBuyNowClick(View v) {
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onWatchVideoClick(View v) {
         adRequested = true;
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         showRewardedVideo();
     }
 
@@ -326,13 +343,13 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         // Gets the last 20 entries by key. The items come back in ascending order, so the first
         // item has the smallest fid and becomes the cursor for the next older page. The list is
         // then reversed so the newest item appears first.
-        ValentineFrameApplication.databaseReference.q("ValentineBlend").i(20).k().b(new h_2() {
+        ValentineFrameApplication.databaseReference.child("ValentineBlend").limitToLast(20).orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 gifList = new ArrayList<>();
                 ArrayList<GifModel> lst = new ArrayList<>();
                 boolean todo = true;
-                for (DataSnapshot item : dataSnapshot.c()) {
+                for (DataSnapshot item : dataSnapshot.getChildren()) {
                     GifModel gifModel = item.getValue(GifModel.class);
                     // Only the first item sets lastFid. A null value here would throw, because
                     // this loop, unlike loadMoreGifs, has no null check.
@@ -354,7 +371,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
             }
 
             @Override
-            public void a(qa.a_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 showLoadError();
             }
 
@@ -378,11 +395,11 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         saveProgress.setVisibility(View.VISIBLE);
         // Skips the disk cache and memory cache so that a gallery URI that is picked again is
         // decoded fresh.
-        Glide.with(this).i()
-                .L0(url).b(new i_2().h(j_2.b)
-                        .i0(true)
+        Glide.with(this).asBitmap()
+                .load(url).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                 )
-                .z0(new h3.c_2<Bitmap>() {
+                .into(new CustomTarget<Bitmap>() {
                     private void showImage(Bitmap bitmap) {
                         if (blendView != null) {
                             // Fits the image to the canvas area, and the canvas is then resized to
@@ -390,23 +407,23 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
                             bitmap = AppUtils.scaleBitmapToFit(bitmap, screenWidth, availableHeight);
                             setCanvasSize(bitmap.getWidth(), bitmap.getHeight());
                             if (blendView != null) {
-                                blendView.c(bitmap);
+                                blendView.setBackgroundBitmap(bitmap);
                             }
                             saveProgress.setVisibility(View.GONE);
                         }
                     }
                     @Override
-                    public void e(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         saveProgress.setVisibility(View.GONE);
-                        super.e(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
 
                     @Override
-                    public void j(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
                     }
 
                     @Override
-                    public void d(Bitmap resource, i3.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         runOnUiThread(() -> {
                             showImage(resource);
                         });
@@ -416,23 +433,27 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
 
     private void checkStoragePermission() {
         // Before Android Q, the picker is only tried when storage permission is held; otherwise
-        // the gallery picker opens directly. usingGalleryPicker records which path was used for
+        // the gallery picker opens directly. isOpeningPicker records which path was used for
         // the result.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
-                ValentineFrameApplication.usingGalleryPicker = false;
+                ValentineFrameApplication.isOpeningPicker = false;
                 //Android version below Q
-                if (!AppUtils.getMediaPicker(this).j(this)) {
-                    ValentineFrameApplication.usingGalleryPicker = true;
+                boolean result = AppUtils.getMediaPicker(this).canDeviceHandleGallery();
+                if (result) AppUtils.getMediaPicker(this).openGallery(this);
+                if (!result) {
+                    ValentineFrameApplication.isOpeningPicker = true;
                     openGalleryPicker();
                 }
             } else {
                 openGalleryPicker();
             }
         } else {
-            ValentineFrameApplication.usingGalleryPicker = false;
-            if (!AppUtils.getMediaPicker(this).j(this)) {
-                ValentineFrameApplication.usingGalleryPicker = true;
+            ValentineFrameApplication.isOpeningPicker = false;
+            boolean result = AppUtils.getMediaPicker(this).canDeviceHandleGallery();
+            if (result) AppUtils.getMediaPicker(this).openGallery(this);
+            if (!result) {
+                ValentineFrameApplication.isOpeningPicker = true;
                 openGalleryPicker();
             }
         }
@@ -440,35 +461,35 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
     }
 
     private void openGalleryPicker() {
-        oe.a_2.h(new GalleryPickerConfig())
-                .g(1).e(4).h(false)
-                .b(AppUtils.getSupportedImageFormats()).j(0).f(false).i(false)
-                .m(false).n(true).l(false).k(true).c(this, new ve.h_2() {
+        ImagePicker.withMulti(new GalleryPickerConfig())
+                .setMaxCount(1).setColumnCount(4).showCamera(false)
+                .mimeTypes(AppUtils.getSupportedImageFormats()).setSelectMode(0).setDefaultOriginal(false).setPreview(false)
+                .setVideoSinglePick(false).setSinglePickWithAutoComplete(true).setOriginal(false).setSinglePickImageOrVideoType(true).pick(this, new OnImagePickCompleteListener2() {
                     @Override
-                    public void g(ArrayList<se.b_2> result) {
+                    public void onImagePickComplete(ArrayList<ImageItem> result) {
                         // Uses the content URI when there is one and otherwise builds a file URI
                         // from the path. The code assumes the result list is not empty.
-                        if (result.get(0).d() != null) {
-                            loadImageUrl(result.get(0).d().toString());
+                        if (result.get(0).getUri() != null) {
+                            loadImageUrl(result.get(0).getUri().toString());
                         } else {
-                            loadImageUrl(Uri.fromFile(new File(result.get(0).s)).toString());
+                            loadImageUrl(Uri.fromFile(new File(result.get(0).path)).toString());
                         }
 
                     }
 
                     @Override
-                    public void j(se.e_2 e) {
+                    public void onPickFailed(PickerError e) {
                         // Error code -26883 is not shown as a toast; all other picker errors are
                         // shown.
-                        if (e.b() != -26883) {
-                            Toast.makeText(CutOutBlend.this, e.d(), Toast.LENGTH_SHORT).show();
+                        if (e.getCode() != -26883) {
+                            Toast.makeText(CutOutBlend.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
     }
 
     private boolean hasStoragePermission() {
-        return AppUtils.getMediaPicker(this).a();
+        return AppUtils.getMediaPicker(this).canDeviceHandleGallery();
     }
 
     private void setupBlendView(Bitmap bg) {
@@ -479,7 +500,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
 
             bg = AppUtils.scaleBitmapToFit(bg, screenWidth, availableHeight);
 
-            blendView = new kd.a_2(getApplicationContext(), bg2, bg, this);
+            blendView = new BlendView(getApplicationContext(), bg2, bg, this);
             setCanvasSize(bg2.getWidth(), bg2.getHeight());
             saveContainer.removeAllViews();
             saveContainer.addView(blendView);
@@ -533,21 +554,21 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
             if (holder instanceof OnlineViewHolder) {
                 final OnlineViewHolder singleHolder = (OnlineViewHolder) holder;
                 Glide.with(CutOutBlend.this)
-                        .u(gif.getFthumburl())
-                        .E0(new g3.h_2<Drawable>() {
+                        .load(gif.getFthumburl())
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean b(Drawable resource, Object model, h3.h_2<Drawable> target, p2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 singleHolder.loadingBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean i(r2.q_2 e, Object model, h3.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 singleHolder.loadingBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .C0(singleHolder.image);
+                        .into(singleHolder.image);
                 singleHolder.image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -559,22 +580,22 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
             } else {
                 final CutOutBlend.GifAdapter.ImageViewHolder singleHolder = (CutOutBlend.GifAdapter.ImageViewHolder) holder;
                 Glide.with(CutOutBlend.this)
-                        .u(gif.getFthumburl())
-                        .E0(new g3.h_2<Drawable>() {
+                        .load(gif.getFthumburl())
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean b(Drawable resource, Object model, h3.h_2<Drawable> target, p2.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 singleHolder.loadingBar.setVisibility(View.GONE);
                                 return false;
                             }
 
                             @Override
-                            public boolean i(r2.q_2 e, Object model, h3.h_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 singleHolder.loadingBar.setVisibility(View.GONE);
                                 return false;
                             }
                         })
-                        .C0(singleHolder.image);
-                singleHolder.image.setOnClickListener(new CutOutBlend$GifAdapter$ItemClickListener(this, holder, singleHolder));
+                        .into(singleHolder.image);
+                singleHolder.image.setOnClickListener(new ItemClickListener(this, holder, singleHolder));
             }
         }
 
@@ -645,6 +666,73 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         final CutOutBlend getCutOutBlend() {
             return CutOutBlend.this;
         }
+
+        /**
+         * Click handler for an unlocked grid cell. It loads the full image of the item at the holder's
+         * current position.
+         */
+        class ItemClickListener implements View.OnClickListener {
+            @Override
+            public void onClick(View v2) {
+                int pos = holder.getBindingAdapterPosition();
+                // A position of -1 means the holder is no longer bound, and the size check covers a list
+                // that was cleared after binding. Both cases show a load error instead.
+                if (pos != -1 && adapter.gifs.size() > pos) {
+                    imageHolder.loadingBar.setVisibility(View.VISIBLE);
+                    Glide.with(adapter.getCutOutBlend()).asBitmap().load(adapter.gifs.get(pos).getFimgurl()).into(new ImageTarget(this));
+                } else {
+                    Toast.makeText(adapter.getCutOutBlend().getApplicationContext(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
+                }
+            }
+
+            final CutOutBlend.GifAdapter adapter;
+
+            ItemClickListener(CutOutBlend.GifAdapter adapter, RecyclerView.ViewHolder holder, CutOutBlend.GifAdapter.ImageViewHolder imageHolder) {
+                this.adapter = adapter;
+                this.holder = holder;
+                this.imageHolder = imageHolder;
+            }
+
+            final RecyclerView.ViewHolder holder;
+            final CutOutBlend.GifAdapter.ImageViewHolder imageHolder;
+
+            /**
+             * Glide target for a full image tapped in the grid. It sends the decoded bitmap to the activity's
+             * blend view.
+             */
+            class ImageTarget extends CustomTarget<Bitmap> {
+                final ItemClickListener clickListener;
+
+                private void showImage(CutOutBlend.GifAdapter.ImageViewHolder imageHolder, Bitmap bitmap) {
+                    imageHolder.loadingBar.setVisibility(View.GONE);
+                    clickListener.adapter.getCutOutBlend().setBlendBitmap(bitmap);
+                }
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable) {
+                    clickListener.imageHolder.loadingBar.setVisibility(View.GONE);
+                    super.onLoadFailed(errorDrawable);
+                }
+
+                ImageTarget(ItemClickListener clickListener) {
+                    super();
+                    this.clickListener = clickListener;
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
+                }
+
+                @Override
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                    Activity cutOutBlend = clickListener.adapter.getCutOutBlend();
+                    CutOutBlend.GifAdapter.ImageViewHolder imageHolder = clickListener.imageHolder;
+                    // The UI is updated on the main thread, because the holder's spinner and the blend view
+                    // are views.
+                    cutOutBlend.runOnUiThread(() -> showImage(imageHolder, resource));
+                }
+            }
+        }
     }
 
     private void showAdsSheet() {
@@ -657,25 +745,25 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         // sheet itself also hides it.
         adsSheet.setOnClickListener(this::onSheetClick);
         closeDialog.setOnClickListener(this::onCloseDialogClick);
-        sheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
     }
 
     private void onSheetClick(View view) {
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onCloseDialogClick(View view) {
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void showRewardedVideo() {
-        InterstitialAdManager2.getInstance().loadRewardedAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
+        InterstitialAdManager2.getInstance().showAd(getApplicationContext(), new InterstitialAdManager2.AdListener() {
             @Override
-            public void onAdReady(k7.c_2 rewardedAd) {
-                rewardedAd.show(CutOutBlend.this, new t_2() {
+            public void onAdReady(RewardedAd rewardedAd) {
+                rewardedAd.show(CutOutBlend.this, new OnUserEarnedRewardListener() {
                     @Override
-                    public void onUserEarnedReward(k7.b_2 rewardItem) {
+                    public void onUserEarnedReward(RewardItem rewardItem) {
                         rewardEarned = true;
                     }
                 });
@@ -694,12 +782,13 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
                 Toast.makeText(CutOutBlend.this, CutOutBlend.this.getString(R.string.videoloadfailed), Toast.LENGTH_SHORT).show();
             }
 
-            // The unlock is only saved and the cell refreshed when the reward was earned.
+            // The unlock is only saved and the cell refreshed when the reward of this ad was earned.
             // selectedGif and clickedPosition come from the tap that opened the sheet.
             @Override
             public void onAdDismissed() {
                 adRequested = false;
                 if (rewardEarned) {
+                    rewardEarned = false;
                     AppPreferences.putBoolean(getApplicationContext(), selectedGif.getFid(), true);
                     gifAdapter.notifyItemChanged(clickedPosition);
                 }
@@ -724,12 +813,12 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
     public void loadMoreGifs() {
         reloadProgress.setVisibility(View.VISIBLE);
         if (!lastFid.equals("-1")) {
-            ValentineFrameApplication.databaseReference.q("ValentineBlend").k().e(lastFid).i(15).b(new h_2() {
+            ValentineFrameApplication.databaseReference.child("ValentineBlend").orderByKey().endAt(lastFid).limitToLast(15).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
-                public void b(DataSnapshot dataSnapshot) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
                     ArrayList<GifModel> lst = new ArrayList<>();
                     boolean todo = true;
-                    for (DataSnapshot item : dataSnapshot.c()) {
+                    for (DataSnapshot item : dataSnapshot.getChildren()) {
                         GifModel gifModel = item.getValue(GifModel.class);
                         if (gifModel != null) {
                             if (todo) {
@@ -759,7 +848,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
                 }
 
                 @Override
-                public void a(qa.a_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                     showLoadError();
                 }
             });
@@ -803,7 +892,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         fg = AppUtils.scaleBitmapToFit(fg, screenWidth, availableHeight);
         setCanvasSize(fg.getWidth(), fg.getHeight());
         if (blendView != null) {
-            blendView.c(fg);
+            blendView.setBackgroundBitmap(fg);
         }
         saveProgress.setVisibility(View.GONE);
     }
@@ -822,7 +911,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
         protected Boolean doInBackground(Bitmap... params) {
             try {
                 ValentineFrameApplication.getInstance().clearBitmaps();
-                ValentineFrameApplication.getInstance().putBitmap(AppUtils.createdPicFolder, params[0]);
+                ValentineFrameApplication.getInstance().saveBitmap(AppUtils.createdPicFolder, params[0]);
                 return Boolean.TRUE;
             } catch (Exception ign) {
 
@@ -840,21 +929,21 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        AppUtils.getMediaPicker(this).d(requestCode, resultCode, intent, this, new bh.b_2() {
+        AppUtils.getMediaPicker(this).handleActivityResult(requestCode, resultCode, intent, this, new DefaultCallback() {
             @Override
-            public void c(bh.i_2[] imageInfos, bh.j_2 imagePickerCallbackStatus) {
+            public void onMediaFilesPicked(MediaFile[] imageInfos, MediaSource imagePickerCallbackStatus) {
                 if (imageInfos.length > 0) {
-                    loadImageUrl(imageInfos[0].a().toString());
+                    loadImageUrl(imageInfos[0].getFile().toString());
                 }
             }
 
             @Override
-            public void b(Throwable throwable, bh.j_2 imagePickerCallbackStatus) {
+            public void onImagePickerError(Throwable throwable, MediaSource imagePickerCallbackStatus) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void a(bh.j_2 imagePickerCallbackStatus) {
+            public void onCanceled(MediaSource imagePickerCallbackStatus) {
 
             }
         });
@@ -864,8 +953,8 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g(R.string.alert_changes_dialog);
-        builder.l(R.string.yes, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.alert_changes_dialog);
+        builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -874,15 +963,15 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
                 finish();
             }
         });
-        builder.i(R.string.no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
             }
         });
-        builder.d(false);
-        builder.q();
+        builder.setCancelable(false);
+        builder.show();
 
     }
 
@@ -909,7 +998,7 @@ public class CutOutBlend extends AppCompatActivity implements b_2 {
             }
 
             @Override
-            public void onAdLoaded2(e7.a_2 adError) {
+            public void onAdLoaded2(InterstitialAd adError) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
