@@ -34,13 +34,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.minimize.com.seek_bar_compat.SeekBarCompat;
 
-import ads.AdError;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.InterstitialAdManager;
 import com.belbetec.valentine.ValentineFrameApplication;
@@ -774,7 +773,7 @@ public class CutOutActivity extends AppCompatActivity {
     public void showAdThenNavigate() {
         InterstitialAdManager.getInstance().showOrLoadAd(CutOutActivity.this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded2(AdError adError) {
+            public void onAdLoaded2(InterstitialAd adError) {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -815,7 +814,7 @@ public class CutOutActivity extends AppCompatActivity {
         protected Boolean doInBackground(Bitmap... bitmaps) {
             try {
                 Bitmap outputBitmap = BitmapUtils.prepareForSave(bitmaps[0]);
-                ValentineFrameApplication.getInstance().putBitmap("CutCut", outputBitmap);
+                ValentineFrameApplication.getInstance().saveBitmap("CutCut", outputBitmap);
                 return true;
             } catch (Exception e) {
                 return false;
@@ -994,9 +993,8 @@ public class CutOutActivity extends AppCompatActivity {
                             initialColor)) {
                 Point p2 = new Point(point.x + 1, point.y);
                 // Walks left from the point and walks right from x+1 on the same row. Each cleared
-                // pixel queues its similar neighbours above and below. The left walk stops at x >
-                // 0, so column 0 is never cleared. The right walk stops before the last column.
-                while (point.x > 0 &&
+                // pixel queues its similar neighbours above and below.
+                while (point.x >= 0 &&
                         isSimilarColor(bitmap.getPixel(point.x, point.y), initialColor)) {
                     try {
                         bitmap.setPixel(point.x, point.y, 0);
@@ -1016,7 +1014,7 @@ public class CutOutActivity extends AppCompatActivity {
                         exception.printStackTrace();
                     }
                 }
-                while (p2.x < bitmap.getWidth() - 1 &&
+                while (p2.x < bitmap.getWidth() &&
                         isSimilarColor(bitmap.getPixel(p2.x, p2.y), initialColor)) {
                     try {
                         bitmap.setPixel(p2.x, p2.y, 0);
@@ -1065,9 +1063,6 @@ public class CutOutActivity extends AppCompatActivity {
         this.widthSeekBar.setOnSeekBarChangeListener(new BrushWidthSeekListener());
         this.offsetSeekBar.setMax(350);
         this.offsetSeekBar.setProgress(this.brushOffset);
-        // The default offset of 250 is immediately overridden to 200. The listener is attached
-        // afterwards, so brushOffset itself stays 250 until the user moves the bar.
-        this.offsetSeekBar.setProgress(200);
         this.offsetSeekBar.setOnSeekBarChangeListener(new OffsetSeekListener());
         this.thresholdSeekBar.setMax(50);
         this.thresholdSeekBar.setProgress(25);
@@ -1120,21 +1115,19 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     /**
-     * Converts the tap from view coordinates to bitmap coordinates. It subtracts topOffset,
-     * whereas strokes subtract brushOffset. For example, with x=500, translation x=100 and zoom 2,
+     * Converts the tap from view coordinates to bitmap coordinates. Like strokes, it subtracts
+     * brushOffset, where BrushView draws the target cross. For example, with x=500, translation x=100 and zoom 2,
      * imageX is 200.
      */
     private void handleFloodTap(float x, float y) {
         this.seedValid = false;
         float scale = getImageZoom();
-        float translationOffset = y - this.topOffset;
+        float translationOffset = y - this.brushOffset;
         int imageX = (int) (((float) ((int) ((x - getImageTranslation().x) / scale))) - 0.0f);
         int imageY = (int) (((float) ((int) ((translationOffset - getImageTranslation().y) / scale))) - 0.0f);
-        // The upper bounds are inclusive, so a tap exactly at width or height passes this check.
-        // getPixel would then throw, and runFloodFill catches that.
         if (this.workBitmap != null &&
-                imageX >= 0 && imageX <= this.workBitmap.getWidth() &&
-                imageY >= 0 && imageY <= this.workBitmap.getHeight()) {
+                imageX >= 0 && imageX < this.workBitmap.getWidth() &&
+                imageY >= 0 && imageY < this.workBitmap.getHeight()) {
             this.seedValid = true;
             this.seedX = imageX;
             this.seedY = imageY;
