@@ -1116,8 +1116,8 @@ public class CutOutActivity extends AppCompatActivity {
 
     /**
      * Converts the tap from view coordinates to bitmap coordinates. Like strokes, it subtracts
-     * brushOffset, where BrushView draws the target cross. For example, with x=500, translation x=100 and zoom 2,
-     * imageX is 200.
+     * brushOffset, where BrushView draws the target cross. For example, with x=500, translation
+     * x=100 and zoom 2, imageX is 200.
      */
     private void handleFloodTap(float x, float y) {
         this.seedValid = false;
