@@ -202,8 +202,6 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                 if (isKeyboardVisible) {
                     hideKeyboard();
                 }
-                enableFullScreen();
-
                 // Without a background, textColor keeps the picked colour and the fill is cleared.
                 // With one, textColor still holds the fill (set by applyColor), so it is replaced
                 // here by the same black-or-white rule the preview uses.
@@ -221,10 +219,12 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                 // The same values go to the activity either way; only whether an existing sticker
                 // is replaced or a new one is added differs.
                 if (isEditing) {
-                    ((PhotoEditorActivity) requireActivity()).updateTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
+                    ((PhotoEditorActivity) requireActivity()).updateTextView(textColor, backgroundColor, typeface, editText.getText().toString());
                 } else {
-                    ((PhotoEditorActivity) requireActivity()).addTextSticker(textColor, backgroundColor, typeface, editText.getText().toString());
+                    ((PhotoEditorActivity) requireActivity()).addTextView(textColor, backgroundColor, typeface, editText.getText().toString());
                 }
+                // Closing pops this fragment, so it comes after the last requireActivity().
+                enableFullScreen();
                 break;
             case R.id.ivFont:
                 highlightIcon(ivFont);
@@ -509,7 +509,7 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
 
             private ColorViewHolder(View itemView) {
                 super(itemView);
-                colorSwatch = itemView.findViewById(com.applovin.mediation.R.id.imageView);
+                colorSwatch = itemView.findViewById(R.id.imageView);
                 selectedBorder = itemView.findViewById(R.id.imageViewSelected);
             }
         }
