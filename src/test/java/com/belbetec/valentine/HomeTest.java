@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -25,6 +28,7 @@ import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
 import com.belbetec.valentine.valentinecutcut.cutout.CutOutActivity;
 import com.belbetec.valentine.valentinephoto.ValentineBlendActivity;
 import com.belbetec.valentine.valentinestickers.StickerMainCategory;
+import com.google.firebase.messaging.RemoteMessage;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
 import org.junit.After;
@@ -45,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.editor.fragments.AppPrefs;
 
-/** The home screen as Splash opens it: its tabs, the rate prompt, the Create tiles, the templates grid. */
+/** The home screen as Splash opens it: its tabs, the rate prompt, the Create tiles, the templates grid; push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final Uri PICKED = Uri.parse("content://media/external/images/media/1");
@@ -137,6 +141,20 @@ public class HomeTest {
             assertEquals(folder.endsWith("8") ? 1L : 0L, cutOut.getSerializableExtra("isads"));
             assertTrue(cutOut.getBooleanExtra("isFromTemplate", false));
         }
+    }
+
+    @Test
+    public void aPushMessagePostsANotificationThatOpensTheSplash() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("gcm.notification.body", "New frames are in");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("1", notification.getChannelId());
+        assertEquals("New frames are in", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Splash.class.getName(), opens.getComponent().getClassName());
     }
 
     /** Opens the home screen as Splash does, after it has set up the preferences (notifications allowed before). */
