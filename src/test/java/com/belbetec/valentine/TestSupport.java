@@ -9,8 +9,6 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -79,9 +77,6 @@ public final class TestSupport {
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
-        // In one process the app and the service share FileDownloader's message flow, and each new
-        // service takes it over; it is handed back to the app's side, as the first download does.
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** Advances the main looper until the condition holds or about 20 s have passed. */
