@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -44,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -118,6 +120,24 @@ public class HomeTest {
     }
 
     @Test
+    public void onlyADeniedStorageRequestClosesHome() {
+        HomePageActivity home = openHome();
+        ShadowActivity.PermissionsRequest notifications = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, notifications.requestedPermissions[0]);
+        deny(home, notifications);
+        assertFalse(home.isFinishing());
+
+        home.findViewById(R.id.ll_create).performClick();
+        idle(1);
+        home.findViewById(R.id.ll_photoframe).performClick();
+        ShadowActivity.PermissionsRequest storage = shadowOf(home).getLastRequestedPermission();
+        assertEquals(1, storage.requestCode);
+        deny(home, storage);
+        assertFalse(ValentineFrameApplication.storagePermissionGranted);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void aTappedTemplateIsDownloadedAndOpensTheCutOutWithItsFolder() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         try (TestSupport.Server server = new TestSupport.Server()) {
@@ -160,6 +180,10 @@ public class HomeTest {
     /** Opens the home screen as Splash does, after it has set up the preferences (notifications allowed before). */
     private static HomePageActivity launchHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return openHome();
+    }
+
+    private static HomePageActivity openHome() {
         AppPreferences.init(RuntimeEnvironment.getApplication());
         AppPrefs.initPrefs(RuntimeEnvironment.getApplication());
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
@@ -196,6 +220,12 @@ public class HomeTest {
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
         idle(1);
         return lastStarted(home);
+    }
+
+    private static void deny(HomePageActivity home, ShadowActivity.PermissionsRequest request) {
+        int[] denied = new int[request.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
     }
 
     /** The most recent start; the earlier ones are dropped. */
