@@ -52,8 +52,10 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
                 .addListener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
-                        PhotoCropActivity.this.showProgress(false);
-                        AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
+                        PhotoCropActivity.this.runOnUiThread(() -> {
+                            PhotoCropActivity.this.showProgress(false);
+                            AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
+                        });
                         // Returning false lets Glide continue its normal failure and success
                         // handling after these callbacks.
                         return false;
@@ -93,7 +95,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                 // This failure path leaves the progress layout visible, unlike the scaled path,
                 // which hides it.
-                AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
+                PhotoCropActivity.this.runOnUiThread(() -> AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found)));
                 return false;
             }
 

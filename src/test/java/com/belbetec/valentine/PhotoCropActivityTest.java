@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +79,16 @@ public class PhotoCropActivityTest {
         assertEquals(400, cropped.getHeight());
         assertEquals(Color.RED, cropped.getPixel(150, 10));
         assertEquals(Color.BLUE, cropped.getPixel(150, 390));
+    }
+
+    @Test
+    public void anImageThatCannotBeReadShowsImageNotFound() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .putExtra("imageUri", Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png")));
+        Robolectric.buildActivity(PhotoCropActivity.class, intent).setup();
+        assertTrue(TestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.txt_message);
+        assertEquals("Image not found", message.getText().toString());
     }
 
     @Test
