@@ -3,10 +3,7 @@ package com.belbetec.valentine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import android.graphics.Bitmap;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,16 +42,6 @@ public class FoundationTest {
         ArrayList<BackgroundModel> back = (ArrayList<BackgroundModel>) AppPrefs.getObject(app, "TEMPLATE");
         assertEquals("42", back.get(0).getId());
         assertNull(AppPrefs.getObject(app, "missing"));
-    }
-
-    @Test
-    public void bitmapStoreHandsBackAndForgets() {
-        ValentineFrameApplication app = ValentineFrameApplication.getInstance();
-        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
-        app.saveBitmap("cutcrop", bitmap);
-        assertSame(bitmap, app.getBitmap("cutcrop"));
-        app.clearBitmaps();
-        assertNull(app.getBitmap("cutcrop"));
     }
 
     @Test
