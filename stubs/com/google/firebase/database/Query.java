@@ -1,6 +1,7 @@
 // Stand-in for Firebase Realtime Database's Query: ordering by key or by a child value, endAt
 // (inclusive) and limitToLast over the JSON tree that FirebaseDatabase reads. The file is read
-// when a listener is added, and listeners are called back on the main looper.
+// when a listener is added, and listeners are called back on the main looper. A named file that
+// can't be read is a refused read: the listener's onCancelled is called, as for a denied query.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -52,7 +53,13 @@ public class Query {
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        DataSnapshot snapshot = read();
+        DataSnapshot snapshot;
+        try {
+            snapshot = read();
+        } catch (Exception e) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED)));
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
     }
 
@@ -62,7 +69,7 @@ public class Query {
         return listener;
     }
 
-    private DataSnapshot read() {
+    private DataSnapshot read() throws Exception {
         JsonElement node = at(tree(), path);
         String[] parts = path.split("/");
         String key = path.isEmpty() ? null : parts[parts.length - 1];
@@ -94,13 +101,11 @@ public class Query {
     }
 
     /** The whole tree, children in key order, arrays stored as objects keyed "0", "1"... */
-    private static JsonElement tree() {
+    private static JsonElement tree() throws Exception {
         String file = System.getProperty("firebase.database.file");
         if (file == null || file.isEmpty()) return null;
         try (Reader reader = Files.newBufferedReader(Paths.get(file), StandardCharsets.UTF_8)) {
             return normalize(JsonParser.parseReader(reader));
-        } catch (Exception e) {
-            return null;
         }
     }
 
