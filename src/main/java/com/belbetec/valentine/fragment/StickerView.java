@@ -346,28 +346,33 @@ public class StickerView extends View implements View.OnTouchListener {
                 }
             }
 
-            // Second pass: compose the user photo and the blended background on a middle layer
-            Bitmap middleLayer = Bitmap.createBitmap(
-                    bitmapCache.get(background.getName()).getWidth(),
-                    bitmapCache.get(background.getName()).getHeight(),
-                    Bitmap.Config.ARGB_8888
-            );
-            Canvas middleCanvas = new Canvas(middleLayer);
-            middleCanvas.drawColor(Color.TRANSPARENT);
-
-            // Draw user photo with its transformations to the middle layer
-            middleCanvas.drawBitmap(activeBitmap, stickerMatrix, null);
-
-            // Apply the background's overlay and draw it to the middle layer
-            Xfermode backgroundBlendMode = (Xfermode) AppUtils.getBlendModes().get(background.getOverlay().getType());
-            overlayPaint.setXfermode(backgroundBlendMode);
-            overlayPaint.setAlpha(Math.round((background.getOverlay().getProcess() / 100.0f) * 255.0f));
+            // Second pass: compose the user photo and the blended background on a middle layer of
+            // the background's size, skipped while the background bitmap is not cached
             if (bitmapCache.get(background.getName()) != null) {
-                middleCanvas.drawBitmap(bitmapCache.get(background.getName()), 0, 0, overlayPaint);
-            }
+                Bitmap middleLayer = Bitmap.createBitmap(
+                        bitmapCache.get(background.getName()).getWidth(),
+                        bitmapCache.get(background.getName()).getHeight(),
+                        Bitmap.Config.ARGB_8888
+                );
+                Canvas middleCanvas = new Canvas(middleLayer);
+                middleCanvas.drawColor(Color.TRANSPARENT);
 
-            // Draw the composite middle layer to the main canvas
-            canvas.drawBitmap(middleLayer, 0, 0, null);
+                // Draw user photo with its transformations to the middle layer
+                if (activeBitmap != null) {
+                    middleCanvas.drawBitmap(activeBitmap, stickerMatrix, null);
+                }
+
+                // Apply the background's overlay and draw it to the middle layer
+                Xfermode backgroundBlendMode = (Xfermode) AppUtils.getBlendModes().get(background.getOverlay().getType());
+                overlayPaint.setXfermode(backgroundBlendMode);
+                overlayPaint.setAlpha(Math.round((background.getOverlay().getProcess() / 100.0f) * 255.0f));
+                if (bitmapCache.get(background.getName()) != null) {
+                    middleCanvas.drawBitmap(bitmapCache.get(background.getName()), 0, 0, overlayPaint);
+                }
+
+                // Draw the composite middle layer to the main canvas
+                canvas.drawBitmap(middleLayer, 0, 0, null);
+            }
 
             // Third pass: draw front elements (top layer)
             for (int i = 0; i < data.getForeground().size(); i++) {

@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbetec.valentine.AppPreferences;
 import com.belbetec.valentine.TestSupport;
 import com.belbetec.valentine.ValentineFrameApplication;
+import com.belbetec.valentine.model.Data;
 import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
+import com.google.gson.Gson;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -102,6 +105,18 @@ public class ValentineTemplateActivityTest {
         Bitmap shown = draw(view);
         assertEquals(Color.GREEN, shown.getPixel(40, 40));
         assertEquals(Color.RED, shown.getPixel(120, 40));
+    }
+
+    @Test
+    public void aBackgroundBlendedOverThePhotoDrawsWithNoPhotoLayerAndNoBackgroundBitmap() throws Exception {
+        File dir = writeTemplate("t1", Color.BLUE);
+        String config = "{\"background\":{\"name\":\"bg.png\",\"type\":1,\"overlay\":{\"type\":0,\"process\":100}},"
+                + "\"foreground\":[{\"name\":\"user\",\"sticker_type\":0,\"lock\":0,\"color\":0,\"matrix\":[1,0,0,0,1,0,0,0,1]}]}";
+        Files.write(new File(dir, "config.json").toPath(), config.getBytes());
+        ValentineTemplateActivity activity = start(dir, 0);
+        assertEquals(Color.BLUE, draw(stickerView(activity)).getPixel(40, 40));
+        Data data = new Gson().fromJson(config, Data.class);
+        assertEquals(Color.TRANSPARENT, draw(new StickerView(activity, activity, new HashMap<>(), data)).getPixel(40, 40));
     }
 
     @Test
