@@ -652,8 +652,8 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             executeArchiveCommand(commandStr);
         } else {
             // The plain zip path extracts off the main thread and hops back with runOnUiThread
-            // before touching views. A failed extraction is only printed, so the progress dialog
-            // stays up.
+            // before touching views. A failed extraction closes the progress dialog with the
+            // load-error toast.
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -669,6 +669,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showLoadError());
                     }
                 }
             });
@@ -795,10 +796,12 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Only exit code 0 opens the template and closes the progress dialog. Every other code shows a
-     * toast and leaves the dialog open.
+     * Only exit code 0 opens the template. Every other code closes the progress dialog, and the
+     * known ones show a toast.
      */
     private void handleArchiveResult(int result) {
+        if (result != 0)
+            AppUtils.dismissProgressDialog();
         switch (result) {
             case 0:
                 openTemplate(selectedModel, selectedCategory);

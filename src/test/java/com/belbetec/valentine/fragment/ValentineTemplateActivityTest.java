@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -142,6 +143,29 @@ public class ValentineTemplateActivityTest {
             strip.getChildAt(0).findViewById(R.id.ivImage).performClick();
             assertTrue(TestSupport.idleUntil(() -> draw(stickerView(activity)).getPixel(240, 160) == Color.GREEN));
             assertEquals(Color.RED, draw(stickerView(activity)).getPixel(40, 40));
+        }
+    }
+
+    @Test
+    public void aCorruptTemplateArchiveClosesTheProgressDialog() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            server.files.put("/bad.zip", "PK not a zip".getBytes());
+            File db = new File(app.getFilesDir(), "db.json");
+            Files.write(db.toPath(), ("{\"ValentineTemplate\":{\"Valentine\":{\"z1\":{\"id\":\"z1\",\"isads\":0,\"url\":\"$\"},"
+                    + "\"z2\":{\"id\":\"z2\",\"isads\":0,\"url\":\"$\"}}}}").replace("$", server.url("/bad.zip")).getBytes());
+            System.setProperty("firebase.database.file", db.getPath());
+            TestSupport.bindDownloadService();
+            ValentineTemplateActivity activity = start(writeTemplate("t1", Color.BLUE), 0);
+            RecyclerView strip = activity.findViewById(R.id.rvoverlayimage);
+            assertTrue(TestSupport.idleUntil(() -> strip.getChildCount() == 2));
+            for (int i = 0; i < 2; i++) {
+                ValentineFrameApplication.useP7Zip = i == 1;
+                strip.getChildAt(i).findViewById(R.id.ivImage).performClick();
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            }
+        } finally {
+            ValentineFrameApplication.useP7Zip = false;
         }
     }
 
