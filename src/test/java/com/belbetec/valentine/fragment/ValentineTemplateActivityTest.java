@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -143,6 +144,7 @@ public class ValentineTemplateActivityTest {
             strip.getChildAt(0).findViewById(R.id.ivImage).performClick();
             assertTrue(TestSupport.idleUntil(() -> draw(stickerView(activity)).getPixel(240, 160) == Color.GREEN));
             assertEquals(Color.RED, draw(stickerView(activity)).getPixel(40, 40));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         }
     }
 
