@@ -322,7 +322,11 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(Boolean result) {
             AppUtils.dismissProgressDialog();
-            openEditorAfterAd();
+            if (result) {
+                openEditorAfterAd();
+            } else {
+                AppUtils.showMessageToast(ValentineTemplateActivity.this, getResources().getString(R.string.please_try_again));
+            }
         }
     }
 
@@ -330,8 +334,8 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
      * Shows an interstitial ad and opens the photo editor after it closes.
      */
     private void openEditorAfterAd() {
-        // The editor starts only from onAdClosed. If no ad is shown or loading fails, the dialog
-        // is dismissed and the user stays here.
+        // The editor starts only from onAdClosed, which the manager also calls when no ad is
+        // shown or loading fails.
         InterstitialAdManager.getInstance().showOrLoadAd(this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
             public void onAdClosed() {
