@@ -207,8 +207,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Cache rule: within a day of the last fetch, the stored list is reused. If nothing is stored,
-     * the list is fetched, but only when the network is up. Once a day has passed, it always
-     * fetches, without the network check.
+     * or once a day has passed, the list is fetched, but only when the network is up.
      */
     private void loadStickerCategories() {
         stickerProgress.setVisibility(View.VISIBLE);
@@ -230,9 +229,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     stickerProgress.setVisibility(View.INVISIBLE);
                 }
             }
-        } else {
-            // No network check on this path. If offline, the fetch never calls back and the
-            // spinner stays visible.
+        } else if (showOrNoInternet(noInternetSticker, stickerProgress)) {
             fetchStickerCategories();
         }
 
@@ -533,6 +530,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
+            com.belbetec.valentine.AppUtils.showMessageToast(this, getResources().getString(com.skyphotoeditor.valentinedayphotoframes.R.string.please_try_again));
         }
     }
 
@@ -579,6 +577,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                stickerProgress.setVisibility(View.INVISIBLE);
+                noInternetSticker.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -600,7 +600,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             } else {
                 effectProgress.setVisibility(View.INVISIBLE);
             }
-        } else {
+        } else if (showOrNoInternet(noInternetEffect, effectProgress)) {
             fetchEffectCategories();
         }
 
@@ -628,6 +628,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                effectProgress.setVisibility(View.INVISIBLE);
+                noInternetEffect.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -649,7 +651,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             } else {
                 overlayProgress.setVisibility(View.INVISIBLE);
             }
-        } else {
+        } else if (showOrNoInternet(noInternetOverlay, overlayProgress)) {
             fetchOverlayCategories();
         }
     }
@@ -676,6 +678,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                overlayProgress.setVisibility(View.INVISIBLE);
+                noInternetOverlay.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -1733,7 +1737,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected Boolean  doInBackground(Bitmap... bitmapArr) {
             try {
-                // Any exception while saving is turned into a false result and not reported.
+                // Any exception while saving is turned into a false result.
                 ValentineFrameApplication .getInstance().saveBitmap("SavedFinal", bitmapArr[0]);
                 return true;
             } catch (Exception unused) {
@@ -1747,13 +1751,16 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
 
         /**
-         * This continues to the ad and SaveActivity whatever doInBackground returned, including
-         * when saving failed.
+         * This continues to the ad and SaveActivity only when saving succeeded.
          */
         @Override
         protected void onPostExecute(Boolean bool) {
             com.belbetec.valentine.AppUtils.dismissProgressDialog();
-            showAdThenSave();
+            if (bool) {
+                showAdThenSave();
+            } else {
+                com.belbetec.valentine.AppUtils.showMessageToast(PhotoEditorActivity.this, getResources().getString(com.skyphotoeditor.valentinedayphotoframes.R.string.please_try_again));
+            }
         }
     }
 
