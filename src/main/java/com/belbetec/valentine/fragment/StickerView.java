@@ -417,16 +417,16 @@ public class StickerView extends View implements View.OnTouchListener {
         if (action != MotionEvent.ACTION_MOVE) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    // Check if touch is inside any icon
-                    if (isTouchInside(event, flipBounds)) {
+                    // Check if touch is inside any icon, while the icons are shown
+                    if (showControls && isTouchInside(event, flipBounds)) {
                         // Flip horizontally
                         Matrix flipMatrix = new Matrix();
                         flipMatrix.preScale(-1.0f, 1.0f);
                         transformUserBitmap(flipMatrix);
-                    } else if (isTouchInside(event, filterBounds)) {
+                    } else if (showControls && isTouchInside(event, filterBounds)) {
                         // Request the filter action for the user photo
                         listener.onFilterRequested(getUserBitmap());
-                    } else if (isTouchInside(event, adjustBounds)) {
+                    } else if (showControls && isTouchInside(event, adjustBounds)) {
                         // Request the adjust action for the user photo
                         listener.onAdjustRequested(getUserBitmap());
                     }

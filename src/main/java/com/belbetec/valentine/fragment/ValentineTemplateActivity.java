@@ -707,6 +707,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             new SaveCollageTask().execute(canvasbitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessageToast(this, getResources().getString(R.string.please_try_again));
         }
     }
 
