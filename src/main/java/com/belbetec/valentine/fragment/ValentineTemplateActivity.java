@@ -322,7 +322,11 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(Boolean result) {
             AppUtils.dismissProgressDialog();
-            openEditorAfterAd();
+            if (result) {
+                openEditorAfterAd();
+            } else {
+                AppUtils.showMessageToast(ValentineTemplateActivity.this, getResources().getString(R.string.please_try_again));
+            }
         }
     }
 
@@ -330,8 +334,8 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
      * Shows an interstitial ad and opens the photo editor after it closes.
      */
     private void openEditorAfterAd() {
-        // The editor starts only from onAdClosed. If no ad is shown or loading fails, the dialog
-        // is dismissed and the user stays here.
+        // The editor starts only from onAdClosed, which the manager also calls when no ad is
+        // shown or loading fails.
         InterstitialAdManager.getInstance().showOrLoadAd(this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
             public void onAdClosed() {
@@ -528,6 +532,9 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private void loadConfig() {
         FileInputStream fileIn = null;
         try {
+            // A template tapped in the strip already shows a dialog; it is closed first, since a
+            // second one would take its place and leave it up.
+            AppUtils.dismissProgressDialog();
             AppUtils.showProgressDialog(this, M_TEMPLATE);
             File file = new File(templatePath, "/config.json");
             fileIn = new FileInputStream(file);
@@ -652,8 +659,8 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             executeArchiveCommand(commandStr);
         } else {
             // The plain zip path extracts off the main thread and hops back with runOnUiThread
-            // before touching views. A failed extraction is only printed, so the progress dialog
-            // stays up.
+            // before touching views. A failed extraction closes the progress dialog with the
+            // load-error toast.
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -669,6 +676,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> showLoadError());
                     }
                 }
             });
@@ -699,6 +707,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             new SaveCollageTask().execute(canvasbitmap);
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessageToast(this, getResources().getString(R.string.please_try_again));
         }
     }
 
@@ -795,10 +804,12 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     /**
-     * Only exit code 0 opens the template and closes the progress dialog. Every other code shows a
-     * toast and leaves the dialog open.
+     * Only exit code 0 opens the template. Every other code closes the progress dialog, and the
+     * known ones show a toast.
      */
     private void handleArchiveResult(int result) {
+        if (result != 0)
+            AppUtils.dismissProgressDialog();
         switch (result) {
             case 0:
                 openTemplate(selectedModel, selectedCategory);

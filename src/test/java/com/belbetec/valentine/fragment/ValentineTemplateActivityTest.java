@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belbetec.valentine.AppPreferences;
 import com.belbetec.valentine.TestSupport;
 import com.belbetec.valentine.ValentineFrameApplication;
+import com.belbetec.valentine.model.Data;
 import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
+import com.google.gson.Gson;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
 import org.junit.After;
@@ -29,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -105,6 +110,18 @@ public class ValentineTemplateActivityTest {
     }
 
     @Test
+    public void aBackgroundBlendedOverThePhotoDrawsWithNoPhotoLayerAndNoBackgroundBitmap() throws Exception {
+        File dir = writeTemplate("t1", Color.BLUE);
+        String config = "{\"background\":{\"name\":\"bg.png\",\"type\":1,\"overlay\":{\"type\":0,\"process\":100}},"
+                + "\"foreground\":[{\"name\":\"user\",\"sticker_type\":0,\"lock\":0,\"color\":0,\"matrix\":[1,0,0,0,1,0,0,0,1]}]}";
+        Files.write(new File(dir, "config.json").toPath(), config.getBytes());
+        ValentineTemplateActivity activity = start(dir, 0);
+        assertEquals(Color.BLUE, draw(stickerView(activity)).getPixel(40, 40));
+        Data data = new Gson().fromJson(config, Data.class);
+        assertEquals(Color.TRANSPARENT, draw(new StickerView(activity, activity, new HashMap<>(), data)).getPixel(40, 40));
+    }
+
+    @Test
     public void tappedTemplateIsDownloadedExtractedAndShown() throws Exception {
         try (TestSupport.Server server = new TestSupport.Server()) {
             ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -127,6 +144,30 @@ public class ValentineTemplateActivityTest {
             strip.getChildAt(0).findViewById(R.id.ivImage).performClick();
             assertTrue(TestSupport.idleUntil(() -> draw(stickerView(activity)).getPixel(240, 160) == Color.GREEN));
             assertEquals(Color.RED, draw(stickerView(activity)).getPixel(40, 40));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        }
+    }
+
+    @Test
+    public void aCorruptTemplateArchiveClosesTheProgressDialog() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            server.files.put("/bad.zip", "PK not a zip".getBytes());
+            File db = new File(app.getFilesDir(), "db.json");
+            Files.write(db.toPath(), ("{\"ValentineTemplate\":{\"Valentine\":{\"z1\":{\"id\":\"z1\",\"isads\":0,\"url\":\"$\"},"
+                    + "\"z2\":{\"id\":\"z2\",\"isads\":0,\"url\":\"$\"}}}}").replace("$", server.url("/bad.zip")).getBytes());
+            System.setProperty("firebase.database.file", db.getPath());
+            TestSupport.bindDownloadService();
+            ValentineTemplateActivity activity = start(writeTemplate("t1", Color.BLUE), 0);
+            RecyclerView strip = activity.findViewById(R.id.rvoverlayimage);
+            assertTrue(TestSupport.idleUntil(() -> strip.getChildCount() == 2));
+            for (int i = 0; i < 2; i++) {
+                ValentineFrameApplication.useP7Zip = i == 1;
+                strip.getChildAt(i).findViewById(R.id.ivImage).performClick();
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+                assertTrue(TestSupport.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            }
+        } finally {
+            ValentineFrameApplication.useP7Zip = false;
         }
     }
 
