@@ -2,10 +2,14 @@ package com.belbetec.valentine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.belbetec.valentine.photoeditor.model.BackgroundModel;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -42,6 +46,26 @@ public class FoundationTest {
         ArrayList<BackgroundModel> back = (ArrayList<BackgroundModel>) AppPrefs.getObject(app, "TEMPLATE");
         assertEquals("42", back.get(0).getId());
         assertNull(AppPrefs.getObject(app, "missing"));
+    }
+
+    @Test
+    public void appPreferencesReadAndWriteFromTheFirstCallOfAProcess() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("appData", Context.MODE_PRIVATE).edit()
+                .putBoolean("rated", true).putInt("count", 2).putString("local", "fr").commit();
+        String prefs = "prefs"; // each call below is the first after a process start
+        ReflectionHelpers.setStaticField(AppPreferences.class, prefs, null);
+        assertTrue(AppPreferences.getBoolean(app, "rated"));
+        ReflectionHelpers.setStaticField(AppPreferences.class, prefs, null);
+        assertEquals(2, AppPreferences.getInt(app, "count"));
+        ReflectionHelpers.setStaticField(AppPreferences.class, prefs, null);
+        assertEquals("fr", AppPreferences.getString(app, "local"));
+        ReflectionHelpers.setStaticField(AppPreferences.class, prefs, null);
+        AppPreferences.putInt(app, "count", 3);
+        ReflectionHelpers.setStaticField(AppPreferences.class, prefs, null);
+        AppPreferences.putBoolean(app, "rated", false);
+        assertEquals(3, AppPreferences.getInt(app, "count"));
+        assertFalse(AppPreferences.getBoolean(app, "rated"));
     }
 
     @Test
