@@ -24,9 +24,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        // Uses only the notification body text. A message without a notification payload can make
-        // this lookup fail.
-        showNotification(remoteMessage.getNotification().getBody());
+        // Uses only the notification body text. A message without a notification payload shows
+        // nothing.
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getBody());
+        }
     }
 
     private void showNotification(String messageBody) {

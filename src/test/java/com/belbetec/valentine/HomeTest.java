@@ -177,6 +177,16 @@ public class HomeTest {
         assertEquals(Splash.class.getName(), opens.getComponent().getClassName());
     }
 
+    @Test
+    public void aDataOnlyPushMessagePostsNothing() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("frames", "new");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        assertTrue(shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+    }
+
     /** Opens the home screen as Splash does, after it has set up the preferences (notifications allowed before). */
     private static HomePageActivity launchHome() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
