@@ -196,7 +196,7 @@ public class SelectFrameActivity extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-
+                            showError();
                         }
                     });
         } else {
@@ -226,7 +226,7 @@ public class SelectFrameActivity extends AppCompatActivity {
                             newframes.add(frameItem);
                         }
                         // The first item of every page repeats one already shown, so a single item
-                        // means nothing new arrived. loadingMore is cleared only on this branch.
+                        // means nothing new arrived. loadingMore stays set after the last page.
                         if (newframes.size() > 1) {
                             loadingMore = false;
                             // Reversed to match the order of the displayed list before the
@@ -243,7 +243,8 @@ public class SelectFrameActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-                        Toast.makeText(getApplicationContext(), "No more item available", Toast.LENGTH_LONG).show();
+                        loadingMore = false;
+                        Toast.makeText(getApplicationContext(), getString(R.string.dataloadfailed), Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -297,8 +298,8 @@ public class SelectFrameActivity extends AppCompatActivity {
 
             private void onItemClick(View view) {
                 // Guards against a position past the end of the list, such as a stale click after
-                // the list changed.
-                if (items.size() > getBindingAdapterPosition()) {
+                // the list changed, and against no position (-1) before the next layout.
+                if (getBindingAdapterPosition() != RecyclerView.NO_POSITION && items.size() > getBindingAdapterPosition()) {
                     selectedFrameUri = items.get(getBindingAdapterPosition()).getUrl();
                     // The editor opens only from onAdClosed, so the chosen URL is stored first for
                     // openPhotoEditor() to read.

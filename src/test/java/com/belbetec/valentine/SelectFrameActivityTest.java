@@ -1,6 +1,7 @@
 package com.belbetec.valentine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,29 @@ public class SelectFrameActivityTest {
             assertEquals(server.url("/f5.png"), started.getStringExtra("frameUri"));
             assertTrue(started.getBooleanExtra("isFromFrame", false));
         }
+    }
+
+    @Test
+    public void aTapBetweenAPageAppendAndTheRelayoutIsIgnored() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            writeFrames(server);
+            SelectFrameActivity activity = Robolectric.buildActivity(SelectFrameActivity.class).setup().get();
+            RecyclerView list = activity.findViewById(R.id.mRecycleview);
+            assertTrue(TestSupport.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null));
+            View item = list.findViewHolderForAdapterPosition(0).itemView;
+            // what an appended page does; the tap comes before the next layout
+            list.getAdapter().notifyDataSetChanged();
+            item.performClick();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aRefusedFirstPageShowsRetry() {
+        System.setProperty("firebase.database.file", new File("target/no-such-database.json").getAbsolutePath());
+        SelectFrameActivity activity = Robolectric.buildActivity(SelectFrameActivity.class).setup().get();
+        assertTrue(TestSupport.idleUntil(() -> activity.findViewById(R.id.lldisplaymessage).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, activity.findViewById(R.id.mainprogress).getVisibility());
     }
 
     @Test
