@@ -302,8 +302,8 @@ public class AppUtils {
     /**
      * On Q and later, inserts a MediaStore entry under Pictures/frameFolder and streams the file
      * into it. Below Q, copies into the public folder and returns a file or provider URI, or null
-     * if the folder cannot be made. The file name is "sticker_" plus the current millis plus the
-     * source extension.
+     * if the folder cannot be made. Either way a failed copy returns null. The file name is
+     * "sticker_" plus the current millis plus the source extension.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
     public static  Uri  saveImageToGallery(Activity activity , File imageFileTosave) {
@@ -326,8 +326,8 @@ public class AppUtils {
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
                 // The MIME type is built from the extension, so "jpg" gives "image/jpg".
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/"+ extenTion);
-                // insert may return null. The later openFileDescriptor and update calls then fail
-                // or throw.
+                contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
+                // insert may return null. The copy below then fails and null is returned.
                 contentUri = resolver.insert(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), contentValues);
             } else {
                 File saveDir = getFrameSaveDir(activity);
@@ -338,23 +338,11 @@ public class AppUtils {
                 contentValues.put(MediaStore.Images.Media.DATA, filePath.getAbsolutePath());
                 contentUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // This is added after the insert has already run, so it does not affect the
-                // inserted row.
-                contentValues.put(MediaStore.Images.Media.IS_PENDING, 1);
-            }
-
             final Uri uri = contentUri;
-            ParcelFileDescriptor parcelFileDescriptor;
-            try
+            try (ParcelFileDescriptor parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "w");
+                 FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                 InputStream inputStream = new FileInputStream(imageFileTosave))
             {
-                parcelFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "w");
-                FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-
-                InputStream inputStream = new FileInputStream(imageFileTosave);
-
-                // The streams are closed only on success. An exception leaves them open, yet
-                // IS_PENDING is still cleared and the URI returned.
                 byte[] buf = new byte[8192];
                 int len;
                 while ((len = inputStream.read(buf)) > 0)
@@ -362,13 +350,13 @@ public class AppUtils {
                     fileOutputStream.write(buf, 0, len);
 
                 }
-                fileOutputStream.close();
-                inputStream.close();
-                parcelFileDescriptor.close();
 
             }
             catch (Exception e) {
                 e.printStackTrace();
+                // A failed copy removes the pending entry and returns null.
+                if (uri != null) activity.getContentResolver().delete(uri, null, null);
+                return null;
             }
             // Clearing the values first means the update changes only the pending flag.
             contentValues.clear();
@@ -387,9 +375,10 @@ public class AppUtils {
             }
             if (isPresent) {
                 File filePath = new File(saveDir, fileName);
-                copyFile(imageFileTosave ,filePath);
-                Uri uri = getFileUri(activity,filePath);
-                return uri ;
+                if (copyFile(imageFileTosave ,filePath)) {
+                    Uri uri = getFileUri(activity,filePath);
+                    return uri ;
+                }
             }
             return null;
         }
@@ -585,13 +574,11 @@ public class AppUtils {
     }
 
     /**
-     * Errors are only logged, so the caller cannot tell whether the copy succeeded. The streams
-     * stay open on failure.
+     * Returns false when the copy failed; errors are only logged.
      */
-    private static void copyFile(File src, File dst) {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+    private static boolean copyFile(File src, File dst) {
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -599,13 +586,12 @@ public class AppUtils {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
             out.flush();
-            out.close();
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            return false;
         }
     }
 

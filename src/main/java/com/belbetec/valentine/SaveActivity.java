@@ -55,7 +55,7 @@ public class SaveActivity extends AppCompatActivity {
         }
         Uri uri = AppUtils.saveImageToGallery(this, file);
         file.delete();
-        AppUtils.showMessageToast(this, getString(R.string.image_saved));
+        AppUtils.showMessageToast(this, getString(uri != null ? R.string.image_saved : R.string.please_try_again));
         return uri;
     }
 

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.provider.MediaStore;
+
+import com.belbetec.valentine.photoeditor.PhotoEditorActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +38,13 @@ public class AppUtilsTest {
         assertFalse(AppUtils.hasOneDayPassed(context, AppUtils.getCurrentDate()));
         assertTrue(AppUtils.hasOneDayPassed(context, new SimpleDateFormat("dd MM yyyy").format(yesterday.getTime())));
         assertFalse(AppUtils.hasOneDayPassed(context, "yesterday"));
+    }
+
+    @Test
+    public void aCopyToTheGalleryThatFailsReturnsNoUri() {
+        Robolectric.setupContentProvider(PhotoEditorActivityTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        assertNull(AppUtils.saveImageToGallery(activity, new File(activity.getCacheDir(), "missing.png")));
     }
 
     @Test
