@@ -56,6 +56,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import pl.aprilapps.easyphotopicker.ChooserType;
@@ -173,14 +174,12 @@ public class AppUtils {
 
 
     /**
-     * Returns null when the asset cannot be opened or decoded. The stream is not closed here.
+     * Returns null when the asset cannot be opened or decoded.
      */
     public static Bitmap loadAssetBitmap(Context context,String assetPath) {
         Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
-        InputStream iStream = null;
-        try {
-            iStream = assetManager.open(assetPath);
+        try (InputStream iStream = assetManager.open(assetPath)) {
             bitmap = BitmapFactory.decodeStream(iStream);
         } catch (IOException e) {
             Log.e("", "");
@@ -510,6 +509,8 @@ public class AppUtils {
         }else {
             // Parses the date
             SimpleDateFormat myFormat = new SimpleDateFormat("dd MM yyyy");
+            // UTC days are all 24 hours long, so a daylight-saving change still counts as a day.
+            myFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date1 = null;
             Date date2 = null;
 
@@ -655,13 +656,14 @@ public class AppUtils {
 
 
     /**
-     * The context must be an Activity, or the cast throws. Each call replaces the static dialog
-     * without dismissing any earlier one. Only ads == 3 changes the text.
+     * The context must be an Activity, or the cast throws. Each call dismisses a dialog still
+     * showing before it replaces the static dialog. Only ads == 3 changes the text.
      */
     public static void showProgressDialog(Context context, int ads) {
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }
+        dismissProgressDialog();
         progressDialog = new Dialog(context);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dotsprogres);
