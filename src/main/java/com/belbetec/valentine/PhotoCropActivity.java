@@ -93,9 +93,10 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         Glide.with(this.getApplicationContext()).load(uri).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
-                // This failure path leaves the progress layout visible, unlike the scaled path,
-                // which hides it.
-                PhotoCropActivity.this.runOnUiThread(() -> AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found)));
+                PhotoCropActivity.this.runOnUiThread(() -> {
+                    PhotoCropActivity.this.showProgress(false);
+                    AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
+                });
                 return false;
             }
 
@@ -179,8 +180,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
                 ValentineFrameApplication.getInstance().saveBitmap("cutcrop", params[0]);
                 return true;
             } catch (Exception e) {
-                // A save failure still ends in onPostExecute, which returns RESULT_OK. Callers
-                // cannot tell success from failure through the result code.
+                // A save failure returns RESULT_CANCELED from onPostExecute.
                 return false;
             }
         }
@@ -188,7 +188,12 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         @Override
         protected void onPostExecute(Boolean result) {
             AppUtils.dismissProgressDialog();
-            finishWithResult();
+            if (result) {
+                finishWithResult();
+            } else {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
         }
     }
 
