@@ -162,6 +162,7 @@ public class GalleryActivity extends AppCompatActivity {
             mediaItem.setType(2);
             arrayList.add(mediaItem);
         }
+        query.close();
         return arrayList;
     }
 
@@ -216,10 +217,12 @@ public class GalleryActivity extends AppCompatActivity {
                     startActivity(viewIntent);
                     break;
                 } catch (ActivityNotFoundException unused2) {
-                    // This fallback is not guarded, so ActivityNotFoundException can still be
-                    // thrown here.
-                    startActivity(new Intent("android.intent.action.VIEW",
-                            Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW",
+                                Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                    } catch (ActivityNotFoundException unused4) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.actvity_not_found), Toast.LENGTH_LONG).show();
+                    }
                     break;
                 }
             case R.id.action_share:
