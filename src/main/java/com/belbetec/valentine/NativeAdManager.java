@@ -60,6 +60,7 @@ public class NativeAdManager {
                         hasLoadFailed = false;
                         shouldShowWhenLoaded = false;
                         listener.onAdLoaded(ad);
+                        listener = null;
                         loadNextAd();
                     }
                 }
@@ -142,6 +143,7 @@ public class NativeAdManager {
         if (isAdLoaded()) {
             shouldShowWhenLoaded = false;
             listener.onAdLoaded(nativeAd);
+            this.listener = null;
             if (rotate){
                 loadNextAd();
             }
