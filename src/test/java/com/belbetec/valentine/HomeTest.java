@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,17 @@ public class HomeTest {
     public void clearData() {
         System.clearProperty("firebase.remoteconfig.file");
         System.clearProperty("firebase.database.file");
+    }
+
+    @Test
+    public void aSplashSentToTheBackgroundOpensHomeOnceWhenBack() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup().pause();
+        idle(8);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        assertEquals(HomePageActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().resume();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
