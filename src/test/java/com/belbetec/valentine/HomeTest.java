@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,17 @@ public class HomeTest {
     public void clearData() {
         System.clearProperty("firebase.remoteconfig.file");
         System.clearProperty("firebase.database.file");
+    }
+
+    @Test
+    public void aSplashSentToTheBackgroundOpensHomeOnceWhenBack() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup().pause();
+        idle(8);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.resume();
+        assertEquals(HomePageActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().resume();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
@@ -175,6 +187,16 @@ public class HomeTest {
         assertEquals("New frames are in", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Splash.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDataOnlyPushMessagePostsNothing() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("frames", "new");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        assertTrue(shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 
     /** Opens the home screen as Splash does, after it has set up the preferences (notifications allowed before). */
