@@ -532,9 +532,6 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private void loadConfig() {
         FileInputStream fileIn = null;
         try {
-            // A template tapped in the strip already shows a dialog; it is closed first, since a
-            // second one would take its place and leave it up.
-            AppUtils.dismissProgressDialog();
             AppUtils.showProgressDialog(this, M_TEMPLATE);
             File file = new File(templatePath, "/config.json");
             fileIn = new FileInputStream(file);
