@@ -860,7 +860,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         }
         if (cd == R.id.opacitySeekbar) {
             // Progress 0 is clamped to an edge width of 1 rather than 0.
-            if (progress == 0) {
+            if (progress == 0 && originalBitmap != null) {
                 activeImageView.setImageBitmap(BitmapUtils.blendEdges(originalBitmap, 1, imageWidth, imageHeight));
                 activeImageView.setContentDescription("" + 1);
                 currentOpacity = 1;

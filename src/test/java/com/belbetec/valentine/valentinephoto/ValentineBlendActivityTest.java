@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +102,18 @@ public class ValentineBlendActivityTest {
         RecyclerView strip = activity.findViewById(R.id.rvControl);
         strip.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(assetColor("bg/2.webp"), frameColor(activity));
+    }
+
+    @Test
+    public void withNoPhotoTheEdgeBarAtZeroAsksForATouch() {
+        ValentineFrameApplication.getInstance().clearBitmaps();
+        ValentineBlendActivity.originalBitmap = null;
+        ValentineBlendActivity activity = Robolectric.buildActivity(ValentineBlendActivity.class).setup().get();
+        SeekBar edge = activity.findViewById(R.id.opacitySeekbar);
+        edge.setProgress(10);
+        edge.setProgress(0);
+        assertEquals(activity.getString(R.string.touch_image), ShadowToast.getTextOfLatestToast());
+        assertFalse(edge.isEnabled());
     }
 
     @Test
