@@ -91,6 +91,28 @@ public class CutOutActivityTest {
     }
 
     @Test
+    public void undoingBackToTheUnsegmentedPhotoStaysThereWhenANewStrokeIsUndone() throws Exception {
+        CutOutActivity activity = launch(new Intent());
+        View undo = activity.findViewById(R.id.undoBtn);
+        // Eleven strokes: the first is then part of the segmented cut-out itself.
+        drag(activity, 20, 100, 120);
+        for (int i = 0; i < 10; i++) drag(activity, 20, 100, 20);
+        for (int i = 0; i < 11; i++) undo.performClick();
+        assertEquals(BLUE, shown(activity).getPixel(60, 120));
+
+        drag(activity, 20, 100, 40);
+        undo.performClick();
+        assertEquals(BLUE, shown(activity).getPixel(60, 120));
+        assertEquals(GREEN, shown(activity).getPixel(60, 40));
+        // The new stroke ended the way back to the cut-out: redo brings back only the stroke.
+        View redo = activity.findViewById(R.id.redoBtn);
+        redo.performClick();
+        redo.performClick();
+        assertEquals(BLUE, shown(activity).getPixel(60, 120));
+        assertEquals(0, Color.alpha(shown(activity).getPixel(60, 40)));
+    }
+
+    @Test
     public void targetTapClearsTheColourRegionAndDoneHandsTheCutOutOn() throws Exception {
         CutOutActivity activity = launch(new Intent());
         activity.findViewById(R.id.targetAreaBtn).performClick();

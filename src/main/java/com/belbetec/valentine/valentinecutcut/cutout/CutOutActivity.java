@@ -94,6 +94,7 @@ public class CutOutActivity extends AppCompatActivity {
     private BrushView brushView;
     private Bitmap workBitmap;
     private Bitmap baseBitmap;
+    private Bitmap foregroundBitmap;
     private Canvas workCanvas;
     private Path currentPath;
     private Bitmap originalBitmap;
@@ -376,6 +377,9 @@ public class CutOutActivity extends AppCompatActivity {
             }
             return;
         }
+        // Later redraws start from the unsegmented image; redo brings the foreground back.
+        this.foregroundBitmap = this.baseBitmap;
+        this.baseBitmap = this.targetBitmap.copy(Bitmap.Config.ARGB_8888, true);
         showBitmap(this.targetBitmap, false);
         this.canRedoBase = true;
         this.redoButton.setEnabled(true);
@@ -837,7 +841,7 @@ public class CutOutActivity extends AppCompatActivity {
     private void beginStroke(TouchImageView imageView, Bitmap bitmap, float x, float y) {
         float scale = getImageZoom();
         float translationOffset = y - ((float) this.brushOffset);
-        if (this.redoPaths.size() > 0) {
+        if (this.redoPaths.size() > 0 || this.canRedoBase) {
             clearRedoHistory();
         }
         this.currentPath.moveTo((float) ((int) ((x - getImageTranslation().x) / scale)),
@@ -896,6 +900,7 @@ public class CutOutActivity extends AppCompatActivity {
             }
             return;
         }
+        this.baseBitmap = this.foregroundBitmap;
         showBitmap(this.baseBitmap, true);
         this.canRedoBase = false;
         this.redoButton.setEnabled(false);
@@ -955,6 +960,7 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     public void clearRedoHistory() {
+        this.canRedoBase = false;
         this.redoButton.setEnabled(false);
         this.redoPoints.clear();
         this.redoPaths.clear();
