@@ -828,7 +828,11 @@ public class CutOutActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             CutOutActivity.this.progressBar.setVisibility(View.GONE);
-            showAdThenNavigate();
+            if (result) {
+                showAdThenNavigate();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.failedtocreating, Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
@@ -973,9 +977,7 @@ public class CutOutActivity extends AppCompatActivity {
         Display display = wm.getDefaultDisplay();
         this.screenSize = new Point();
         display.getSize(this.screenSize);
-        // The density is truncated to an int before multiplying, so a density of 2.75 gives 132
-        // rather than 181.
-        this.topOffset = (int) getResources().getDisplayMetrics().density * 66;
+        this.topOffset = (int) (getResources().getDisplayMetrics().density * 66);
         this.screenWidth = this.screenSize.x;
         this.screenHeight = this.screenSize.y;
     }
