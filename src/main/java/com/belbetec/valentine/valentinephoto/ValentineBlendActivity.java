@@ -636,6 +636,8 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            isLoading = false;
+                            reloadProgress.setVisibility(View.GONE);
                             showLoadError();
 
                         }
@@ -831,7 +833,11 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         @Override
         protected void onPostExecute(Boolean success) {
             saveProgress.setVisibility(View.GONE);
-            showSaveAd();
+            if (success) {
+                showSaveAd();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -1026,8 +1032,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             // Sizes each cell to a quarter of the canvas width minus a gap. For example, 1080/4 =
             // 270 minus the gap.
             itemsSize = (width_canvas / 4) -
-                    AppUtils.dpToPx(
-                            (int) getResources().getDimension(R.dimen.four));
+                    (int) getResources().getDimension(R.dimen.four);
         }
 
         @Override
@@ -1164,7 +1169,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
             @Override
             public void onAdLoading() {
-                Toast.makeText(ValentineBlendActivity.this,getString(R.string.videoloadfailed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ValentineBlendActivity.this,getString(R.string.loading_ads), Toast.LENGTH_SHORT).show();
 
             }
 
