@@ -614,9 +614,8 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
         private GifAdapter(ArrayList<GifModel> gifs) {
             this.gifs = gifs;
-            // Each cell is a quarter of the screen width less a margin. The margin passes a pixel
-            // dimension through dpToPx, as the code is written.
-            itemSize = screenWidth / 4 - AppUtils.dpToPx((int) getResources().getDimension(R.dimen.four));
+            // Each cell is a quarter of the screen width less a margin.
+            itemSize = screenWidth / 4 - (int) getResources().getDimension(R.dimen.four);
         }
 
         @Override
@@ -779,7 +778,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
             @Override
             public void onAdLoading() {
-                Toast.makeText(CutOutBlend.this, CutOutBlend.this.getString(R.string.videoloadfailed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(CutOutBlend.this, CutOutBlend.this.getString(R.string.loading_ads), Toast.LENGTH_SHORT).show();
             }
 
             // The unlock is only saved and the cell refreshed when the reward of this ad was earned.
@@ -849,6 +848,8 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    loadingMore = false;
+                    reloadProgress.setVisibility(View.GONE);
                     showLoadError();
                 }
             });
@@ -899,7 +900,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
     /**
      * Stores the rendered bitmap under createdPicFolder in the application cache, after clearing
-     * the earlier bitmaps, for the editor to read. The editor opens even when the store fails.
+     * the earlier bitmaps, for the editor to read. The editor opens only when the store succeeds.
      */
     private class SaveBitmapTask extends AsyncTask<Bitmap, Void, Boolean> {
         @Override
@@ -922,7 +923,11 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         @Override
         protected void onPostExecute(Boolean result) {
             saveProgress.setVisibility(View.GONE);
-            openEditorAfterAd();
+            if (result) {
+                openEditorAfterAd();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.please_try_again, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
