@@ -133,7 +133,7 @@ public class StickerMainCategory extends AppCompatActivity
                                     }
                                 }
                                 // Only a non-empty result is cached and shown; otherwise the cache
-                                // date is left alone and the progress bar stays visible.
+                                // date is left alone.
                                 if (stickers.size() >= 1) {
                                     // Caching the list together with today's date lets
                                     // loadStickers skip the network until a refresh is due.
@@ -145,19 +145,27 @@ public class StickerMainCategory extends AppCompatActivity
                                 }
                             }
                         }
+                        if (stickers.size() < 1) {
+                            hideProgress();
+                            Toast.makeText(getApplicationContext(), R.string.nomoreitemsavailable, Toast.LENGTH_LONG).show();
+                        }
                     }
 
                 }
 
-                // Errors are ignored, so the progress bar stays visible on a cancelled read.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    hideProgress();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.dataloadfailed), Toast.LENGTH_LONG).show();
                 }
             });
         } else {
-            // Without a network the list stays empty, even if an older cached copy exists.
+            // Without a network an older cached copy is shown, if there is one.
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_connection), Toast.LENGTH_LONG).show();
+            if (AppPrefs.getObject(getApplicationContext(), "STICKER") != null) {
+                stickers = (ArrayList<StickerModel>) AppPrefs.getObject(getApplicationContext(), "STICKER");
+                populateAdapter();
+            }
         }
 
     }
@@ -248,8 +256,7 @@ public class StickerMainCategory extends AppCompatActivity
     }
 
     /**
-     * The result is only stored. Rows already bound are not rebound when the ad arrives, so they
-     * stay empty until they scroll back into view.
+     * When the ad arrives, the rows already shown are bound again so their ad rows fill.
      */
     private void loadNativeAd() {
 
@@ -262,6 +269,10 @@ public class StickerMainCategory extends AppCompatActivity
             @Override
             public void onAdLoaded( NativeAd nativeAd_) {
                 nativeAd = nativeAd_;
+                // Posted, as an ad row asks for the ad while the list is laid out.
+                if (stickerAdapter != null) {
+                    recyclerView.post(() -> stickerAdapter.notifyDataSetChanged());
+                }
             }
         }, true);
     }
