@@ -157,6 +157,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     }
 
     private void onWatchVideoClick(View view) {
+        this.waitingForAd = true;
         this.bottomSheet.setState(5);
         this.showRewardedAd();
     }
@@ -251,8 +252,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 return;
             }
             // The 7z path runs synchronously and reports its exit code. The Java path extracts on
-            // a worker thread and moves back to the UI thread only on success, so a failure there
-            // shows no message.
+            // a worker thread and moves back to the UI thread with its outcome.
             if (ValentineFrameApplication.useP7Zip) {
                 String command = AppUtils.build7zExtractCommand(zipFilePath, destinationDir);
                 this.runExtractCommand(command);
@@ -271,6 +271,11 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ActivityDownloadSticker.this.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ActivityDownloadSticker.this.onExtractResult(1);
+                                }
+                            });
                         }
 
                     }
@@ -394,6 +399,9 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         if (resultCode == 0) {
             this.proceedWithStickerPack();
         } else {
+            // The zip is removed so that a later tap downloads the pack again.
+            AppUtils.dismissProgressDialog();
+            new File(this.zipPath).delete();
             String message = this.getResources().getString(R.string.no_connection);
             Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         }
@@ -412,7 +420,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 intent.putExtra("sticker_pack_name", pack.name);
 
                 try {
-                    this.startActivityForResult(intent, 200);
+                    this.activityResultLauncher.launch(intent);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this.getApplicationContext(), "error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     Log.d("ERROR", String.valueOf(e));
