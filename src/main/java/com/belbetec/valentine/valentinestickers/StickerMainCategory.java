@@ -496,8 +496,8 @@ public class StickerMainCategory extends AppCompatActivity
 
 
     /**
-     * The sticker screen opens only after the ad is closed; when the ad is skipped or fails, only
-     * the dialog is dismissed.
+     * The sticker screen opens only after the ad is closed; when the ad is skipped or fails,
+     * onAdUnavailable dismisses the dialog and InterstitialAdManager then calls onAdClosed.
      */
     private void showInterstitialAd()
     {

@@ -771,8 +771,8 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     /**
-     * Navigation happens only in onAdClosed. If no ad is available, onAdUnavailable just hides the
-     * dialog and does not leave this screen.
+     * Navigation happens only in onAdClosed. If no ad is available, onAdUnavailable hides the
+     * dialog and InterstitialAdManager then calls onAdClosed, so the screen is left either way.
      */
     public void showAdThenNavigate() {
         InterstitialAdManager.getInstance().showOrLoadAd(CutOutActivity.this, new InterstitialAdManager.InterstitialAdListener() {
