@@ -94,6 +94,7 @@ public class CutOutActivity extends AppCompatActivity {
     private BrushView brushView;
     private Bitmap workBitmap;
     private Bitmap baseBitmap;
+    private Bitmap foregroundBitmap;
     private Canvas workCanvas;
     private Path currentPath;
     private Bitmap originalBitmap;
@@ -376,6 +377,9 @@ public class CutOutActivity extends AppCompatActivity {
             }
             return;
         }
+        // Later redraws start from the unsegmented image; redo brings the foreground back.
+        this.foregroundBitmap = this.baseBitmap;
+        this.baseBitmap = this.targetBitmap.copy(Bitmap.Config.ARGB_8888, true);
         showBitmap(this.targetBitmap, false);
         this.canRedoBase = true;
         this.redoButton.setEnabled(true);
@@ -767,8 +771,8 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     /**
-     * Navigation happens only in onAdClosed. If no ad is available, onAdUnavailable just hides the
-     * dialog and does not leave this screen.
+     * Navigation happens only in onAdClosed. If no ad is available, onAdUnavailable hides the
+     * dialog and InterstitialAdManager then calls onAdClosed, so the screen is left either way.
      */
     public void showAdThenNavigate() {
         InterstitialAdManager.getInstance().showOrLoadAd(CutOutActivity.this, new InterstitialAdManager.InterstitialAdListener() {
@@ -824,7 +828,11 @@ public class CutOutActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             CutOutActivity.this.progressBar.setVisibility(View.GONE);
-            showAdThenNavigate();
+            if (result) {
+                showAdThenNavigate();
+            } else {
+                Toast.makeText(getApplicationContext(), R.string.failedtocreating, Toast.LENGTH_SHORT).show();
+            }
 
         }
     }
@@ -837,7 +845,7 @@ public class CutOutActivity extends AppCompatActivity {
     private void beginStroke(TouchImageView imageView, Bitmap bitmap, float x, float y) {
         float scale = getImageZoom();
         float translationOffset = y - ((float) this.brushOffset);
-        if (this.redoPaths.size() > 0) {
+        if (this.redoPaths.size() > 0 || this.canRedoBase) {
             clearRedoHistory();
         }
         this.currentPath.moveTo((float) ((int) ((x - getImageTranslation().x) / scale)),
@@ -896,6 +904,7 @@ public class CutOutActivity extends AppCompatActivity {
             }
             return;
         }
+        this.baseBitmap = this.foregroundBitmap;
         showBitmap(this.baseBitmap, true);
         this.canRedoBase = false;
         this.redoButton.setEnabled(false);
@@ -955,6 +964,7 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     public void clearRedoHistory() {
+        this.canRedoBase = false;
         this.redoButton.setEnabled(false);
         this.redoPoints.clear();
         this.redoPaths.clear();
@@ -967,9 +977,7 @@ public class CutOutActivity extends AppCompatActivity {
         Display display = wm.getDefaultDisplay();
         this.screenSize = new Point();
         display.getSize(this.screenSize);
-        // The density is truncated to an int before multiplying, so a density of 2.75 gives 132
-        // rather than 181.
-        this.topOffset = (int) getResources().getDisplayMetrics().density * 66;
+        this.topOffset = (int) (getResources().getDisplayMetrics().density * 66);
         this.screenWidth = this.screenSize.x;
         this.screenHeight = this.screenSize.y;
     }
