@@ -420,7 +420,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 intent.putExtra("sticker_pack_name", pack.name);
 
                 try {
-                    this.activityResultLauncher.launch(intent);
+                    this.startActivityForResult(intent, 200);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(this.getApplicationContext(), "error" + e.getMessage(), Toast.LENGTH_LONG).show();
                     Log.d("ERROR", String.valueOf(e));
