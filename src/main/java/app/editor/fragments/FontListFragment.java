@@ -118,7 +118,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
 
     // Start downloading the file
     public void startDownload(final String url, final String filePath, final String filename) {
-        // A null font folder skips the download and only shows a retry toast.
+        // A null font folder skips the download, closes the dialog and shows a retry toast.
         if (filePath != null) {
             final String destinationPath = FileDownloadUtils.generateFilePath(filePath, filename);
             FileDownloader.getImpl()
@@ -167,19 +167,24 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                             if (fontAdapter != null) {
                                 fontAdapter.notifyDataSetChanged();
                             }
-                            Toast.makeText(requireActivity(), getResources().getString(R.string.fontsave), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.fontsave), Toast.LENGTH_LONG).show();
+                            }
                         }
 
                         @Override
                         protected void error(BaseDownloadTask task, Throwable error) {
                             super.error(task, error);
                             // The error message may be null, which shows an empty toast.
-                            Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            }
                             AppUtils.dismissProgressDialog();
                         }
                     })
                     .start();
         } else {
+            AppUtils.dismissProgressDialog();
             Toast.makeText(requireActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
         }
     }

@@ -234,6 +234,27 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void closingTheFontListWhileAFontDownloadsKeepsTheEditorRunning() {
+        PhotoEditorActivity editor = open();
+        tapTool(editor, 2);
+        editor.findViewById(R.id.iv_OnlineText).performClick();
+        RecyclerView fonts = list(editor, R.id.rlFontList);
+        // the download's completed callback rebinds the list that was closed
+        boolean[] completed = {false};
+        fonts.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                completed[0] = true;
+            }
+        });
+        fonts.getChildAt(0).findViewById(R.id.txtDownload).performClick();
+        editor.findViewById(R.id.imgclseddfontlist).performClick();
+        assertTrue(TestSupport.idleUntil(() -> completed[0]));
+        idle();
+        assertTrue(new File(app.getFontFolderPath(), "f1.ttf").exists());
+    }
+
+    @Test
     public void flipMirrorsThePhotoAndADragMovesIt() {
         PhotoEditorActivity editor = openOnFrame();
         tapTool(editor, 4);
