@@ -68,10 +68,12 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                // Database errors are ignored, so the progress bar stays visible.
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else {
