@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -279,6 +280,7 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new Handler(Looper.getMainLooper()).post(() -> onExtractResult(-1));
                     }
                 }
             }).start();
@@ -291,11 +293,16 @@ public class TemplateFragment extends Fragment implements PermissionListener {
     }
 
     private void onExtractResult(int result) {
-        // Only result 0 closes the dialog and opens the template. Any other code leaves the dialog
-        // showing.
+        // Only result 0 opens the template. Any other code closes the dialog and asks the user to
+        // try again.
         if (result == 0) {
             AppUtils.dismissProgressDialog();
             openTemplate(selectedModel, AppUtils.templateDirName);
+        } else {
+            AppUtils.dismissProgressDialog();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -160,6 +161,29 @@ public class HomeTest {
             assertTrue(new File(folder, "config.json").isFile());
             assertEquals(folder.endsWith("8") ? 1L : 0L, cutOut.getSerializableExtra("isads"));
             assertTrue(cutOut.getBooleanExtra("isFromTemplate", false));
+        }
+    }
+
+    @Test
+    public void aTemplateThatCannotBeUnzippedClosesTheDialogAndAsksToTryAgain() throws Exception {
+        try (TestSupport.Server server = new TestSupport.Server()) {
+            server.files.put("/7.zip", "not a zip".getBytes());
+            useData("firebase.database.file", "{\"ValentineTemplate\": {\"Valentine\": {"
+                    + "\"a\": {\"id\": \"7\", \"url\": \"" + server.url("/7.zip") + "\", \"turl\": \"t7\", \"isads\": 0}}}}");
+            TestSupport.bindDownloadService();
+            HomePageActivity home = launchHome();
+            RecyclerView grid = home.findViewById(R.id.rv_childview);
+            // unpacked with zip4j, then with 7-Zip
+            for (boolean p7zip : new boolean[]{false, true}) {
+                ValentineFrameApplication.useP7Zip = p7zip;
+                ShadowToast.reset();
+                grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivImage).performClick();
+                Dialog progress = ShadowDialog.getLatestDialog();
+                assertTrue(TestSupport.idleUntil(() -> !progress.isShowing()));
+                assertEquals(home.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast());
+            }
+        } finally {
+            ValentineFrameApplication.useP7Zip = false;
         }
     }
 
