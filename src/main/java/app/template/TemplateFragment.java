@@ -137,7 +137,10 @@ public class TemplateFragment extends Fragment implements PermissionListener {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressBar.setVisibility(View.INVISIBLE);
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
         } else {
