@@ -213,9 +213,11 @@ public class OverlayImageView extends View implements View.OnTouchListener {
                 top = (int) ((viewHeight - imgHeight) / 2);
             } else if (viewHeight > imgHeight) {
                 matrix.postScale(scale, scale);
-                left = (int) ((viewWidth - (imgWidth + (viewHeight - imgHeight))) / 2);
+                left = (int) ((viewWidth - imgWidth * scale) / 2);
+                top = (int) ((viewHeight - imgHeight * scale) / 2);
             } else if (viewWidth > imgWidth) {
-                top = (int) ((viewHeight - (imgHeight + (viewWidth - imgWidth))) / 2);
+                top = (int) ((viewHeight - imgHeight * scale) / 2);
+                left = (int) ((viewWidth - imgWidth * scale) / 2);
                 matrix.postScale(scale, scale);
             }
             matrix.postTranslate(left, top);

@@ -160,6 +160,20 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void anOverlayCoversAWideCanvasToItsEdges() {
+        app.saveBitmap(AppUtils.createdPicFolder, solid(200, 100, GRAY));
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class).setup().get();
+        idle();
+        tapTool(editor, 6);
+        tapItem(items(editor, OverlayFragment2.class), 1);
+        assertTrue(TestSupport.idleUntil(() -> Math.abs(Color.blue(centre(editor)) - 191) <= 2));
+        View view = canvas(editor);
+        // the 8 x 8 overlay scaled to the canvas width covers its left and right edges too
+        assertTrue(Math.abs(Color.blue(draw(view).getPixel(1, view.getHeight() / 2)) - 191) <= 2);
+        assertTrue(Math.abs(Color.blue(draw(view).getPixel(view.getWidth() - 2, view.getHeight() / 2)) - 191) <= 2);
+    }
+
+    @Test
     public void anOverlayListCachedADayAgoIsFetchedAgain() {
         ArrayList<BackgroundModel> cached = new ArrayList<>();
         cached.add(new BackgroundModel());
