@@ -203,7 +203,9 @@ public class MemoryDownloadStore implements DownloadStore {
             return items;
         }
 
-        items.addAll(data);
+        synchronized (itemsByGroup) {
+            items.addAll(data);
+        }
         return items;
     }
 
