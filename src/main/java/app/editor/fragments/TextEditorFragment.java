@@ -395,9 +395,13 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                // Unlike the asset branch, a failure to read this file is not caught here.
-                Typeface typeface = Typeface.createFromFile(fonts.get(position).getUrl());
-                holder.textView.setTypeface(typeface);
+                // As in the asset branch, a file that is not a readable font is skipped.
+                try {
+                    Typeface typeface = Typeface.createFromFile(fonts.get(position).getUrl());
+                    holder.textView.setTypeface(typeface);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (selectedPosition == position) {
                 holder.textView.setTextColor(requireActivity().getResources().getColor(R.color.text_selected_color));
@@ -422,9 +426,13 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
                     } else {
                         File file = new File(fonts.get(holder.getBindingAdapterPosition()).getUrl());
                         if (file.exists()) {
-                            selectedPosition = holder.getBindingAdapterPosition();
-                            typeface = Typeface.createFromFile(fonts.get(holder.getBindingAdapterPosition()).getUrl());
-                            fragment.setTypeface(typeface, holder.getBindingAdapterPosition());
+                            try {
+                                selectedPosition = holder.getBindingAdapterPosition();
+                                typeface = Typeface.createFromFile(fonts.get(holder.getBindingAdapterPosition()).getUrl());
+                                fragment.setTypeface(typeface, holder.getBindingAdapterPosition());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             Toast.makeText(fragment.requireActivity(), requireActivity().getResources().getString(R.string.first_download_font), Toast.LENGTH_SHORT).show();
 
