@@ -81,14 +81,15 @@ public class OverlayFragment extends Fragment {
                         BackgroundModel model = snap.getValue(BackgroundModel.class);
                         models.add(model);
                     }
-                    // An empty result is neither cached nor shown, so the progress bar stays
-                    // visible.
+                    // An empty result is neither cached nor shown; the progress bar is hidden.
                     if (models.size() >= 1) {
                         // The date is written before the list, so both keys describe the same
                         // fetch.
                         AppPrefs.putString(getActivity(), "ValentinePhotoEditor/LightFx" + category + "date", AppUtils.getCurrentDate());
                         AppPrefs.putObject(getActivity(), "ValentinePhotoEditor/LightFx" + category, models);
                         showItems();
+                    } else {
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 

@@ -86,8 +86,8 @@ public class OverlayFragment2 extends Fragment {
                         BackgroundModel model = s.getValue(BackgroundModel.class);
                         overlays.add(model);
                     }
-                    // Only a non-empty result is cached and shown. An empty snapshot leaves the
-                    // loading bar visible and the old cache untouched.
+                    // Only a non-empty result is cached and shown. An empty snapshot hides the
+                    // loading bar and leaves the old cache untouched.
                     if (overlays.size() >= 1) {
                         AppPrefs.putString(getActivity(), "ValentinePhotoEditor/Overlay" + category + "date",
                                 AppUtils.getCurrentDate());
@@ -95,6 +95,8 @@ public class OverlayFragment2 extends Fragment {
                         // reuse this list for a day.
                         AppPrefs.putObject(getActivity(), "ValentinePhotoEditor/Overlay" + category, overlays);
                         showOverlays();
+                    } else {
+                        loadingBar.setVisibility(View.GONE);
                     }
                 }
 
