@@ -161,7 +161,7 @@ public class StickerCategoryFragment extends Fragment {
             int deviceWidth = getArguments().getInt("deviceWidth");
             // Each cell is a quarter of the device width minus a margin. For example, 1080 px
             // width gives 270 px minus the margin.
-            itemSize = (deviceWidth / 4) - AppUtils.dpToPx((int) getResources().getDimension(R.dimen.four));
+            itemSize = (deviceWidth / 4) - (int) getResources().getDimension(R.dimen.four);
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
