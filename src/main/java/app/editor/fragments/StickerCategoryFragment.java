@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -94,7 +95,10 @@ public class StickerCategoryFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    loadingBar.setVisibility(View.GONE);
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.dataloadfailed, Toast.LENGTH_LONG).show();
+                    }
                 }
             });
         } else {
@@ -157,7 +161,7 @@ public class StickerCategoryFragment extends Fragment {
             int deviceWidth = getArguments().getInt("deviceWidth");
             // Each cell is a quarter of the device width minus a margin. For example, 1080 px
             // width gives 270 px minus the margin.
-            itemSize = (deviceWidth / 4) - AppUtils.dpToPx((int) getResources().getDimension(R.dimen.four));
+            itemSize = (deviceWidth / 4) - (int) getResources().getDimension(R.dimen.four);
         }
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
