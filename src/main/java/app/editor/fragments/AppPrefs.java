@@ -8,50 +8,46 @@ import java.io.Serializable;
 import util.JsonUtils;
 
 /**
- * Static SharedPreferences wrapper on the "appSticker" file; every call first needs prefs
- * initialised.
+ * Static SharedPreferences wrapper on the "appSticker" file; the first call initialises prefs.
  */
 public class AppPrefs {
 
     private static SharedPreferences prefs;
 
     /**
-     * The first call before initialisation only initialises prefs and returns "", so the stored
-     * value is read on the next call.
+     * The first call of a process initialises prefs and then reads the stored value.
      */
     public static String getString(Context context, final String key) {
+        if (prefs == null) initPrefs(context);
         if (prefs != null) {
             return prefs.getString(key, "");
-        } else {
-            initPrefs(context);
         }
 
         return "";
     }
 
     /**
-     * Returns null both before initialisation and when JsonUtils cannot restore the stored string.
+     * Returns null when prefs cannot be initialised and when JsonUtils cannot restore the stored
+     * string.
      */
     public static Object getObject(Context context, final String key) {
+        if (prefs == null) initPrefs(context);
         if (prefs != null) {
             return JsonUtils.deserialize(prefs.getString(key, ""));
-        } else {
-            initPrefs(context);
         }
 
         return null;
     }
 
     /**
-     * A write made before initialisation is dropped; only initialisation happens.
+     * The first write of a process initialises prefs and then writes the value.
      */
     public static void putString(Context context, final String key, final String value) {
+        if (prefs == null) initPrefs(context);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);
             editor.apply();
-        } else {
-            initPrefs(context);
         }
     }
 
@@ -60,6 +56,7 @@ public class AppPrefs {
      * failed.
      */
     public static void putObject(Context context, final String key, final Serializable value) {
+        if (prefs == null) initPrefs(context);
         if (prefs != null) {
             try {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -68,8 +65,6 @@ public class AppPrefs {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else {
-            initPrefs(context);
         }
     }
 

@@ -40,9 +40,11 @@ public class FoundationTest {
         BackgroundModel model = new BackgroundModel();
         model.setId("42");
         list.add(model);
-        AppPrefs.initPrefs(app);
+        // each call is the first after a process start
+        ReflectionHelpers.setStaticField(AppPrefs.class, "prefs", null);
         AppPrefs.putObject(app, "TEMPLATE", list);
 
+        ReflectionHelpers.setStaticField(AppPrefs.class, "prefs", null);
         ArrayList<BackgroundModel> back = (ArrayList<BackgroundModel>) AppPrefs.getObject(app, "TEMPLATE");
         assertEquals("42", back.get(0).getId());
         assertNull(AppPrefs.getObject(app, "missing"));
