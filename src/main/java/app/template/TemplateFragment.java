@@ -127,11 +127,13 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                                 backgroundModelArrayList.add(template);
                             }
                             // An empty server result is neither stored nor shown, so the previous
-                            // cache and its date stay in place.
+                            // cache and its date stay in place; the progress bar is hidden.
                             if (backgroundModelArrayList.size() >= 1) {
                                 AppPrefs.putObject(getActivity(), "TEMPLATE", backgroundModelArrayList);
                                 AppPrefs.putString(getActivity(), "TEMPLATETDATE", AppUtils.getCurrentDate());
                                 showTemplates(backgroundModelArrayList);
+                            } else {
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         }
 

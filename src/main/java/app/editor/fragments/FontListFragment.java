@@ -59,10 +59,10 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                         BackgroundModel model = snap.getValue(BackgroundModel.class);
                         fonts.add(model);
                     }
-                    // An empty result leaves the progress bar visible and no adapter set. The null
-                    // check on fonts always passes here.
+                    // An empty result hides the progress bar and sets no adapter. The null check on
+                    // fonts always passes here.
+                    progressBar.setVisibility(View.INVISIBLE);
                     if (fonts != null && fonts.size() > 0) {
-                        progressBar.setVisibility(View.INVISIBLE);
                         fontAdapter = new FontAdapter(FontListFragment.this, fonts);
                         fontList.setAdapter(fontAdapter);
                     }

@@ -557,6 +557,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/Sticker/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The spinner is hidden too when the list is empty or an adapter already shows one.
+                stickerProgress.setVisibility(View.INVISIBLE);
                 stickerCategories = new ArrayList<>();
                 Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                 while (it.hasNext()) {
@@ -610,6 +612,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/LightFx/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The spinner is hidden too when the list is empty or an adapter already shows one.
+                effectProgress.setVisibility(View.INVISIBLE);
                 effectCategories = new ArrayList<>();
                 Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                 while (it.hasNext()) {
@@ -660,6 +664,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/Overlay/Category").orderByChild("order").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                // The spinner is hidden too when the list is empty or an adapter already shows one.
+                overlayProgress.setVisibility(View.INVISIBLE);
                 overlayCategories = new ArrayList<>();
                 Iterator<DataSnapshot> it = dataSnapshot.getChildren().iterator();
                 while (it.hasNext()) {
