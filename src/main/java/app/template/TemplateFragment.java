@@ -300,11 +300,10 @@ public class TemplateFragment extends Fragment implements PermissionListener {
     private void onExtractResult(int result) {
         // Only result 0 opens the template. Any other code closes the dialog and asks the user to
         // try again.
+        AppUtils.dismissProgressDialog();
         if (result == 0) {
-            AppUtils.dismissProgressDialog();
             openTemplate(selectedModel, AppUtils.templateDirName);
         } else {
-            AppUtils.dismissProgressDialog();
             if (getActivity() != null) {
                 Toast.makeText(getActivity(), R.string.please_try_again, Toast.LENGTH_LONG).show();
             }

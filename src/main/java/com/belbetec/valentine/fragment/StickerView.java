@@ -366,9 +366,7 @@ public class StickerView extends View implements View.OnTouchListener {
                 Xfermode backgroundBlendMode = (Xfermode) AppUtils.getBlendModes().get(background.getOverlay().getType());
                 overlayPaint.setXfermode(backgroundBlendMode);
                 overlayPaint.setAlpha(Math.round((background.getOverlay().getProcess() / 100.0f) * 255.0f));
-                if (bitmapCache.get(background.getName()) != null) {
-                    middleCanvas.drawBitmap(bitmapCache.get(background.getName()), 0, 0, overlayPaint);
-                }
+                middleCanvas.drawBitmap(bitmapCache.get(background.getName()), 0, 0, overlayPaint);
 
                 // Draw the composite middle layer to the main canvas
                 canvas.drawBitmap(middleLayer, 0, 0, null);
