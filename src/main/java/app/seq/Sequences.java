@@ -3,36 +3,37 @@ package app.seq;
 import java.util.Iterator;
 import java.util.List;
 
-import functions.Source;
-import functions.Transform;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 /**
- * Static facade that forwards every call unchanged to SequenceSources, IteratorSequences or
- * SequenceOps, so changes in behaviour belong in those classes.
+ * Static facade that forwards every call unchanged to Kotlin's SequencesKt, so changes in
+ * behaviour belong there.
  */
-public final class Sequences extends SequenceOps {
+public final class Sequences {
 
-    public static Iterator iterator(Source source) { return SequenceSources.iterator(source); }
+    public static Iterator iterator(Function2 block) { return SequencesKt.iterator(block); }
 
-    public static Sequence sequence(Source source) { return SequenceSources.sequence(source); }
+    public static Sequence sequence(Function2 block) { return SequencesKt.sequence(block); }
 
     /**
-     * Delegates to IteratorSequences rather than the inherited SequenceOps, unlike the other
-     * operations.
+     * The sequence wraps the iterator itself, so it can be iterated only once.
      */
-    public static Sequence asSequence(Iterator iterator) { return IteratorSequences.asSequence(iterator); }
+    public static Sequence asSequence(Iterator iterator) { return SequencesKt.asSequence(iterator); }
 
-    public static Iterable asIterable(Sequence sequence) { return SequenceOps.asIterable(sequence); }
+    public static Iterable asIterable(Sequence sequence) { return SequencesKt.asIterable(sequence); }
 
-    public static Object first(Sequence sequence) { return SequenceOps.first(sequence); }
+    public static Object first(Sequence sequence) { return SequencesKt.first(sequence); }
 
-    public static Sequence filter(Sequence sequence, Transform predicate) {
-        return SequenceOps.filter(sequence, predicate);
+    public static Sequence filter(Sequence sequence, Function1 predicate) {
+        return SequencesKt.filter(sequence, predicate);
     }
 
-    public static Sequence map(Sequence sequence, Transform transform) {
-        return SequenceOps.map(sequence, transform);
+    public static Sequence map(Sequence sequence, Function1 transform) {
+        return SequencesKt.map(sequence, transform);
     }
 
-    public static List toList(Sequence sequence) { return SequenceOps.toList(sequence); }
+    public static List toList(Sequence sequence) { return SequencesKt.toList(sequence); }
 }

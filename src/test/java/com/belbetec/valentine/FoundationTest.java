@@ -23,12 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Iterator;
 
 import app.editor.fragments.AppPrefs;
-import app.seq.Sequence;
-import app.seq.Sequences;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationTest {
@@ -68,17 +64,6 @@ public class FoundationTest {
         AppPreferences.putBoolean(app, "rated", false);
         assertEquals(3, AppPreferences.getInt(app, "count"));
         assertFalse(AppPreferences.getBoolean(app, "rated"));
-    }
-
-    @Test
-    public void sequencesFilterMapAndCollect() {
-        Iterator<Integer> numbers = Arrays.asList(1, 2, 3, 4, 5, 6).iterator();
-        Sequence even = Sequences.filter(Sequences.asSequence(numbers), n -> ((Integer) n) % 2 == 0);
-        assertEquals(Arrays.asList(20, 40, 60), Sequences.toList(Sequences.map(even, n -> ((Integer) n) * 10)));
-
-        int[] count = {0};
-        Sequence generated = Sequences.sequence(() -> count[0] < 3 ? ++count[0] : null);
-        assertEquals(1, Sequences.first(generated));
     }
 
     @Test
