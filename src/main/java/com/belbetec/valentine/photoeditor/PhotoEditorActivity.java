@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,6 +21,7 @@ import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -283,9 +285,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             Bitmap scaleBitmapToFit = com.belbetec.valentine.AppUtils.scaleBitmapToFit(bitmap, screenWidth, canvasHeight);
             editorView = new OverlayImageView(this, scaleBitmapToFit, bitmap2, this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-            // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. The canvas is
-            // centred and sized exactly to the scaled bitmap.
-            layoutParams.addRule(13, -1);
+            // The canvas is centred and sized exactly to the scaled bitmap.
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layoutParams.width = scaleBitmapToFit.getWidth();
             layoutParams.height = scaleBitmapToFit.getHeight();
             canvasLayout.setLayoutParams(layoutParams);
@@ -303,7 +304,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             Bitmap scaleBitmapToFit = com.belbetec.valentine.AppUtils.scaleBitmapToFit(bitmap, screenWidth, canvasHeight);
             editorView = new OverlayImageView(this, scaleBitmapToFit, null, this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
-            layoutParams.addRule(13, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layoutParams.width = scaleBitmapToFit.getWidth();
             layoutParams.height = scaleBitmapToFit.getHeight();
             canvasLayout.setLayoutParams(layoutParams);
@@ -729,8 +730,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void enterFullScreen() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportFragmentManager().popBackStackImmediate();
     }
 
@@ -880,8 +880,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Colour value 0 means "not chosen". With no text colour, the text is drawn in -1, which is
-     * opaque white as an ARGB int.
+     * Colour value 0 means "not chosen". With no text colour, the text is drawn in white.
      */
     public void addTextView(int i, int i2, Typeface typeface, String str) {
         TextSticker textSticker = new TextSticker(this);
@@ -895,7 +894,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         if (i != 0) {
             textSticker.setTextColor(i);
         } else {
-            textSticker.setTextColor(-1);
+            textSticker.setTextColor(Color.WHITE);
         }
         clearTextSelection();
         // The sticker handles its own touches. Adding it makes it the selected text, after any
