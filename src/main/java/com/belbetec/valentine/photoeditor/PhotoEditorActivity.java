@@ -765,7 +765,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         if (com.belbetec.valentine.AppUtils.fileExists(str2)) {
             applyFilterFromFile(str2);
         } else {
-            downloadBackground(backgroundModel.getUrl(), str, backgroundModel.getId(), 1);
+            downloadBackground(backgroundModel.getUrl(), str, backgroundModel.getId(), filterTypeId);
         }
     }
 
@@ -777,7 +777,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         if (com.belbetec.valentine.AppUtils.fileExists(str2)) {
             applyOverlayFromFile(str2);
         } else {
-            downloadBackground(backgroundModel.getUrl(), str, backgroundModel.getId(), 2);
+            downloadBackground(backgroundModel.getUrl(), str, backgroundModel.getId(), overlayTypeId);
         }
     }
 
@@ -848,9 +848,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 protected void completed(BaseDownloadTask downloadTask) {
                     super.completed(downloadTask);
                     // the tag tells whether the download was an effect (1) or an overlay (2)
-                    if (1 == Integer.parseInt(downloadTask.getTag().toString())) {
+                    if (filterTypeId == Integer.parseInt(downloadTask.getTag().toString())) {
                         applyFilterFromFile(downloadTask.getTargetFilePath());
-                    } else if (2 == Integer.parseInt(downloadTask.getTag().toString())) {
+                    } else if (overlayTypeId == Integer.parseInt(downloadTask.getTag().toString())) {
                         applyOverlayFromFile(downloadTask.getTargetFilePath());
                     }
                 }
@@ -941,9 +941,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 slideUp(bottomSheet);
                 return;
             case 4:
-                OverlayImageView editorImageView = editorView;
-                if (editorImageView != null) {
-                    editorImageView.flipHorizontal();
+                if (editorView != null) {
+                    editorView.flipHorizontal();
                     return;
                 }
                 return;
@@ -951,11 +950,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 hideEditOutline();
                 slideUp(effectPanel);
                 slideToolbarVisible(topToolbar);
-                OverlayImageView editorImageView2 = editorView;
-                if (editorImageView2 != null) {
+                if (editorView != null) {
                     // The view is told which layer the sliders edit: 1 for effect, 2 for overlay.
                     // 0 is restored on back.
-                    editorImageView2.setIsForUserImageSelected(1);
+                    editorView.setIsForUserImageSelected(toolFilter);
                 }
                 loadEffectCategories();
                 return;
@@ -963,9 +961,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 hideEditOutline();
                 slideUp(overlayPanel);
                 slideToolbarVisible(topToolbar);
-                OverlayImageView editorImageView3 = editorView;
-                if (editorImageView3 != null) {
-                    editorImageView3.setIsForUserImageSelected(2);
+                if (editorView != null) {
+                    editorView.setIsForUserImageSelected(toolOverlay);
                 }
                 loadOverlayCategories();
                 return;
@@ -1024,7 +1021,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         // The target directory is created before the download so the download has somewhere to
         // write.
         String ensureDirExists = com.belbetec.valentine.AppUtils.ensureDirExists(getApplicationContext(), str2);
-        downloadBackground(backgroundModel.getUrl(), ensureDirExists, backgroundModel.getId(), 1);
+        downloadBackground(backgroundModel.getUrl(), ensureDirExists, backgroundModel.getId(), filterTypeId);
     }
 
     public void applyOverlayBackground(BackgroundModel backgroundModel, boolean z, String str, int i) {
@@ -1040,7 +1037,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         setOverlayMode((int) backgroundModel.getMode(), (int) backgroundModel.getPng());
         updatePurchaseIcon();
         String ensureDirExists = com.belbetec.valentine.AppUtils.ensureDirExists(getApplicationContext(), str2);
-        downloadBackground(backgroundModel.getUrl(), ensureDirExists, backgroundModel.getId(), 2);
+        downloadBackground(backgroundModel.getUrl(), ensureDirExists, backgroundModel.getId(), overlayTypeId);
     }
 
     /**
@@ -1131,7 +1128,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     // Clearing the target back to 0 ends per-layer editing in the view before the
                     // panel hides.
                     if (editorView != null) {
-                        editorView.setIsForUserImageSelected(0);
+                        editorView.setIsForUserImageSelected(toolNone);
                     }
                     slideDown(effectPanel);
                     slideToolbarInvisible(topToolbar);
@@ -1143,7 +1140,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                     return;
                 case 8:
                     if (editorView != null) {
-                        editorView.setIsForUserImageSelected(0);
+                        editorView.setIsForUserImageSelected(toolNone);
                     }
                     slideDown(overlayPanel);
                     slideToolbarInvisible(topToolbar);
