@@ -122,8 +122,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     private int overlayIndex;
     private ImageView purchaseIcon;
     private LinearLayout noInternetSticker;
-    private int overlayOpacity = 0;
-    private int filterOpacity = 0;
+    private int overlayPng = 0;
+    private int filterPng = 0;
     private LinearLayout noInternetOverlay;
     private LinearLayout noInternetEffect;
     private boolean rewardEarned = false;
@@ -331,15 +331,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     /**
      * The blend is looked up directly by index here, not through the code map that the tabs use.
      */
-    private void setFilterMode(int i, int i2) {
-        filterOpacity = i2;
-        filterIndex = i;
+    private void setFilterMode(int mode, int png) {
+        filterPng = png;
+        filterIndex = mode;
         filterMode = com.belbetec.valentine.AppUtils.getBlendModes().get(filterIndex);
     }
 
-    private void setOverlayMode(int i, int i2) {
-        overlayOpacity = i2;
-        overlayIndex = i;
+    private void setOverlayMode(int mode, int png) {
+        overlayPng = png;
+        overlayIndex = mode;
         overlayMode = com.belbetec.valentine.AppUtils.getBlendModes().get(overlayIndex);
     }
 
@@ -755,7 +755,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
 
     public void applyFilterModel(BackgroundModel backgroundModel, boolean z, String str) {
         filterApplied = z;
-        // getMode selects the blend, and getPng is kept as filterOpacity. That value feeds the
+        // getMode selects the blend, and getPng is kept as filterPng. That value feeds the
         // tab-selection guard in onCreate.
         setFilterMode((int) backgroundModel.getMode(), (int) backgroundModel.getPng());
         updatePurchaseIcon();
@@ -1303,10 +1303,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // The tab changes the filter blend only when it differs from the current index. A
-                // tab is also skipped when filterOpacity is 1 and the code map gives 2 for that
+                // tab is also skipped when filterPng is 1 and the code map gives 2 for that
                 // tab position. A skipped tab stays visually selected but leaves filterMode and
                 // the view unchanged.
-                if (filterIndex != tab.getPosition() && (filterOpacity != 1 || com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()) != 2)) {
+                if (filterIndex != tab.getPosition() && (filterPng != 1 || com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()) != 2)) {
                     filterIndex = tab.getPosition();
                     // The blend mode is looked up through the code map, so tab position and
                     // blend-list index are not assumed equal. filterIndex, however, stores the raw
@@ -1336,8 +1336,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Same rule as the effect tabs. A tab is ignored if it matches overlayIndex, or if
-                // overlayOpacity is 1 and its code map entry is 2.
-                if (overlayIndex != tab.getPosition() && (overlayOpacity != 1 || com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()) != 2)) {
+                // overlayPng is 1 and its code map entry is 2.
+                if (overlayIndex != tab.getPosition() && (overlayPng != 1 || com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()) != 2)) {
                     overlayIndex = tab.getPosition();
                     overlayMode = com.belbetec.valentine.AppUtils.getBlendModes().get(com.belbetec.valentine.AppUtils.getCodeMap().get(tab.getPosition()));
                     OverlayImageView editorImageView = editorView;
