@@ -1072,10 +1072,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             if (findFragmentById instanceof TextEditorFragment) {
                 enterFullScreen();
             } else if (findFragmentById instanceof AdjustFragment) {
-                popAllFragments();
+                popFragment();
                 currentTool = ToolType.NONE;
             } else if (findFragmentById instanceof FilterFragment) {
-                popAllFragments();
+                popFragment();
                 currentTool = ToolType.NONE;
             } else if (findFragmentById instanceof FontListFragment) {
                 // Returning from the font list reloads fonts in the text editor below it before
@@ -1084,7 +1084,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 if (textEditorFragment != null) {
                     textEditorFragment.loadFonts();
                 }
-                popAllFragments();
+                popFragment();
                 currentTool = ToolType.NONE;
             }
         } else if (currentTool == ToolType.NONE) {
@@ -1539,7 +1539,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
-    public void popAllFragments() {
+    public void popFragment() {
         getSupportFragmentManager().popBackStackImmediate();
     }
 
