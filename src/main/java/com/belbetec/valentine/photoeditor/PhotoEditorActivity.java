@@ -244,8 +244,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         this.textBackColor = textBackColor;
     }
 
-    private void showTextEditor(boolean z) {
-        getSupportFragmentManager().beginTransaction().add(com.skyphotoeditor.valentinedayphotoframes.R.id.fl_texteditorfragment, TextEditorFragment.newInstance(z), TextEditorFragment.class.getName()).addToBackStack(TextEditorFragment.class.getName()).commit();
+    private void showTextEditor(boolean isEditing) {
+        getSupportFragmentManager().beginTransaction().add(com.skyphotoeditor.valentinedayphotoframes.R.id.fl_texteditorfragment, TextEditorFragment.newInstance(isEditing), TextEditorFragment.class.getName()).addToBackStack(TextEditorFragment.class.getName()).commit();
     }
 
     private void clearTextSelection() {
@@ -280,10 +280,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void setFrameImage(Bitmap bitmap, Bitmap bitmap2) {
-        if (bitmap != null) {
-            Bitmap scaleBitmapToFit = com.belbetec.valentine.AppUtils.scaleBitmapToFit(bitmap, screenWidth, canvasHeight);
-            editorView = new OverlayImageView(this, scaleBitmapToFit, bitmap2, this);
+    private void setFrameImage(Bitmap frame, Bitmap photo) {
+        if (frame != null) {
+            Bitmap scaleBitmapToFit = com.belbetec.valentine.AppUtils.scaleBitmapToFit(frame, screenWidth, canvasHeight);
+            editorView = new OverlayImageView(this, scaleBitmapToFit, photo, this);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) canvasLayout.getLayoutParams();
             // The canvas is centred and sized exactly to the scaled bitmap.
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -295,7 +295,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             saveContainer.addView(editorView);
             // Unlike setBaseImage, the bitmap handed to filter and adjust tools is the second,
             // unscaled bitmap, not the scaled frame.
-            currentBitmap = bitmap2;
+            currentBitmap = photo;
         }
     }
 
@@ -435,13 +435,13 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * Returns true when online and hides the placeholder. When offline, it hides the spinner,
      * shows the placeholder and returns false, so the caller skips the fetch.
      */
-    private boolean showOrNoInternet(View view, View view2) {
+    private boolean showOrNoInternet(View noInternetView, View progressView) {
         if (com.belbetec.valentine.AppUtils.isNetworkAvailable(this)) {
-            view.setVisibility(View.GONE);
+            noInternetView.setVisibility(View.GONE);
             return true;
         }
-        view2.setVisibility(View.INVISIBLE);
-        view.setVisibility(View.VISIBLE);
+        progressView.setVisibility(View.INVISIBLE);
+        noInternetView.setVisibility(View.VISIBLE);
         return false;
     }
 
@@ -476,10 +476,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         screenWidth = displayMetrics.widthPixels;
     }
 
-    private void applyFilterFromFile(String str) {
+    private void applyFilterFromFile(String path) {
         // A missing or undecodable file gives a null bitmap, which is passed on to the view
         // unchanged.
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
+        Bitmap decodeFile = BitmapFactory.decodeFile(path);
         com.belbetec.valentine.AppUtils.dismissProgressDialog();
         // The bitmap is blended at the slider's value as it stands when this runs. The slider is
         // then moved to the category default, and its listener pushes that opacity to the view
@@ -490,8 +490,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         com.belbetec.valentine.AppUtils.dismissProgressDialog();
     }
 
-    private void applyOverlayFromFile(String str) {
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
+    private void applyOverlayFromFile(String path) {
+        Bitmap decodeFile = BitmapFactory.decodeFile(path);
         com.belbetec.valentine.AppUtils.dismissProgressDialog();
         // Same order as the filter path. Apply at the current slider value, then set the default,
         // which triggers setOverlayOpacity.
@@ -809,12 +809,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * is read back when the download completes. A null directory gives only a "try again" toast,
      * and the caller's progress dialog is left showing.
      */
-    public void downloadBackground(String str, String str2, String str3, final int i) {
-        if (str2 != null) {
-            String buildName = FileDownloadUtils.generateFilePath(str2, str3);
+    public void downloadBackground(String url, String dir, String fileName, final int type) {
+        if (dir != null) {
+            String path = FileDownloadUtils.generateFilePath(dir, fileName);
             // The integer type code is attached to the task here and read back in the completion
             // callback.
-            FileDownloader.getImpl().create(str).setPath(buildName, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setTag(Integer.valueOf(i)).setListener(new FileDownloadSampleListener() {
+            FileDownloader.getImpl().create(url).setPath(path, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setTag(type).setListener(new FileDownloadSampleListener() {
                 @Override
                 protected void error(BaseDownloadTask downloadTask, Throwable th) {
                     super.error(downloadTask, th);
