@@ -882,17 +882,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     /**
      * Colour value 0 means "not chosen". With no text colour, the text is drawn in white.
      */
-    public void addTextView(int i, int i2, Typeface typeface, String str) {
+    public void addTextView(int textColor, int backTextColor, Typeface typeface, String text) {
         TextSticker textSticker = new TextSticker(this);
-        textSticker.setText(str);
+        textSticker.setText(text);
         if (typeface != null) {
             textSticker.setTypefaceN(typeface);
         }
-        if (i2 != 0) {
-            textSticker.setBackTextColor(i2);
+        if (backTextColor != 0) {
+            textSticker.setBackTextColor(backTextColor);
         }
-        if (i != 0) {
-            textSticker.setTextColor(i);
+        if (textColor != 0) {
+            textSticker.setTextColor(textColor);
         } else {
             textSticker.setTextColor(Color.WHITE);
         }
@@ -908,17 +908,17 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * Text and background colours are always overwritten here. The text itself changes only when
      * the text colour is non-zero.
      */
-    public void updateTextView(int i, int i2, Typeface typeface, String str) {
+    public void updateTextView(int textColor, int backTextColor, Typeface typeface, String text) {
         TextSticker textSticker = selectedTextView;
         if (textSticker != null) {
-            textSticker.setTextColor(i);
+            textSticker.setTextColor(textColor);
             if (typeface != null) {
                 selectedTextView.setTypefaceN(typeface);
             }
-            selectedTextView.setBackTextColor(i2);
+            selectedTextView.setBackTextColor(backTextColor);
             // With text colour 0 the old text is kept.
-            if (i != 0) {
-                selectedTextView.setText(str);
+            if (textColor != 0) {
+                selectedTextView.setText(text);
             }
         }
     }
