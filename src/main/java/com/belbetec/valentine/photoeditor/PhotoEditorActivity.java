@@ -695,7 +695,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         getSupportFragmentManager().beginTransaction().add(com.skyphotoeditor.valentinedayphotoframes.R.id.fl_texteditorfragment, new FontListFragment()).addToBackStack(FontListFragment.class.getName()).commit();
     }
 
-    public void replaceFragment(Fragment fragment) {
+    public void addFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().setCustomAnimations(com.skyphotoeditor.valentinedayphotoframes.R.anim.slide_left, com.skyphotoeditor.valentinedayphotoframes.R.anim.slide_left, com.skyphotoeditor.valentinedayphotoframes.R.anim.slide_right, com.skyphotoeditor.valentinedayphotoframes.R.anim.slide_right).
                 add(com.skyphotoeditor.valentinedayphotoframes.R.id.fl_texteditorfragment, fragment).addToBackStack("Transaction").commit();
     }
@@ -930,7 +930,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         currentTool = editorTool;
         switch (ToolStateMap.stateOrdinals[editorTool.ordinal()]) {
             case 1:
-                replaceFragment(FilterFragment.newInstance(this, currentBitmap, false));
+                addFragment(FilterFragment.newInstance(this, currentBitmap, false));
                 return;
             case 2:
                 showTextEditor(false);
@@ -967,7 +967,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 loadOverlayCategories();
                 return;
             case 9:
-                replaceFragment(AdjustFragment.newInstance(this, currentBitmap));
+                addFragment(AdjustFragment.newInstance(this, currentBitmap));
         }
     }
 
