@@ -468,7 +468,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         // This is the space taken below the canvas: the banner height in dp converted to pixels,
         // plus the "five" dimension. For example, a 50dp banner at density 2 gives 100px, plus
         // 10px, for 110px.
-        int dimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) adHeight, getResources().getDisplayMetrics()) + Math.round(getResources().getDimension(com.skyphotoeditor.valentinedayphotoframes.R.dimen.five));
+        int dimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, adHeight, getResources().getDisplayMetrics()) + Math.round(getResources().getDimension(com.skyphotoeditor.valentinedayphotoframes.R.dimen.five));
         // The canvas height is the screen height minus two "fivezero" bars and the banner space.
         // With a 2000px screen, 100px bars and 110px banner space, that is 2000 - (200 + 110) =
         // 1690px. adHeight must already be set by loadBannerAd, or the banner is counted as 0dp.
@@ -507,7 +507,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
         defaultDisplay.getMetrics(displayMetrics);
         // Adaptive banners take the width in dp, which is pixels divided by density. For example,
         // 1080px / 2.625 gives 411dp.
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (((float) displayMetrics.widthPixels) / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     private void saveImage() {
@@ -1427,7 +1427,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
      * when the animation ends.
      */
     public void slideToolbarInvisible(final View view) {
-        view.animate().translationY((float) view.getHeight()).alpha(0.0f).setListener(new AnimatorListenerAdapter() {
+        view.animate().translationY(view.getHeight()).alpha(0.0f).setListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator animator) {
