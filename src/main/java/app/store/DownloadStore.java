@@ -15,7 +15,7 @@ public interface DownloadStore extends FileDownloadDatabase {
      * A list of models the store hands out. An implementation may keep nothing.
      */
     public static interface ModelList extends FileDownloadDatabase.Maintainer {
-        public void changeFileDownloadModelId(int index, FileDownloadModel model);
+        public void changeFileDownloadModelId(int oldId, FileDownloadModel model);
         public void onFinishMaintain();
         public void onRefreshedValidData(FileDownloadModel model);
         public void onRemovedInvalidData(FileDownloadModel model);
@@ -38,19 +38,19 @@ public interface DownloadStore extends FileDownloadDatabase {
 
     public void updateCompleted(int id, long completed);
 
-    public void updateConnectionCount(int id, int status);
+    public void updateConnectionCount(int id, int count);
 
     public void updateConnectionModel(int id, int index, long completed);
 
     public void onTaskStart(int id);
 
-    public void updateError(int id, Throwable ex, long total);
+    public void updateError(int id, Throwable ex, long sofar);
 
-    public void updatePause(int id, long total);
+    public void updatePause(int id, long sofar);
 
     public void updatePending(int id);
 
-    public void updateProgress(int id, long total);
+    public void updateProgress(int id, long sofar);
 
     public void updateRetry(int id, Throwable ex);
 
@@ -58,7 +58,7 @@ public interface DownloadStore extends FileDownloadDatabase {
 
     public void updateConnected(int id, long totalBytes, String etag, String contentType);
 
-    public void updateOldEtagOverdue(int id , String path, long offset, long completed, int connections);
+    public void updateOldEtagOverdue(int id , String newEtag, long sofar, long total, int connections);
 
     public void clear();
 }

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Holds everything in memory only, and most status calls do nothing. Models and items are
- * separate: clear and remove touch only models, and removeGroup touches only items.
+ * separate: clear and remove touch only models, and removeConnections touches only items.
  */
 public class MemoryDownloadStore implements DownloadStore {
 
@@ -41,7 +41,7 @@ public class MemoryDownloadStore implements DownloadStore {
     class MemoryModelList implements ModelList {
 
         @Override
-        public void changeFileDownloadModelId(int position, FileDownloadModel model) {
+        public void changeFileDownloadModelId(int oldId, FileDownloadModel model) {
             
         }
 
@@ -86,7 +86,7 @@ public class MemoryDownloadStore implements DownloadStore {
 
     @Override
     public void updateCompleted(int groupId, long totalBytes) {
-        // A finished download drops its model, but its items stay until removeGroup.
+        // A finished download drops its model, but its items stay until removeConnections.
         remove(groupId);
     }
 
@@ -96,22 +96,22 @@ public class MemoryDownloadStore implements DownloadStore {
     }
     
     @Override
-    public void updateConnectionCount(int groupId, int status) {
+    public void updateConnectionCount(int groupId, int count) {
         //NOOP
     }
     
     @Override
-    public void updateConnected(int groupId, long totalBytes, String etag, String contentType) {
+    public void updateConnected(int groupId, long totalBytes, String etag, String filename) {
         //NOOP
     }
     
     @Override
-    public void updateOldEtagOverdue(int groupId, String etag, long totalBytes, long lastKnownChunk, int connections) {
+    public void updateOldEtagOverdue(int groupId, String newEtag, long sofarBytes, long totalBytes, int connections) {
         //NOOP
     }
     
     @Override
-    public void updatePause(int groupId, long totalBytes) {
+    public void updatePause(int groupId, long sofarBytes) {
         //NOOP
     }
 
@@ -121,17 +121,17 @@ public class MemoryDownloadStore implements DownloadStore {
     }
 
     @Override
-    public void updateProgress(int groupId, long totalBytes) {
+    public void updateProgress(int groupId, long sofarBytes) {
         //NOOP
     }
 
     @Override
-    public void updateError(int groupId, Throwable ignored, long totalBytes) {
+    public void updateError(int groupId, Throwable ignored, long sofarBytes) {
         //NOOP
     }
 
     @Override
-    public void updateConnectionModel(int groupId, int index, long totalBytes) {
+    public void updateConnectionModel(int groupId, int index, long currentOffset) {
         // Only the first item with the given index is updated. An unknown group or index is
         // ignored.
         synchronized (itemsByGroup) {
@@ -142,7 +142,7 @@ public class MemoryDownloadStore implements DownloadStore {
             
             for (ConnectionModel item : items) {
                 if (item.getIndex() == index) {
-                    item.setCurrentOffset(totalBytes);
+                    item.setCurrentOffset(currentOffset);
                     break;
                 }
             }
