@@ -154,8 +154,8 @@ public class OverlayImageView extends View implements View.OnTouchListener {
         invalidate();
     }
 
-    public void setSecondOpacity(int second) {
-        secondOpacity = second;
+    public void setSecondOpacity(int opacity) {
+        secondOpacity = opacity;
         invalidate();
     }
 

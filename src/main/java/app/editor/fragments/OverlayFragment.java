@@ -27,7 +27,7 @@ import com.skyphotoeditor.valentinedayphotoframes.R;
 import java.util.ArrayList;
 
 /**
- * Shows one overlay category as a horizontal list, cached in AppPrefs for up to one day per
+ * Shows one effect category as a horizontal list, cached in AppPrefs for up to one day per
  * category.
  */
 public class OverlayFragment extends Fragment {
@@ -46,8 +46,8 @@ public class OverlayFragment extends Fragment {
      * The cache date is checked before the cached list, so stale data is always refetched even
      * when a cached copy exists.
      */
-    private void loadCategory(final String Category) {
-        category = Category;
+    private void loadCategory(final String category) {
+        this.category = category;
         if (AppUtils.hasOneDayPassed(requireActivity(), AppPrefs.getString(requireActivity(), "ValentinePhotoEditor/LightFx" + category + "date"))) {
             fetchFromServer();
         } else if (AppPrefs.getObject(getActivity(), "ValentinePhotoEditor/LightFx" + category) != null) {
@@ -222,7 +222,7 @@ public class OverlayFragment extends Fragment {
             if (holder instanceof PremiumViewHolder) {
                 PremiumViewHolder premiumHolder = (PremiumViewHolder) holder;
                 (Glide.with(OverlayFragment.this).load(model.getTurl()).placeholder(R.drawable.placeholder)).into(premiumHolder.image);
-                ((PremiumViewHolder) holder).lockIcon.setVisibility(View.VISIBLE);
+                premiumHolder.lockIcon.setVisibility(View.VISIBLE);
                 premiumHolder.image.setOnClickListener(view -> OverlayAdapter.this.onPremiumClicked(holder, view));
             } else {
                 FreeViewHolder freeHolder = (FreeViewHolder) holder;

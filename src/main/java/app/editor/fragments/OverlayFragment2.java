@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.database.DataSnapshot;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.ValentineFrameApplication;
@@ -235,11 +236,11 @@ public class OverlayFragment2 extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int i) {
-            BackgroundModel choice = overlays.get(i);
+        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position) {
+            BackgroundModel choice = overlays.get(position);
             if (viewHolder instanceof PremiumViewHolder) {
                 PremiumViewHolder vh = (PremiumViewHolder) viewHolder;
-                com.bumptech.glide.Glide.with(OverlayFragment2.this).load(choice.getTurl()).placeholder(R.drawable.placeholder)
+                Glide.with(OverlayFragment2.this).load(choice.getTurl()).placeholder(R.drawable.placeholder)
                         .into(vh.image);
                 vh.lockIcon.setVisibility(View.VISIBLE);
                 // The position is read at click time from the holder rather than from the bound
@@ -247,7 +248,7 @@ public class OverlayFragment2 extends Fragment {
                 vh.image.setOnClickListener(view -> onPremiumItemClick(viewHolder, view));
             } else {
                 FreeViewHolder vh = (FreeViewHolder) viewHolder;
-                com.bumptech.glide.Glide.with(OverlayFragment2.this).load(choice.getTurl()).placeholder(R.drawable.placeholder)
+                Glide.with(OverlayFragment2.this).load(choice.getTurl()).placeholder(R.drawable.placeholder)
                         .into(vh.image);
 
                 vh.image.setOnClickListener(view -> onFreeItemClick(viewHolder, view));
@@ -260,7 +261,7 @@ public class OverlayFragment2 extends Fragment {
 
             // -1 is RecyclerView.NO_POSITION, which holders have while detached or between
             // layouts.
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 ((PhotoEditorActivity) requireActivity()).applyOverlayBackground(overlays.get(position), true,
                         category, pagePosition);
             } else {
@@ -272,7 +273,7 @@ public class OverlayFragment2 extends Fragment {
 
             int position = holder.getLayoutPosition();
 
-            if (position != -1 && overlays.size() > 0) {
+            if (position != RecyclerView.NO_POSITION && overlays.size() > 0) {
                 // The reset item is recognised by both position 0 and the "original" url, so a
                 // server item at 0 is still applied.
                 if (position == 0 && overlays.get(position).getUrl().equals("original")) {
@@ -291,12 +292,12 @@ public class OverlayFragment2 extends Fragment {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 
             View itemView;
 
             // Any view type other than premiumViewType falls back to the free layout.
-            if (premiumViewType == i) {
+            if (premiumViewType == viewType) {
                 itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.effect_pager_item_premium, viewGroup, false);
                 return new PremiumViewHolder(itemView);
