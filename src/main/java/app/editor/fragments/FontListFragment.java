@@ -24,7 +24,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.ValentineFrameApplication;
-import com.belbetec.valentine.photoeditor.PhotoEditorActivity;
 import com.belbetec.valentine.photoeditor.model.BackgroundModel;
 import com.skyphotoeditor.valentinedayphotoframes.R;
 
@@ -94,7 +93,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         fontList = view.findViewById(R.id.rlFontList);
         progressBar = view.findViewById(R.id.mPbTextOnline);
 
-        ((ImageView) view.findViewById(R.id.imgclseddfontlist)).setOnClickListener(this);
+        view.findViewById(R.id.imgclseddfontlist).setOnClickListener(this);
 
         fontList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         loadFonts();
@@ -111,18 +110,18 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
             String fontPath = ValentineFrameApplication.getInstance().getFontFolderPath();
             // Example: id "12" with a url ending ".ttf" gives "12.ttf". The same form is checked
             // in onBindViewHolder.
-            String downloadPath = model.getId() + AppUtils.getFileExtension(model.getUrl());
-            startDownload(model.getUrl(), fontPath, downloadPath);
+            String filename = model.getId() + AppUtils.getFileExtension(model.getUrl());
+            startDownload(model.getUrl(), fontPath, filename);
         } else {
             Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_SHORT).show();
         }
     }
 
     // Start downloading the file
-    public void startDownload(final String url, final String filePath, final String filename) {
+    public void startDownload(final String url, final String folderPath, final String filename) {
         // A null font folder skips the download, closes the dialog and shows a retry toast.
-        if (filePath != null) {
-            final String destinationPath = FileDownloadUtils.generateFilePath(filePath, filename);
+        if (folderPath != null) {
+            final String destinationPath = FileDownloadUtils.generateFilePath(folderPath, filename);
             FileDownloader.getImpl()
                     .create(url)
                     .setPath(destinationPath, false)
@@ -138,26 +137,26 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                         }
 
                         @Override
-                        protected void connected(BaseDownloadTask task, String etag, boolean acceptRanges, int blockCount,
-                                                   int contentLength) {
-                            super.connected(task, etag, acceptRanges, blockCount, contentLength);
+                        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes,
+                                                   int totalBytes) {
+                            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
 
                         }
 
                         @Override
-                        protected void progress(BaseDownloadTask task, int block, int progress) {
-                            super.progress(task, block, progress);
+                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.progress(task, soFarBytes, totalBytes);
 
                         }
 
                         @Override
-                        protected void paused(BaseDownloadTask task, int block, int speed) {
-                            super.paused(task, block, speed);
+                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.paused(task, soFarBytes, totalBytes);
                         }
 
                         @Override
-                        protected void pending(BaseDownloadTask task, int block, int throwable) {
-                            super.pending(task, block, throwable);
+                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.pending(task, soFarBytes, totalBytes);
                         }
 
                         @Override
@@ -195,7 +194,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v.getId() == R.id.imgclseddfontlist) {
-            ((PhotoEditorActivity) requireActivity()).onBackPressed();
+            requireActivity().onBackPressed();
         }
     }
 
@@ -221,7 +220,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
 
 
         @Override
-        public void onBindViewHolder(FontViewHolder holder, int i) {
+        public void onBindViewHolder(FontViewHolder holder, int position) {
             // The label is hidden first so that a recycled row never keeps the state of its
             // previous item.
             holder.downloadLabel.setVisibility(View.INVISIBLE);
@@ -237,13 +236,13 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
                 }
             });
             // The path is built by hand with "/" and must match the name made in onFontClicked.
-            if (AppUtils.fileExists(ValentineFrameApplication.getInstance().getFontFolderPath() + "/" + fonts.get(i).getId() + AppUtils.getFileExtension(fonts.get(i).getUrl()))) {
+            if (AppUtils.fileExists(ValentineFrameApplication.getInstance().getFontFolderPath() + "/" + fonts.get(position).getId() + AppUtils.getFileExtension(fonts.get(position).getUrl()))) {
                 holder.downloadLabel.setVisibility(View.INVISIBLE);
             } else {
                 holder.downloadLabel.setVisibility(View.VISIBLE);
             }
             Glide.with(requireActivity())
-                    .load(fonts.get(i).getTurl())
+                    .load(fonts.get(position).getTurl())
                     .listener(new RequestListener<Drawable>() {
                         // Both callbacks return false, so Glide still handles the failure or shows
                         // the image.
@@ -262,7 +261,7 @@ public class FontListFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public FontViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_list_online_ttf, viewGroup, false);
             return new FontViewHolder(itemView);
         }

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.database.DataSnapshot;
 import com.belbetec.valentine.AppUtils;
 import com.belbetec.valentine.ValentineFrameApplication;
@@ -70,12 +71,12 @@ public class StickerCategoryFragment extends Fragment {
                     } else {
                         categories = new ArrayList<>();
                     }
-                    for (DataSnapshot items : snapshot.getChildren()) {
+                    for (DataSnapshot child : snapshot.getChildren()) {
                         // Each child's key becomes the id and its value, as a string, becomes the
                         // image url.
                         CategoryModel model = new CategoryModel();
-                        model.setId(items.getKey());
-                        model.setImage(items.getValue().toString());
+                        model.setId(child.getKey());
+                        model.setImage(child.getValue().toString());
                         categories.add(model);
                     }
 
@@ -203,7 +204,7 @@ public class StickerCategoryFragment extends Fragment {
             CategoryViewHolder vh = (CategoryViewHolder) holder;
 
             CategoryModel category = categories.get(position);
-            com.bumptech.glide.Glide.with(StickerCategoryFragment.this).load(category.getImage()).into(vh.image);
+            Glide.with(StickerCategoryFragment.this).load(category.getImage()).into(vh.image);
             vh.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
