@@ -104,11 +104,11 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
         ivTypeTextHere.setOnClickListener(this);
         ivFont.setOnClickListener(this);
         RelativeLayout btnClose = view.findViewById(R.id.llTextClose);
-        ImageView btn = view.findViewById(R.id.iv_OnlineText);
-        btn.setOnClickListener(this);
+        ImageView btnOnlineFonts = view.findViewById(R.id.iv_OnlineText);
+        btnOnlineFonts.setOnClickListener(this);
         btnClose.setOnClickListener(this);
-        rvAssestfonts.setLayoutManager(new GridLayoutManager(getActivity(), 2, 1, false));
-        rvTvBgList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        rvAssestfonts.setLayoutManager(new GridLayoutManager(getActivity(), 2, RecyclerView.VERTICAL, false));
+        rvTvBgList.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
 
         textColor = Color.WHITE;
 
@@ -151,12 +151,12 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
     }
 
     public void loadFonts() {
-        List<String> subcategory = Arrays.asList(this.getResources().getStringArray(R.array.fontcategory));
-        ArrayList<BackgroundModel> subCat = new ArrayList<>();
-        for (int i = 0; i < subcategory.size(); i++) {
-            BackgroundModel subCatList = new BackgroundModel();
-            subCatList.setUrl(subcategory.get(i));
-            subCat.add(subCatList);
+        List<String> assetFonts = Arrays.asList(this.getResources().getStringArray(R.array.fontcategory));
+        ArrayList<BackgroundModel> fonts = new ArrayList<>();
+        for (int i = 0; i < assetFonts.size(); i++) {
+            BackgroundModel font = new BackgroundModel();
+            font.setUrl(assetFonts.get(i));
+            fonts.add(font);
         }
         // Downloaded fonts are appended after every asset name, which keeps the asset entries at
         // the front where FontAdapter expects them.
@@ -165,23 +165,23 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
             File[] files = file.listFiles();
             if (files != null) {
                 for (File downloadFile : files) {
-                    BackgroundModel list = new BackgroundModel();
-                    list.setUrl(downloadFile.getAbsolutePath());
-                    subCat.add(list);
+                    BackgroundModel font = new BackgroundModel();
+                    font.setUrl(downloadFile.getAbsolutePath());
+                    fonts.add(font);
                 }
             }
         }
         // With an empty asset array no adapter is ever created, and downloaded fonts are not shown
         // either.
-        if (subcategory.size() > 0) {
+        if (assetFonts.size() > 0) {
             if (fontAdapter == null) {
-                fontAdapter = new FontAdapter(this, subCat, subcategory.size());
+                fontAdapter = new FontAdapter(this, fonts, assetFonts.size());
                 rvAssestfonts.setAdapter(fontAdapter);
             } else {
                 // updateFonts swaps in the whole list, asset names included; assetFontCount keeps
                 // the value from the first load, so the asset list must not change length between
                 // calls.
-                fontAdapter.updateFonts(subCat);
+                fontAdapter.updateFonts(fonts);
             }
         }
     }
@@ -370,8 +370,8 @@ public class TextEditorFragment extends Fragment implements OnClickListener {
             this.assetFontCount = assetFontCount;
         }
 
-        public void updateFonts(ArrayList<BackgroundModel> downloadedFonts) {
-            this.fonts = downloadedFonts;
+        public void updateFonts(ArrayList<BackgroundModel> fonts) {
+            this.fonts = fonts;
             fontAdapter.notifyDataSetChanged();
         }
 
