@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -183,14 +182,14 @@ public class TemplateFragment extends Fragment implements PermissionListener {
         }
     }
 
-    public void onTemplateSelected(final BackgroundModel templateModel, String TEMPLATE) {
+    public void onTemplateSelected(final BackgroundModel templateModel, String templateDirName) {
         selectedModel = templateModel;
         AppUtils.showProgressDialog(getActivity(), 1);
-        String templateDir = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + TEMPLATE + "/" + templateModel.getId();
+        String templateDir = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + templateDirName + "/" + templateModel.getId();
         // Only the directory's presence is checked here. openTemplate then checks the extracted
         // file inside it and downloads again if that file is missing.
         if (AppUtils.fileExists(templateDir)) {
-            openTemplate(templateModel, TEMPLATE);
+            openTemplate(templateModel, templateDirName);
         } else {
             String templateDirPath = AppUtils.ensureDirExists(getActivity(), templateDir);
             downloadTemplate(templateModel.getUrl(), templateDirPath, templateModel.getId() + ".zip");
@@ -216,11 +215,11 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                         }
 
                         @Override
-                        protected void connected(BaseDownloadTask task, String file, boolean isResume, int current, int total) {
-                            super.connected(task, file, isResume, current, total);
+                        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                             // Percent of bytes received, in integer arithmetic. For example, 250
                             // of 1000 gives 25.
-                            int progress = (int) ((current * 100L) / total);
+                            int progress = (int) ((soFarBytes * 100L) / totalBytes);
                             AppUtils.setProgressPercent(progress);
                         }
 
@@ -234,9 +233,9 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                         }
 
                         @Override
-                        protected void progress(BaseDownloadTask task, int beforeLength, int afterLength) {
-                            super.progress(task, beforeLength, afterLength);
-                            int currentPercent = (int) ((beforeLength * 100L) / afterLength);
+                        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.progress(task, soFarBytes, totalBytes);
+                            int currentPercent = (int) ((soFarBytes * 100L) / totalBytes);
                             AppUtils.setProgressPercent(currentPercent);
                         }
 
@@ -247,13 +246,13 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                         }
 
                         @Override
-                        protected void pending(BaseDownloadTask task, int headersLength, int totalLength) {
-                            super.pending(task, headersLength, totalLength);
+                        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.pending(task, soFarBytes, totalBytes);
                         }
 
                         @Override
-                        protected void paused(BaseDownloadTask task, int bytesReadOnce, int totalReadBytes) {
-                            super.paused(task, bytesReadOnce, totalReadBytes);
+                        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                            super.paused(task, soFarBytes, totalBytes);
                         }
                     })
                     .start();
@@ -310,11 +309,11 @@ public class TemplateFragment extends Fragment implements PermissionListener {
         }
     }
 
-    private void openTemplate(BackgroundModel templateModel, String TEMPLATE) {
+    private void openTemplate(BackgroundModel templateModel, String templateDirName) {
         // The expected file has the id as its name, inside a folder with the same id. For example,
-        // id 12 gives root/TEMPLATE/12/12.
+        // id 12 gives root/templateDirName/12/12.
         filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/"
-                + TEMPLATE + "/" + templateModel.getId() + "/"
+                + templateDirName + "/" + templateModel.getId() + "/"
                 + templateModel.getId();
         if (AppUtils.fileExists(filePath)) {
             // Stored so that the isads extra sent to CutOutActivity matches the chosen template.
@@ -329,7 +328,7 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                 } else ((HomePageActivity) getActivity()).requestStoragePermission(TemplateFragment.this);
             }
         } else {
-            String templateDir = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + TEMPLATE + "/" + templateModel.getId();
+            String templateDir = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + templateDirName + "/" + templateModel.getId();
             String templatePath = AppUtils.ensureDirExists(getActivity(), templateDir);
             downloadTemplate(templateModel.getUrl(), templatePath, templateModel.getId() + ".zip");
         }
@@ -351,7 +350,7 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                     @Override
                     public void onPickFailed(PickerError mediaError) {
                         // error code -26883 is not shown to the user
-                        if (mediaError.getCode() != -26883) {
+                        if (mediaError.getCode() != PickerError.CANCEL.getCode()) {
                             Toast.makeText(getActivity(), mediaError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -401,7 +400,7 @@ public class TemplateFragment extends Fragment implements PermissionListener {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
@@ -413,15 +412,15 @@ public class TemplateFragment extends Fragment implements PermissionListener {
         requestImageAccess();
     }
 
-    private boolean hasStoragePermission() {
+    private boolean canOpenGallery() {
         return AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
     }
 
     private void requestImageAccess() {
-        // Below Q, openGallery is tried only when the picker reports a permission. Otherwise the
+        // Below Q, openGallery is tried only when the picker finds a gallery app. Otherwise the
         // in-app picker is used directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (hasStoragePermission()) {
+            if (canOpenGallery()) {
                 // The app-open ad flag is off while the gallery is open. If openGallery returns
                 // false, the flag is turned back on before falling back to the in-app picker.
                 ValentineFrameApplication.isOpeningPicker = false;
@@ -612,7 +611,7 @@ public class TemplateFragment extends Fragment implements PermissionListener {
                 adView = itemView.findViewById(R.id.ad_view);
                 // Each asset view is registered on the NativeAdView so populateNativeAd can find
                 // it through the getters.
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
