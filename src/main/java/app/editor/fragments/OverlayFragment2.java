@@ -83,8 +83,8 @@ public class OverlayFragment2 extends Fragment {
                     // A fresh list is built on every change. The adapter built from the previous
                     // list keeps its own reference to it.
                     overlays = new ArrayList<>();
-                    for (DataSnapshot s : snapshot.getChildren()) {
-                        BackgroundModel model = s.getValue(BackgroundModel.class);
+                    for (DataSnapshot snap : snapshot.getChildren()) {
+                        BackgroundModel model = snap.getValue(BackgroundModel.class);
                         overlays.add(model);
                     }
                     // Only a non-empty result is cached and shown. An empty snapshot hides the
