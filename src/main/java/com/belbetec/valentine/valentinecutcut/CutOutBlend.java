@@ -34,8 +34,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.minimize.com.seek_bar_compat.SeekBarCompat;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -167,7 +165,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cutcutblend);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // requireNonNull fails fast if the layout has no action bar, because the next calls use
         // getSupportActionBar() without any check.
@@ -207,7 +205,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
     private void initViews() {
         RecyclerView controlRecycler = findViewById(R.id.rvControl);
         TabLayout tabLayout = findViewById(R.id.tab_effect);
-        SeekBar effectSeek = (SeekBarCompat) findViewById(R.id.effect_Seek);
+        SeekBar effectSeek = findViewById(R.id.effect_Seek);
         onlineRecycler = findViewById(R.id.onlinemRecycleview);
         loadDataProgress = findViewById(R.id.progressbarloaddata);
         reloadProgress = findViewById(R.id.progressbarReload);
@@ -219,7 +217,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         mainTopLayout = findViewById(R.id.rlMainTop);
         String[] effectBlend = getResources()
                 .getStringArray(R.array.effect_blend);
-        adsSheet = (LinearLayout) findViewById(R.id.llcutcutdialogAds);
+        adsSheet = findViewById(R.id.llcutcutdialogAds);
         sheetBehavior = BottomSheetBehavior.from(adsSheet);
         // The ads sheet starts hidden and only expands when a locked item is tapped.
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -309,7 +307,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                 // The bitmap is sized from the layout params that setCanvasSize set. Those params
                 // must be real pixel sizes, because MATCH_PARENT or WRAP_CONTENT (negative values)
                 // would make createBitmap throw, and the catch would only log the error.
-                Bitmap bitmap = android.graphics.Bitmap.createBitmap(mainTopLayout.getLayoutParams().width, mainTopLayout.getLayoutParams().height, android.graphics.Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(mainTopLayout.getLayoutParams().width, mainTopLayout.getLayoutParams().height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 mainTopLayout.layout(mainTopLayout.getLeft(), mainTopLayout.getTop(), mainTopLayout.getRight(), mainTopLayout.getBottom());
                 mainTopLayout.setDrawingCacheQuality(RelativeLayout.DRAWING_CACHE_QUALITY_HIGH);
@@ -632,7 +630,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             private OnlineViewHolder(View itemView) {
                 super(itemView);
                 image = itemView.findViewById(R.id.ivImage);
-                card = (CardView) itemView.findViewById(R.id.card_view);
+                card = itemView.findViewById(R.id.card_view);
                 // Cells are forced to be square so the grid stays even before thumbnails load.
                 card.getLayoutParams().height = itemSize;
                 card.getLayoutParams().width = itemSize;
