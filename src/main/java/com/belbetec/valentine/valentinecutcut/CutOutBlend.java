@@ -224,7 +224,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
         // Four columns, vertical, not reversed. The item size in GifAdapter also divides by 4, so
         // both values must change together.
-        GridLayoutManager gridlayoutManager = new GridLayoutManager(getApplicationContext(), 4, 1, false);
+        GridLayoutManager gridlayoutManager = new GridLayoutManager(getApplicationContext(), 4, RecyclerView.VERTICAL, false);
         gridManager = gridlayoutManager;
 
         onlineRecycler.setLayoutManager(gridlayoutManager);
@@ -479,7 +479,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                     public void onPickFailed(PickerError e) {
                         // Error code -26883 is not shown as a toast; all other picker errors are
                         // shown.
-                        if (e.getCode() != -26883) {
+                        if (e.getCode() != PickerError.CANCEL.getCode()) {
                             Toast.makeText(CutOutBlend.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -674,7 +674,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                 int pos = holder.getBindingAdapterPosition();
                 // A position of -1 means the holder is no longer bound, and the size check covers a list
                 // that was cleared after binding. Both cases show a load error instead.
-                if (pos != -1 && adapter.gifs.size() > pos) {
+                if (pos != RecyclerView.NO_POSITION && adapter.gifs.size() > pos) {
                     imageHolder.loadingBar.setVisibility(View.VISIBLE);
                     Glide.with(adapter.getCutOutBlend()).asBitmap().load(adapter.gifs.get(pos).getFimgurl()).into(new ImageTarget(this));
                 } else {
