@@ -135,13 +135,13 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItems = gridManager.getChildCount();
+                int visibleItems = gridManager.getChildCount();
                 int total = gridManager.getItemCount();
-                int currentItems = gridManager.findFirstVisibleItemPosition();
-                if (!loadingMore && hasMore && ((firstVisibleItems + currentItems) >= total)) {
+                int firstVisibleItem = gridManager.findFirstVisibleItemPosition();
+                if (!loadingMore && hasMore && ((visibleItems + firstVisibleItem) >= total)) {
                     // The check total > 12 keeps a first page too short to scroll from starting a
                     // load at once.
-                    if (currentItems >= 0 && total > 12) {
+                    if (firstVisibleItem >= 0 && total > 12) {
                         loadingMore = true;
                         loadMoreGifs();
                     }
@@ -240,8 +240,8 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
         // If no bitmap is stored under "CutCut", no blend view is created, and blendView stays
         // null everywhere else.
-        Bitmap bg = ValentineFrameApplication.getInstance().getBitmap("CutCut");
-        setupBlendView(bg);
+        Bitmap cutOut = ValentineFrameApplication.getInstance().getBitmap("CutCut");
+        setupBlendView(cutOut);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -490,16 +490,16 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         return AppUtils.getMediaPicker(this).canDeviceHandleGallery();
     }
 
-    private void setupBlendView(Bitmap bg) {
-        if (bg != null) {
+    private void setupBlendView(Bitmap cutOut) {
+        if (cutOut != null) {
             // The first background is always backgroundPaths[2], and the canvas takes its size
             // rather than the cut-out's.
-            Bitmap bg2 = AppUtils.scaleBitmapToFit(AppUtils.loadAssetBitmap(getApplicationContext(), backgroundPaths[2]), screenWidth, availableHeight);
+            Bitmap background = AppUtils.scaleBitmapToFit(AppUtils.loadAssetBitmap(getApplicationContext(), backgroundPaths[2]), screenWidth, availableHeight);
 
-            bg = AppUtils.scaleBitmapToFit(bg, screenWidth, availableHeight);
+            cutOut = AppUtils.scaleBitmapToFit(cutOut, screenWidth, availableHeight);
 
-            blendView = new BlendView(getApplicationContext(), bg2, bg, this);
-            setCanvasSize(bg2.getWidth(), bg2.getHeight());
+            blendView = new BlendView(getApplicationContext(), background, cutOut, this);
+            setCanvasSize(background.getWidth(), background.getHeight());
             saveContainer.removeAllViews();
             saveContainer.addView(blendView);
         }
@@ -887,11 +887,11 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         }
     }
 
-    final void setBlendBitmap(Bitmap fg) {
-        fg = AppUtils.scaleBitmapToFit(fg, screenWidth, availableHeight);
-        setCanvasSize(fg.getWidth(), fg.getHeight());
+    final void setBlendBitmap(Bitmap background) {
+        background = AppUtils.scaleBitmapToFit(background, screenWidth, availableHeight);
+        setCanvasSize(background.getWidth(), background.getHeight());
         if (blendView != null) {
-            blendView.setBackgroundBitmap(fg);
+            blendView.setBackgroundBitmap(background);
         }
         saveProgress.setVisibility(View.GONE);
     }
@@ -1001,7 +1001,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);
