@@ -32,8 +32,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.minimize.com.seek_bar_compat.SeekBarCompat;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -151,9 +149,9 @@ public class CutOutActivity extends AppCompatActivity {
         eraseIcon = findViewById(R.id.iveraseBtn);
         targetAreaIcon = findViewById(R.id.ivtarget_area_btn);
         restoreIcon = findViewById(R.id.ivrestoreBtn);
-        this.offsetSeekBar = (SeekBarCompat) findViewById(R.id.offsetSeekBar);
-        this.widthSeekBar = (SeekBarCompat) findViewById(R.id.widthSeekBar);
-        this.thresholdSeekBar = (SeekBarCompat) findViewById(R.id.thresholdSeekBar);
+        this.offsetSeekBar = findViewById(R.id.offsetSeekBar);
+        this.widthSeekBar = findViewById(R.id.widthSeekBar);
+        this.thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
         loadScreenSize();
         setupClickListeners();
 
@@ -1131,8 +1129,8 @@ public class CutOutActivity extends AppCompatActivity {
         this.seedValid = false;
         float scale = getImageZoom();
         float translationOffset = y - this.brushOffset;
-        int imageX = (int) (((float) ((int) ((x - getImageTranslation().x) / scale))) - 0.0f);
-        int imageY = (int) (((float) ((int) ((translationOffset - getImageTranslation().y) / scale))) - 0.0f);
+        int imageX = (int) ((x - getImageTranslation().x) / scale);
+        int imageY = (int) ((translationOffset - getImageTranslation().y) / scale);
         if (this.workBitmap != null &&
                 imageX >= 0 && imageX < this.workBitmap.getWidth() &&
                 imageY >= 0 && imageY < this.workBitmap.getHeight()) {
