@@ -546,7 +546,7 @@ public class CutOutActivity extends AppCompatActivity {
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setShader(new BitmapShader(this.targetBitmap, Shader.TileMode.REPEAT,
                         Shader.TileMode.REPEAT));
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 this.workCanvas.drawPath(this.undoPaths.get(i), paint);
             } else if (mode == 7) {
                 Bitmap copy1 = this.workBitmap.copy(this.workBitmap.getConfig(), true);
@@ -610,7 +610,7 @@ public class CutOutActivity extends AppCompatActivity {
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setShader(new BitmapShader(this.targetBitmap, Shader.TileMode.REPEAT,
                             Shader.TileMode.REPEAT));
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     canvas2.drawPath(this.undoPaths.get(i), paint);
                 } else if (mode == 6) {
                     Vector<Point> deletedPoints = this.undoPoints.get(i);
@@ -938,7 +938,7 @@ public class CutOutActivity extends AppCompatActivity {
             paint.setStrokeCap(Paint.Cap.ROUND);
             BitmapShader bitmapShader = new BitmapShader(this.targetBitmap, Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setShader(bitmapShader);
         }
         Canvas canvas = this.workCanvas;
