@@ -438,20 +438,18 @@ public class CutOutActivity extends AppCompatActivity {
      * moveLimitReached, which lets a long stroke continue even after a second pointer appears.
      */
     private void continueStroke(TouchImageView imageView, Bitmap bitmap, float x, float y) {
-        int i = this.moveCount;
-        int i2 = this.maxMoves;
-        if (i < i2) {
-            this.moveCount = i + 1;
-            if (this.moveCount == i2) {
+        if (this.moveCount < this.maxMoves) {
+            this.moveCount++;
+            if (this.moveCount == this.maxMoves) {
                 this.moveLimitReached = true;
             }
         }
         float scale = getImageZoom();
-        float y2 = y - ((float) this.brushOffset);
+        float offsetY = y - ((float) this.brushOffset);
         // The view-to-bitmap conversion is truncated to whole pixels to match beginStroke. For
         // example, with x=300, translation x=50 and zoom 2.5, the result is 100.
-        float translationX = (float) ((int) ((x - getImageTranslation().x) / scale));
-        float translationY = (float) ((int) ((y2 - getImageTranslation().y) / scale));
+        float imageX = (float) ((int) ((x - getImageTranslation().x) / scale));
+        float imageY = (float) ((int) ((offsetY - getImageTranslation().y) / scale));
         if (bitmap == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
         } else {
@@ -459,15 +457,15 @@ public class CutOutActivity extends AppCompatActivity {
                 // touchedBitmap records whether any point fell strictly inside the bitmap. A
                 // stroke that never lands on the image is not added to history on ACTION_UP.
                 if (!this.touchedBitmap &&
-                        translationX > 0 && translationX < bitmap.getWidth() &&
-                        translationY > 0 && translationY < bitmap.getHeight()) {
+                        imageX > 0 && imageX < bitmap.getWidth() &&
+                        imageY > 0 && imageY < bitmap.getHeight()) {
                     this.touchedBitmap = true;
                 }
             } catch (Exception exception) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
             }
         }
-        this.currentPath.lineTo(translationX, translationY);
+        this.currentPath.lineTo(imageX, imageY);
     }
 
     /**
@@ -649,11 +647,11 @@ public class CutOutActivity extends AppCompatActivity {
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     if (touchState == 1) {
                         Log.v("CutOutActivity", " MotionEvent.ACTION_MOVE " + action);
-                        float x3 = event.getX();
-                        float y3 = event.getY();
-                        updateBrushPosition(x3, y3);
+                        float x = event.getX();
+                        float y = event.getY();
+                        updateBrushPosition(x, y);
                         if (drawMode == 1 || drawMode == 2) {
-                            continueStroke((TouchImageView) v, workBitmap, x3, y3);
+                            continueStroke((TouchImageView) v, workBitmap, x, y);
                             drawCurrentPath();
                         }
                     }
@@ -775,7 +773,7 @@ public class CutOutActivity extends AppCompatActivity {
     public void showAdThenNavigate() {
         InterstitialAdManager.getInstance().showOrLoadAd(CutOutActivity.this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded2(InterstitialAd adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -842,12 +840,12 @@ public class CutOutActivity extends AppCompatActivity {
      */
     private void beginStroke(TouchImageView imageView, Bitmap bitmap, float x, float y) {
         float scale = getImageZoom();
-        float translationOffset = y - ((float) this.brushOffset);
+        float offsetY = y - ((float) this.brushOffset);
         if (this.redoPaths.size() > 0 || this.canRedoBase) {
             clearRedoHistory();
         }
         this.currentPath.moveTo((float) ((int) ((x - getImageTranslation().x) / scale)),
-                (float) ((int) ((translationOffset - getImageTranslation().y) / scale)));
+                (float) ((int) ((offsetY - getImageTranslation().y) / scale)));
         this.strokeWidth = (int) (this.brushSize / scale);
     }
 
@@ -1128,9 +1126,9 @@ public class CutOutActivity extends AppCompatActivity {
     private void handleFloodTap(float x, float y) {
         this.seedValid = false;
         float scale = getImageZoom();
-        float translationOffset = y - this.brushOffset;
+        float offsetY = y - this.brushOffset;
         int imageX = (int) ((x - getImageTranslation().x) / scale);
-        int imageY = (int) ((translationOffset - getImageTranslation().y) / scale);
+        int imageY = (int) ((offsetY - getImageTranslation().y) / scale);
         if (this.workBitmap != null &&
                 imageX >= 0 && imageX < this.workBitmap.getWidth() &&
                 imageY >= 0 && imageY < this.workBitmap.getHeight()) {
