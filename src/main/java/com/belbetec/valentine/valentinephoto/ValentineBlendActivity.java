@@ -164,8 +164,8 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        screenHeight = (int) dm.heightPixels;
-        screenWidth = (int) dm.widthPixels;
+        screenHeight = dm.heightPixels;
+        screenWidth = dm.widthPixels;
         RecyclerView recyclerView = findViewById(R.id.rvControl);
 
         borderSeekBar = findViewById(R.id.borderSeekbar);
