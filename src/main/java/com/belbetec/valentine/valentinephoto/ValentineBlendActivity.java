@@ -451,7 +451,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                     public void onPickFailed(PickerError pickerError) {
                         // Errors with this code show no toast. Every other error is shown to the
                         // user.
-                        if (pickerError.getCode() != -26883)
+                        if (pickerError.getCode() != PickerError.CANCEL.getCode())
                             Toast.makeText(ValentineBlendActivity.this, pickerError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
 
@@ -971,7 +971,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                         int pos = viewHolder.getBindingAdapterPosition();
                         // The holder may have been removed from the list before the click, so its
                         // position is checked against the current items.
-                        if (pos != -1 && items.size() > pos) {
+                        if (pos != RecyclerView.NO_POSITION && items.size() > pos) {
 
                             imageItemViewHolder.progressBar.setVisibility(View.VISIBLE);
                             Glide.with(ValentineBlendActivity.this)
