@@ -469,9 +469,9 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (hasStoragePermission()) {
                 ValentineFrameApplication.isOpeningPicker = false;
-                boolean isImgFromGoogleDrive = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
-                if (isImgFromGoogleDrive) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
-                if (!isImgFromGoogleDrive) {
+                boolean canHandleGallery = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
+                if (canHandleGallery) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
+                if (!canHandleGallery) {
                     ValentineFrameApplication.isOpeningPicker = true;
                     pickFromGallery();
                 }
@@ -480,9 +480,9 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
             }
         } else {
             ValentineFrameApplication.isOpeningPicker = false;
-            boolean isImgFromGoogleDrive = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
-            if (isImgFromGoogleDrive) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
-            if (!isImgFromGoogleDrive) {
+            boolean canHandleGallery = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
+            if (canHandleGallery) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
+            if (!canHandleGallery) {
                 ValentineFrameApplication.isOpeningPicker = true;
                 pickFromGallery();
             }
@@ -852,8 +852,8 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-        int cd = seekBar.getId();
-        if (cd == R.id.borderSeekbar) {
+        int id = seekBar.getId();
+        if (id == R.id.borderSeekbar) {
             try {
 
                 // The border bar is inverted. For example, with max 255 and progress 55, the alpha
@@ -864,7 +864,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                 e.printStackTrace();
             }
         }
-        if (cd == R.id.opacitySeekbar) {
+        if (id == R.id.opacitySeekbar) {
             // Progress 0 is clamped to an edge width of 1 rather than 0.
             if (progress == 0 && originalBitmap != null) {
                 activeImageView.setImageBitmap(BitmapUtils.blendEdges(originalBitmap, 1, imageWidth, imageHeight));
@@ -917,13 +917,13 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-            GifModel fMdl = items.get(i);
+        public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+            GifModel gif = items.get(position);
 
             if (viewHolder instanceof OnlineItemViewHolder) {
                 OnlineItemViewHolder onlineItemViewHolder = (OnlineItemViewHolder) viewHolder;
                 Glide.with(ValentineBlendActivity.this)
-                        .load(fMdl.getFthumburl())
+                        .load(gif.getFthumburl())
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -948,7 +948,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                 });
             } else {
                 ImageItemViewHolder imageItemViewHolder = (ImageItemViewHolder) viewHolder;
-                Glide.with(ValentineBlendActivity.this).load(fMdl.getFthumburl())
+                Glide.with(ValentineBlendActivity.this).load(gif.getFthumburl())
                         .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
@@ -1136,7 +1136,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                     }
 
                     @Override
-                    public void onAdLoaded2(InterstitialAd adError) {
+                    public void onAdLoaded2(InterstitialAd interstitialAd) {
                         AppUtils.dismissProgressDialog();
 
                     }
