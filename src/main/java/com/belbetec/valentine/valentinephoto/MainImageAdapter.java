@@ -46,7 +46,6 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
             RequestBuilder<Drawable> requestBuilder = Glide.with(context)
                     .load(AppUtils.assetRoot + imageUrls[i]);
 
-            new RequestOptions();
             requestBuilder.apply(RequestOptions.centerCropTransform())
                     .listener(new RequestListener<Drawable>() {
                         @Override
@@ -93,7 +92,7 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
         private ImageViewHolder(View view) {
             super(view);
 
-            this.imageView = (ImageView) view.findViewById(com.skyphotoeditor.valentinedayphotoframes.R.id.imageView);
+            this.imageView = view.findViewById(com.skyphotoeditor.valentinedayphotoframes.R.id.imageView);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
