@@ -31,20 +31,20 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
     }
 
     @Override
-    public void onBindViewHolder(ImageViewHolder imageViewHolder, int i) {
+    public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
         // Positions 0 and 1 always show bundled drawables, so imageUrls entries at those indexes
         // are never loaded; the array must still hold placeholders there, since getItemCount uses
         // its full length.
-        if(i == 0) {
+        if(position == 0) {
             imageViewHolder.imageView.setImageResource(com.skyphotoeditor.valentinedayphotoframes.R.drawable.more_background);
-        } else if(i == 1) {
+        } else if(position == 1) {
             imageViewHolder.imageView.setImageResource(com.skyphotoeditor.valentinedayphotoframes.R.drawable.ic_background);
 
         } else {
             // The URL is assetRoot with the entry appended, so each entry must be a relative path
             // under that root.
             RequestBuilder<Drawable> requestBuilder = Glide.with(context)
-                    .load(AppUtils.assetRoot + imageUrls[i]);
+                    .load(AppUtils.assetRoot + imageUrls[position]);
 
             requestBuilder.apply(RequestOptions.centerCropTransform())
                     .listener(new RequestListener<Drawable>() {
@@ -66,7 +66,7 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
     }
 
     @Override
-    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ImageViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(com.skyphotoeditor.valentinedayphotoframes.R.layout.item_list_main_image, viewGroup, false));
     }
 
@@ -76,11 +76,11 @@ public class MainImageAdapter extends RecyclerView.Adapter<MainImageAdapter.Imag
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int i);
+        void onItemClick(View view, int position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every item reports the same id, so stable ids must stay disabled or RecyclerView would
         // treat all rows as one item.
         return 0L;
