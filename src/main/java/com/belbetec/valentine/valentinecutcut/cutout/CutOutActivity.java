@@ -406,11 +406,10 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     public void updateBrushPosition(float x, float y) {
-        BrushView brushView2 = this.brushView;
-        brushView2.offset = (float) this.brushOffset;
-        brushView2.centerX = x;
-        brushView2.centerY = y;
-        brushView2.radius = this.brushSize / 2.0f;
+        this.brushView.offset = (float) this.brushOffset;
+        this.brushView.centerX = x;
+        this.brushView.centerY = y;
+        this.brushView.radius = this.brushSize / 2.0f;
         this.brushView.invalidate();
     }
 
@@ -419,11 +418,10 @@ public class CutOutActivity extends AppCompatActivity {
      * without a touch.
      */
     public void updateBrushOffset() {
-        BrushView brushView2 = this.brushView;
-        float currentOffset = brushView2.offset;
+        float currentOffset = this.brushView.offset;
         float newOffset = (float) this.brushOffset;
-        brushView2.centerY += newOffset - currentOffset;
-        brushView2.offset = newOffset;
+        this.brushView.centerY += newOffset - currentOffset;
+        this.brushView.offset = newOffset;
         this.brushView.invalidate();
     }
 
