@@ -114,7 +114,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     private ArrayList<GifModel> fModelArrayList;
     private GifModel selectedItem;
     private int currentOpacity;
-    private LinearLayout flayuottop;
+    private LinearLayout topLayout;
     private int screenWidth;
     private int screenHeight;
     private GridLayoutManager gPhotomanager;
@@ -180,7 +180,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
         backgroundImage = findViewById(R.id.frameImage);
         relativeLayout = findViewById(R.id.relSave);
-        flayuottop = findViewById(R.id.ll_top);
+        topLayout = findViewById(R.id.ll_top);
         bottomSheetcutcut = findViewById(R.id.llcutcutdialogAds);
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetcutcut);
         // The bottom sheet starts hidden and opens only from showAdDialog().
@@ -276,7 +276,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
         relativeLayout.getLayoutParams().height = height;
         relativeLayout.getLayoutParams().width = width;
         relativeLayout.requestLayout();
-        flayuottop.requestLayout();
+        topLayout.requestLayout();
     }
 
     /**
