@@ -934,19 +934,19 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         super.onActivityResult(requestCode, resultCode, intent);
         AppUtils.getMediaPicker(this).handleActivityResult(requestCode, resultCode, intent, this, new DefaultCallback() {
             @Override
-            public void onMediaFilesPicked(MediaFile[] imageInfos, MediaSource imagePickerCallbackStatus) {
+            public void onMediaFilesPicked(MediaFile[] imageInfos, MediaSource mediaSource) {
                 if (imageInfos.length > 0) {
                     loadImageUrl(imageInfos[0].getFile().toString());
                 }
             }
 
             @Override
-            public void onImagePickerError(Throwable throwable, MediaSource imagePickerCallbackStatus) {
+            public void onImagePickerError(Throwable throwable, MediaSource mediaSource) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onCanceled(MediaSource imagePickerCallbackStatus) {
+            public void onCanceled(MediaSource mediaSource) {
 
             }
         });
