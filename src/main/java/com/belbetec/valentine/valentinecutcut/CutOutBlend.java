@@ -34,8 +34,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.minimize.com.seek_bar_compat.SeekBarCompat;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -137,13 +135,13 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItems = gridManager.getChildCount();
+                int visibleItems = gridManager.getChildCount();
                 int total = gridManager.getItemCount();
-                int currentItems = gridManager.findFirstVisibleItemPosition();
-                if (!loadingMore && hasMore && ((firstVisibleItems + currentItems) >= total)) {
+                int firstVisibleItem = gridManager.findFirstVisibleItemPosition();
+                if (!loadingMore && hasMore && ((visibleItems + firstVisibleItem) >= total)) {
                     // The check total > 12 keeps a first page too short to scroll from starting a
                     // load at once.
-                    if (currentItems >= 0 && total > 12) {
+                    if (firstVisibleItem >= 0 && total > 12) {
                         loadingMore = true;
                         loadMoreGifs();
                     }
@@ -167,7 +165,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cutcutblend);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // requireNonNull fails fast if the layout has no action bar, because the next calls use
         // getSupportActionBar() without any check.
@@ -207,7 +205,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
     private void initViews() {
         RecyclerView controlRecycler = findViewById(R.id.rvControl);
         TabLayout tabLayout = findViewById(R.id.tab_effect);
-        SeekBar effectSeek = (SeekBarCompat) findViewById(R.id.effect_Seek);
+        SeekBar effectSeek = findViewById(R.id.effect_Seek);
         onlineRecycler = findViewById(R.id.onlinemRecycleview);
         loadDataProgress = findViewById(R.id.progressbarloaddata);
         reloadProgress = findViewById(R.id.progressbarReload);
@@ -219,14 +217,14 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         mainTopLayout = findViewById(R.id.rlMainTop);
         String[] effectBlend = getResources()
                 .getStringArray(R.array.effect_blend);
-        adsSheet = (LinearLayout) findViewById(R.id.llcutcutdialogAds);
+        adsSheet = findViewById(R.id.llcutcutdialogAds);
         sheetBehavior = BottomSheetBehavior.from(adsSheet);
         // The ads sheet starts hidden and only expands when a locked item is tapped.
         sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
         // Four columns, vertical, not reversed. The item size in GifAdapter also divides by 4, so
         // both values must change together.
-        GridLayoutManager gridlayoutManager = new GridLayoutManager(getApplicationContext(), 4, 1, false);
+        GridLayoutManager gridlayoutManager = new GridLayoutManager(getApplicationContext(), 4, RecyclerView.VERTICAL, false);
         gridManager = gridlayoutManager;
 
         onlineRecycler.setLayoutManager(gridlayoutManager);
@@ -242,8 +240,8 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
 
         // If no bitmap is stored under "CutCut", no blend view is created, and blendView stays
         // null everywhere else.
-        Bitmap bg = ValentineFrameApplication.getInstance().getBitmap("CutCut");
-        setupBlendView(bg);
+        Bitmap cutOut = ValentineFrameApplication.getInstance().getBitmap("CutCut");
+        setupBlendView(cutOut);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,7 +307,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                 // The bitmap is sized from the layout params that setCanvasSize set. Those params
                 // must be real pixel sizes, because MATCH_PARENT or WRAP_CONTENT (negative values)
                 // would make createBitmap throw, and the catch would only log the error.
-                Bitmap bitmap = android.graphics.Bitmap.createBitmap(mainTopLayout.getLayoutParams().width, mainTopLayout.getLayoutParams().height, android.graphics.Bitmap.Config.ARGB_8888);
+                Bitmap bitmap = Bitmap.createBitmap(mainTopLayout.getLayoutParams().width, mainTopLayout.getLayoutParams().height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 mainTopLayout.layout(mainTopLayout.getLeft(), mainTopLayout.getTop(), mainTopLayout.getRight(), mainTopLayout.getBottom());
                 mainTopLayout.setDrawingCacheQuality(RelativeLayout.DRAWING_CACHE_QUALITY_HIGH);
@@ -481,7 +479,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                     public void onPickFailed(PickerError e) {
                         // Error code -26883 is not shown as a toast; all other picker errors are
                         // shown.
-                        if (e.getCode() != -26883) {
+                        if (e.getCode() != PickerError.CANCEL.getCode()) {
                             Toast.makeText(CutOutBlend.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -492,16 +490,16 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         return AppUtils.getMediaPicker(this).canDeviceHandleGallery();
     }
 
-    private void setupBlendView(Bitmap bg) {
-        if (bg != null) {
+    private void setupBlendView(Bitmap cutOut) {
+        if (cutOut != null) {
             // The first background is always backgroundPaths[2], and the canvas takes its size
             // rather than the cut-out's.
-            Bitmap bg2 = AppUtils.scaleBitmapToFit(AppUtils.loadAssetBitmap(getApplicationContext(), backgroundPaths[2]), screenWidth, availableHeight);
+            Bitmap background = AppUtils.scaleBitmapToFit(AppUtils.loadAssetBitmap(getApplicationContext(), backgroundPaths[2]), screenWidth, availableHeight);
 
-            bg = AppUtils.scaleBitmapToFit(bg, screenWidth, availableHeight);
+            cutOut = AppUtils.scaleBitmapToFit(cutOut, screenWidth, availableHeight);
 
-            blendView = new BlendView(getApplicationContext(), bg2, bg, this);
-            setCanvasSize(bg2.getWidth(), bg2.getHeight());
+            blendView = new BlendView(getApplicationContext(), background, cutOut, this);
+            setCanvasSize(background.getWidth(), background.getHeight());
             saveContainer.removeAllViews();
             saveContainer.addView(blendView);
         }
@@ -632,7 +630,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             private OnlineViewHolder(View itemView) {
                 super(itemView);
                 image = itemView.findViewById(R.id.ivImage);
-                card = (CardView) itemView.findViewById(R.id.card_view);
+                card = itemView.findViewById(R.id.card_view);
                 // Cells are forced to be square so the grid stays even before thumbnails load.
                 card.getLayoutParams().height = itemSize;
                 card.getLayoutParams().width = itemSize;
@@ -676,7 +674,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                 int pos = holder.getBindingAdapterPosition();
                 // A position of -1 means the holder is no longer bound, and the size check covers a list
                 // that was cleared after binding. Both cases show a load error instead.
-                if (pos != -1 && adapter.gifs.size() > pos) {
+                if (pos != RecyclerView.NO_POSITION && adapter.gifs.size() > pos) {
                     imageHolder.loadingBar.setVisibility(View.VISIBLE);
                     Glide.with(adapter.getCutOutBlend()).asBitmap().load(adapter.gifs.get(pos).getFimgurl()).into(new ImageTarget(this));
                 } else {
@@ -889,11 +887,11 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         }
     }
 
-    final void setBlendBitmap(Bitmap fg) {
-        fg = AppUtils.scaleBitmapToFit(fg, screenWidth, availableHeight);
-        setCanvasSize(fg.getWidth(), fg.getHeight());
+    final void setBlendBitmap(Bitmap background) {
+        background = AppUtils.scaleBitmapToFit(background, screenWidth, availableHeight);
+        setCanvasSize(background.getWidth(), background.getHeight());
         if (blendView != null) {
-            blendView.setBackgroundBitmap(fg);
+            blendView.setBackgroundBitmap(background);
         }
         saveProgress.setVisibility(View.GONE);
     }
@@ -936,19 +934,19 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
         super.onActivityResult(requestCode, resultCode, intent);
         AppUtils.getMediaPicker(this).handleActivityResult(requestCode, resultCode, intent, this, new DefaultCallback() {
             @Override
-            public void onMediaFilesPicked(MediaFile[] imageInfos, MediaSource imagePickerCallbackStatus) {
+            public void onMediaFilesPicked(MediaFile[] imageInfos, MediaSource mediaSource) {
                 if (imageInfos.length > 0) {
                     loadImageUrl(imageInfos[0].getFile().toString());
                 }
             }
 
             @Override
-            public void onImagePickerError(Throwable throwable, MediaSource imagePickerCallbackStatus) {
+            public void onImagePickerError(Throwable throwable, MediaSource mediaSource) {
                 throwable.printStackTrace();
             }
 
             @Override
-            public void onCanceled(MediaSource imagePickerCallbackStatus) {
+            public void onCanceled(MediaSource mediaSource) {
 
             }
         });
@@ -1003,7 +1001,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

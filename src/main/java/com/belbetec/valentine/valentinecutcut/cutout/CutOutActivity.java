@@ -32,8 +32,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.minimize.com.seek_bar_compat.SeekBarCompat;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -151,9 +149,9 @@ public class CutOutActivity extends AppCompatActivity {
         eraseIcon = findViewById(R.id.iveraseBtn);
         targetAreaIcon = findViewById(R.id.ivtarget_area_btn);
         restoreIcon = findViewById(R.id.ivrestoreBtn);
-        this.offsetSeekBar = (SeekBarCompat) findViewById(R.id.offsetSeekBar);
-        this.widthSeekBar = (SeekBarCompat) findViewById(R.id.widthSeekBar);
-        this.thresholdSeekBar = (SeekBarCompat) findViewById(R.id.thresholdSeekBar);
+        this.offsetSeekBar = findViewById(R.id.offsetSeekBar);
+        this.widthSeekBar = findViewById(R.id.widthSeekBar);
+        this.thresholdSeekBar = findViewById(R.id.thresholdSeekBar);
         loadScreenSize();
         setupClickListeners();
 
@@ -408,11 +406,10 @@ public class CutOutActivity extends AppCompatActivity {
     }
 
     public void updateBrushPosition(float x, float y) {
-        BrushView brushView2 = this.brushView;
-        brushView2.offset = (float) this.brushOffset;
-        brushView2.centerX = x;
-        brushView2.centerY = y;
-        brushView2.radius = this.brushSize / 2.0f;
+        this.brushView.offset = (float) this.brushOffset;
+        this.brushView.centerX = x;
+        this.brushView.centerY = y;
+        this.brushView.radius = this.brushSize / 2.0f;
         this.brushView.invalidate();
     }
 
@@ -421,11 +418,10 @@ public class CutOutActivity extends AppCompatActivity {
      * without a touch.
      */
     public void updateBrushOffset() {
-        BrushView brushView2 = this.brushView;
-        float currentOffset = brushView2.offset;
+        float currentOffset = this.brushView.offset;
         float newOffset = (float) this.brushOffset;
-        brushView2.centerY += newOffset - currentOffset;
-        brushView2.offset = newOffset;
+        this.brushView.centerY += newOffset - currentOffset;
+        this.brushView.offset = newOffset;
         this.brushView.invalidate();
     }
 
@@ -440,20 +436,18 @@ public class CutOutActivity extends AppCompatActivity {
      * moveLimitReached, which lets a long stroke continue even after a second pointer appears.
      */
     private void continueStroke(TouchImageView imageView, Bitmap bitmap, float x, float y) {
-        int i = this.moveCount;
-        int i2 = this.maxMoves;
-        if (i < i2) {
-            this.moveCount = i + 1;
-            if (this.moveCount == i2) {
+        if (this.moveCount < this.maxMoves) {
+            this.moveCount++;
+            if (this.moveCount == this.maxMoves) {
                 this.moveLimitReached = true;
             }
         }
         float scale = getImageZoom();
-        float y2 = y - ((float) this.brushOffset);
+        float offsetY = y - ((float) this.brushOffset);
         // The view-to-bitmap conversion is truncated to whole pixels to match beginStroke. For
         // example, with x=300, translation x=50 and zoom 2.5, the result is 100.
-        float translationX = (float) ((int) ((x - getImageTranslation().x) / scale));
-        float translationY = (float) ((int) ((y2 - getImageTranslation().y) / scale));
+        float imageX = (float) ((int) ((x - getImageTranslation().x) / scale));
+        float imageY = (float) ((int) ((offsetY - getImageTranslation().y) / scale));
         if (bitmap == null) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
         } else {
@@ -461,15 +455,15 @@ public class CutOutActivity extends AppCompatActivity {
                 // touchedBitmap records whether any point fell strictly inside the bitmap. A
                 // stroke that never lands on the image is not added to history on ACTION_UP.
                 if (!this.touchedBitmap &&
-                        translationX > 0 && translationX < bitmap.getWidth() &&
-                        translationY > 0 && translationY < bitmap.getHeight()) {
+                        imageX > 0 && imageX < bitmap.getWidth() &&
+                        imageY > 0 && imageY < bitmap.getHeight()) {
                     this.touchedBitmap = true;
                 }
             } catch (Exception exception) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_try_again), Toast.LENGTH_LONG).show();
             }
         }
-        this.currentPath.lineTo(translationX, translationY);
+        this.currentPath.lineTo(imageX, imageY);
     }
 
     /**
@@ -548,7 +542,7 @@ public class CutOutActivity extends AppCompatActivity {
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setShader(new BitmapShader(this.targetBitmap, Shader.TileMode.REPEAT,
                         Shader.TileMode.REPEAT));
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 this.workCanvas.drawPath(this.undoPaths.get(i), paint);
             } else if (mode == 7) {
                 Bitmap copy1 = this.workBitmap.copy(this.workBitmap.getConfig(), true);
@@ -612,7 +606,7 @@ public class CutOutActivity extends AppCompatActivity {
                     paint.setStrokeCap(Paint.Cap.ROUND);
                     paint.setShader(new BitmapShader(this.targetBitmap, Shader.TileMode.REPEAT,
                             Shader.TileMode.REPEAT));
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     canvas2.drawPath(this.undoPaths.get(i), paint);
                 } else if (mode == 6) {
                     Vector<Point> deletedPoints = this.undoPoints.get(i);
@@ -651,11 +645,11 @@ public class CutOutActivity extends AppCompatActivity {
                 } else if (action == MotionEvent.ACTION_MOVE) {
                     if (touchState == 1) {
                         Log.v("CutOutActivity", " MotionEvent.ACTION_MOVE " + action);
-                        float x3 = event.getX();
-                        float y3 = event.getY();
-                        updateBrushPosition(x3, y3);
+                        float x = event.getX();
+                        float y = event.getY();
+                        updateBrushPosition(x, y);
                         if (drawMode == 1 || drawMode == 2) {
-                            continueStroke((TouchImageView) v, workBitmap, x3, y3);
+                            continueStroke((TouchImageView) v, workBitmap, x, y);
                             drawCurrentPath();
                         }
                     }
@@ -777,7 +771,7 @@ public class CutOutActivity extends AppCompatActivity {
     public void showAdThenNavigate() {
         InterstitialAdManager.getInstance().showOrLoadAd(CutOutActivity.this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded2(InterstitialAd adError) {
+            public void onAdLoaded2(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
 
@@ -844,12 +838,12 @@ public class CutOutActivity extends AppCompatActivity {
      */
     private void beginStroke(TouchImageView imageView, Bitmap bitmap, float x, float y) {
         float scale = getImageZoom();
-        float translationOffset = y - ((float) this.brushOffset);
+        float offsetY = y - ((float) this.brushOffset);
         if (this.redoPaths.size() > 0 || this.canRedoBase) {
             clearRedoHistory();
         }
         this.currentPath.moveTo((float) ((int) ((x - getImageTranslation().x) / scale)),
-                (float) ((int) ((translationOffset - getImageTranslation().y) / scale)));
+                (float) ((int) ((offsetY - getImageTranslation().y) / scale)));
         this.strokeWidth = (int) (this.brushSize / scale);
     }
 
@@ -940,7 +934,7 @@ public class CutOutActivity extends AppCompatActivity {
             paint.setStrokeCap(Paint.Cap.ROUND);
             BitmapShader bitmapShader = new BitmapShader(this.targetBitmap, Shader.TileMode.REPEAT,
                     Shader.TileMode.REPEAT);
-            paint.setColor(-1);
+            paint.setColor(Color.WHITE);
             paint.setShader(bitmapShader);
         }
         Canvas canvas = this.workCanvas;
@@ -1130,9 +1124,9 @@ public class CutOutActivity extends AppCompatActivity {
     private void handleFloodTap(float x, float y) {
         this.seedValid = false;
         float scale = getImageZoom();
-        float translationOffset = y - this.brushOffset;
-        int imageX = (int) (((float) ((int) ((x - getImageTranslation().x) / scale))) - 0.0f);
-        int imageY = (int) (((float) ((int) ((translationOffset - getImageTranslation().y) / scale))) - 0.0f);
+        float offsetY = y - this.brushOffset;
+        int imageX = (int) ((x - getImageTranslation().x) / scale);
+        int imageY = (int) ((offsetY - getImageTranslation().y) / scale);
         if (this.workBitmap != null &&
                 imageX >= 0 && imageX < this.workBitmap.getWidth() &&
                 imageY >= 0 && imageY < this.workBitmap.getHeight()) {
