@@ -102,7 +102,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private boolean rewardEarned = false;
 
     private void onWatchVideoClicked(View v) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         videoRequested = true;
         loadRewardAd();
     }
@@ -403,29 +403,29 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private LinearLayout unlockSheet;
     public void showUnlockDialog() {
 
-        ImageView closeIcon = (ImageView) unlockSheet.findViewById(R.id.iv_closedialog);
-        LinearLayout watchVideo = (LinearLayout) unlockSheet.findViewById(R.id.llwatchvideo);
-        LinearLayout buyNow = (LinearLayout) unlockSheet.findViewById(R.id.llbuynow);
+        ImageView closeIcon = unlockSheet.findViewById(R.id.iv_closedialog);
+        LinearLayout watchVideo = unlockSheet.findViewById(R.id.llwatchvideo);
+        LinearLayout buyNow = unlockSheet.findViewById(R.id.llbuynow);
         // Listeners are rebound each time the sheet opens. State 3 expands the sheet and 5 hides
         // it.
         watchVideo.setOnClickListener(v -> onWatchVideoClicked(v));
         buyNow.setOnClickListener(v -> onBuyNowClicked(v));
         unlockSheet.setOnClickListener(v -> onSheetBackgroundClicked(v));
         closeIcon.setOnClickListener(v -> onCloseDialogClicked(v));
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onBuyNowClicked(View view) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
     }
 
     private void onCloseDialogClicked(View view) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onSheetBackgroundClicked(View view) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**
@@ -576,7 +576,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
 
 
         for (int i = 0; i < data.getForeground().size(); i++) {
-            Foreground foreground = (Foreground) data.getForeground().get(i);
+            Foreground foreground = data.getForeground().get(i);
             // lock 0 marks a slot for the user's cutout: color 0 draws it as is and color 1 in
             // grayscale. lock 1 is a fixed template image read from the template folder. Any other
             // value is skipped, so its name has no bitmap in the map.
@@ -617,7 +617,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
 
     private void parseTemplateJson(String s) {
         Gson gson = new Gson();
-        Data data = (Data) gson.fromJson(s, new TypeToken<Data>() {
+        Data data = gson.fromJson(s, new TypeToken<Data>() {
         }.getType());
         displayTemplate(data);
     }
@@ -709,13 +709,13 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     private void initViews() {
-        adsShowView = (RelativeLayout) findViewById(R.id.ads_show_view);
-        frameContainer = (FrameLayout) findViewById(R.id.relSave);
+        adsShowView = findViewById(R.id.ads_show_view);
+        frameContainer = findViewById(R.id.relSave);
         purchaseIcon = (ImageView) findViewById(R.id.ic_purchase);
-        templateList = (RecyclerView) findViewById(R.id.rvoverlayimage);
-        unlockSheet = (LinearLayout) findViewById(R.id.llcutcutdialogAds);
+        templateList = findViewById(R.id.rvoverlayimage);
+        unlockSheet = findViewById(R.id.llcutcutdialogAds);
         bottomSheetBehavior = BottomSheetBehavior.from(unlockSheet);
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         templateList.setHasFixedSize(true);
         templateList.setNestedScrollingEnabled(false);
         templateList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
