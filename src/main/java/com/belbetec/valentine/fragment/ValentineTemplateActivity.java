@@ -191,7 +191,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
          * The adapter position is read at click time so a recycled holder resolves to its current
          * item. Items with an empty url are ignored silently.
          */
-        private void onPremiumItemClick(RecyclerView.ViewHolder holder, View buyListBackground) {
+        private void onPremiumItemClick(RecyclerView.ViewHolder holder, View view) {
             int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION && mFeedList.size() > 0) {
                 if (!mFeedList.get(position).getUrl().equals("")) {
@@ -202,7 +202,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
         }
 
-        private void onFreeItemClick(RecyclerView.ViewHolder holder, View buyListBackground) {
+        private void onFreeItemClick(RecyclerView.ViewHolder holder, View view) {
             int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION && mFeedList.size() > 0) {
                 if (!mFeedList.get(position).getUrl().equals("")) {
@@ -461,9 +461,9 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private void computeScreenSize() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
-        int i = Math.round(getResources().getDimension(R.dimen.fivezero));
-        int t = Math.round(getResources().getDimension(R.dimen.onezerozero));
-        frameHeight = metrics.heightPixels-(i+t);
+        int toolbarHeight = Math.round(getResources().getDimension(R.dimen.fivezero));
+        int listHeight = Math.round(getResources().getDimension(R.dimen.onezerozero));
+        frameHeight = metrics.heightPixels-(toolbarHeight+listHeight);
         frameWidth= screenWidth;
     }
 
@@ -489,21 +489,21 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
      * Selecting a template updates the unlock UI before loading, so the premium state shows even
      * while downloading.
      */
-    public void onTemplateSelected(BackgroundModel activity, String name, boolean ads) {
+    public void onTemplateSelected(BackgroundModel templateModel, String name, boolean ads) {
         premiumSelected = ads;
         updateAdVisibility();
         AppUtils.showProgressDialog(ValentineTemplateActivity.this, 1);
-        selectedModel = activity;
+        selectedModel = templateModel;
         selectedCategory = name;
-        String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId();
+        String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + templateModel.getId();
         // A folder named after the template id marks an earlier download; only when it is absent
         // is the zip fetched into it as "<id>.zip".
         boolean isExists = AppUtils.fileExists(filePath);
         if (isExists) {
-            openTemplate(activity, name);
+            openTemplate(templateModel, name);
         } else {
             String targetDir = AppUtils.ensureDirExists(getApplicationContext(), filePath);
-            downloadTemplate(activity.getUrl(), targetDir, activity.getId() + ".zip");
+            downloadTemplate(templateModel.getUrl(), targetDir, templateModel.getId() + ".zip");
         }
     }
 
@@ -511,18 +511,18 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     /**
      * Called when template folder exists or downloaded and extracted.
      */
-    private void openTemplate(BackgroundModel activity, String name) {
+    private void openTemplate(BackgroundModel templateModel, String name) {
         // The extracted archive holds a nested folder with the same id, so the loaded template
         // lives at storage/<category>/<id>/<id>. If the outer folder exists but this inner one
         // does not, the archive is fetched again.
-        templatePath = (ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId() + "/" + activity.getId());
+        templatePath = (ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + templateModel.getId() + "/" + templateModel.getId());
         boolean isExists = AppUtils.fileExists(templatePath);
         if (isExists) {
             loadConfig();
         } else {
-            String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId();
+            String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + templateModel.getId();
             String targetDir = AppUtils.ensureDirExists(getApplicationContext(), filePath);
-            downloadTemplate(activity.getUrl(), targetDir, activity.getId() + ".zip");
+            downloadTemplate(templateModel.getUrl(), targetDir, templateModel.getId() + ".zip");
         }
     }
 
@@ -662,8 +662,8 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
                 @Override
                 public void run() {
                     try {
-                        ZipFile e = new ZipFile(zipPath);
-                        e.extractAll(extractPath);
+                        ZipFile zipFile = new ZipFile(zipPath);
+                        zipFile.extractAll(extractPath);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -853,11 +853,11 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            protected void connected(BaseDownloadTask task, String filePath, boolean isDeleted, int taskBytes, int totalBytes) {
-                super.connected(task, filePath, isDeleted, taskBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 // A totalBytes of 0 throws ArithmeticException. For example, 512 of 2048 bytes
                 // gives 25.
-                int progressPer = (int) ((taskBytes * 100L) / totalBytes);
+                int progressPer = (int) ((soFarBytes * 100L) / totalBytes);
                 AppUtils.setProgressPercent(progressPer);
             }
 
@@ -869,11 +869,11 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            protected void progress(BaseDownloadTask task, int completedBlocks, int totalBlocks) {
-                super.progress(task, completedBlocks, totalBlocks);
-                // The same integer percent from blocks: 3 of 12 gives 25. A totalBlocks of 0
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
+                // The same integer percent from bytes: 3 of 12 gives 25. A totalBytes of 0
                 // throws.
-                int progressPer = (int) ((completedBlocks * 100L) / totalBlocks);
+                int progressPer = (int) ((soFarBytes * 100L) / totalBytes);
                 AppUtils.setProgressPercent(progressPer);
             }
 
