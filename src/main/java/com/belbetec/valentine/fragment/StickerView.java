@@ -189,7 +189,7 @@ public class StickerView extends View implements View.OnTouchListener {
      */
     private Bitmap getUserBitmap() {
         for (int i = 0; i < data.getForeground().size(); i++) {
-            Foreground item = (Foreground) data.getForeground().get(i);
+            Foreground item = data.getForeground().get(i);
             if (item.getSticker_type() == 0) {
                 return bitmapCache.get(item.getName());
             }
@@ -225,7 +225,7 @@ public class StickerView extends View implements View.OnTouchListener {
      */
     public void setUserBitmap(Bitmap newBitmap) {
         for (int i = 0; i < data.getForeground().size(); i++) {
-            Foreground item = (Foreground) data.getForeground().get(i);
+            Foreground item = data.getForeground().get(i);
             if (item.getSticker_type() == 0) {
                 bitmapCache.put(item.getName(), newBitmap);
                 invalidate();
@@ -261,10 +261,10 @@ public class StickerView extends View implements View.OnTouchListener {
 
             // Draw all foreground elements
             for (int i = 0; i < data.getForeground().size(); i++) {
-                Foreground foreground = (Foreground) data.getForeground().get(i);
+                Foreground foreground = data.getForeground().get(i);
 
                 if (foreground.getOverlay() != null) {
-                    Xfermode blendMode = (Xfermode) AppUtils.getBlendModes().get(foreground.getOverlay().getType());
+                    Xfermode blendMode = AppUtils.getBlendModes().get(foreground.getOverlay().getType());
 
                     overlayPaint.setXfermode(blendMode);
                     // The overlay process is treated as a percentage. Example: 40 maps to
@@ -294,7 +294,7 @@ public class StickerView extends View implements View.OnTouchListener {
 
             // First pass: draw elements of sticker types 0 and 2
             for (int i = 0; i < data.getForeground().size(); i++) {
-                Foreground foreground = (Foreground) data.getForeground().get(i);
+                Foreground foreground = data.getForeground().get(i);
 
                 // The paint is reset on every iteration so that elements without an overlay do not
                 // inherit the previous element's blend mode. Such elements are still skipped by
@@ -303,7 +303,7 @@ public class StickerView extends View implements View.OnTouchListener {
                 overlayPaint.setAlpha(255);
 
                 if (foreground.getOverlay() != null) {
-                    Xfermode blendMode = (Xfermode) AppUtils.getBlendModes().get(foreground.getOverlay().getType());
+                    Xfermode blendMode = AppUtils.getBlendModes().get(foreground.getOverlay().getType());
 
                     overlayPaint.setXfermode(blendMode);
                     overlayPaint.setAlpha(Math.round((foreground.getOverlay().getProcess() / 100.0f) * 255.0f));
@@ -363,7 +363,7 @@ public class StickerView extends View implements View.OnTouchListener {
                 }
 
                 // Apply the background's overlay and draw it to the middle layer
-                Xfermode backgroundBlendMode = (Xfermode) AppUtils.getBlendModes().get(background.getOverlay().getType());
+                Xfermode backgroundBlendMode = AppUtils.getBlendModes().get(background.getOverlay().getType());
                 overlayPaint.setXfermode(backgroundBlendMode);
                 overlayPaint.setAlpha(Math.round((background.getOverlay().getProcess() / 100.0f) * 255.0f));
                 middleCanvas.drawBitmap(bitmapCache.get(background.getName()), 0, 0, overlayPaint);
@@ -374,9 +374,9 @@ public class StickerView extends View implements View.OnTouchListener {
 
             // Third pass: draw front elements (top layer)
             for (int i = 0; i < data.getForeground().size(); i++) {
-                Foreground foreground = (Foreground) data.getForeground().get(i);
+                Foreground foreground = data.getForeground().get(i);
                 if (foreground.getSticker_type() == 1 && foreground.getOverlay() != null) {
-                    Xfermode blendMode = (Xfermode) AppUtils.getBlendModes().get(foreground.getOverlay().getType());
+                    Xfermode blendMode = AppUtils.getBlendModes().get(foreground.getOverlay().getType());
 
                     overlayPaint.setXfermode(blendMode);
                     overlayPaint.setAlpha(Math.round((foreground.getOverlay().getProcess() / 100.0f) * 255.0f));
@@ -410,7 +410,7 @@ public class StickerView extends View implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
         // Masking with 255 strips the pointer index bits, so ACTION_POINTER_DOWN and
         // ACTION_POINTER_UP compare equal for any finger.
-        int action = event.getAction() & 255;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
 
         if (action != MotionEvent.ACTION_MOVE) {
             switch (action) {
