@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -119,7 +119,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         try {
             // A missing package causes NameNotFoundException. The user gets the not-installed
             // toast here, and the caller may show another.
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             Toast.makeText(this, R.string.not_install_whatsapp, Toast.LENGTH_SHORT).show();
@@ -129,11 +129,11 @@ public class ActivityDownloadSticker extends AppCompatActivity {
 
     private void updateAddButton() {
         if (stickerModel.getIsads() == 1L) {
-            this.lockIcon.setVisibility(0);
+            this.lockIcon.setVisibility(View.VISIBLE);
             this.addButtonText.setText(R.string.free_download);
             this.lockIcon.setImageResource(R.drawable.videoicon);
         } else {
-            this.lockIcon.setVisibility(8);
+            this.lockIcon.setVisibility(View.GONE);
             this.addButtonText.setText(R.string.free_download);
             this.lockIcon.setImageResource(R.drawable.videoicon);
         }
@@ -150,7 +150,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     }
 
     private void onAddToWhatsAppResult(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             updateAddButton();
 
         }
@@ -158,7 +158,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
 
     private void onWatchVideoClick(View view) {
         this.waitingForAd = true;
-        this.bottomSheet.setState(5);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.showRewardedAd();
     }
 
@@ -166,7 +166,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         this.showStickerPreview();
         // Below API 29 WhatsApp must be installed before the pack is read or downloaded. From 29
         // on the check is skipped.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (this.isAppInstalled("com.whatsapp")) {
                 File zipFile = new File(this.zipPath);
                 // An existing zip means the pack was already downloaded, so the stickers are read
@@ -313,40 +313,40 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 }
                 StickerAdapter adapter = new StickerAdapter(paths);
                 this.stickerRecycler.setAdapter(adapter);
-                this.stickerRecycler.setVisibility(0);
-                this.previewScroll.setVisibility(8);
+                this.stickerRecycler.setVisibility(View.VISIBLE);
+                this.previewScroll.setVisibility(View.GONE);
                 // If the pack folder already exists, the pack counts as unlocked. This overrides
                 // the isads value set in onCreate, so the add button opens it directly.
                 this.adMode = 0;
                 this.addButtonText.setText(R.string.add_to_whatsapp);
             } else {
-                this.stickerRecycler.setVisibility(8);
-                this.previewScroll.setVisibility(0);
+                this.stickerRecycler.setVisibility(View.GONE);
+                this.previewScroll.setVisibility(View.VISIBLE);
                 // With no extracted pack, a single remote preview image is shown. The progress bar
                 // is hidden whether the load succeeds or fails.
                 Glide.with(this).load(this.stickerModel.getUrl()).listener(new RequestListener<Drawable>() {
                     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        ActivityDownloadSticker.this.progressBar.setVisibility(8);
+                        ActivityDownloadSticker.this.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        ActivityDownloadSticker.this.progressBar.setVisibility(8);
+                        ActivityDownloadSticker.this.progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(this.previewImage);
             }
         } else {
-            this.stickerRecycler.setVisibility(8);
-            this.previewScroll.setVisibility(0);
+            this.stickerRecycler.setVisibility(View.GONE);
+            this.previewScroll.setVisibility(View.VISIBLE);
             Glide.with(this).load(this.stickerModel.getUrl()).listener(new RequestListener<Drawable>() {
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    ActivityDownloadSticker.this.progressBar.setVisibility(8);
+                    ActivityDownloadSticker.this.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
                 public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    ActivityDownloadSticker.this.progressBar.setVisibility(8);
+                    ActivityDownloadSticker.this.progressBar.setVisibility(View.GONE);
                     return false;
                 }
             }).into(this.previewImage);
@@ -365,7 +365,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             intent.putExtra("android.intent.extra.STREAM", uri);
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read the shared
             // image URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String shareText = "https://play.google.com/store/apps/details?id=" + this.getPackageName();
             intent.putExtra("android.intent.extra.TEXT", shareText);
             this.startActivity(Intent.createChooser(intent, "Email:"));
@@ -392,7 +392,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         closeButton.setOnClickListener((view) -> {
             this.onCloseDialogClick(view);
         });
-        this.bottomSheet.setState(3);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onExtractResult(int resultCode) {
@@ -457,12 +457,12 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                             Bitmap trayBitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
                             Matrix matrix = new Matrix();
                             Canvas canvas = new Canvas(trayBitmap);
-                            canvas.drawColor(0);
+                            canvas.drawColor(Color.TRANSPARENT);
                             // Integer division centres the icon. For example, an 80x60 icon is
                             // shifted by (96/2 - 40, 96/2 - 30) = (8, 18). Odd sizes round toward
                             // the top-left.
                             matrix.postTranslate(canvas.getWidth() / 2 - resource.getWidth() / 2, canvas.getHeight() / 2 - resource.getHeight() / 2);
-                            canvas.drawBitmap(resource, matrix, (Paint) null);
+                            canvas.drawBitmap(resource, matrix, null);
                             // Saving the tray image is what triggers sendPackToWhatsApp, so the
                             // pack is offered only after a tray icon has been loaded and written.
                             ActivityDownloadSticker.this.saveTrayImage(trayBitmap, ActivityDownloadSticker.fileNameFromUrl(ActivityDownloadSticker.fileNameFromUrl(ActivityDownloadSticker.this.stickerModel.getIcon())));
@@ -608,7 +608,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         this.previewImage.setAdjustViewBounds(true);
         this.bottomSheetLayout = this.findViewById(R.id.llcutcutdialogAds);
         this.bottomSheet = BottomSheetBehavior.from(this.bottomSheetLayout);
-        this.bottomSheet.setState(5);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         // filesDir ends with "/" so later paths can be appended directly.
         this.filesDir = this.getApplicationContext().getFilesDir() + "/";
         Bundle extras = this.getIntent().getExtras();
@@ -633,12 +633,12 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         this.stickerRootDir = this.filesDir + "stickers_asset";
         Glide.with(this).load(this.stickerModel.getTurl()).listener(new RequestListener<Drawable>() {
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                ActivityDownloadSticker.this.progressBar.setVisibility(8);
+                ActivityDownloadSticker.this.progressBar.setVisibility(View.GONE);
                 return false;
             }
 
             public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                ActivityDownloadSticker.this.progressBar.setVisibility(8);
+                ActivityDownloadSticker.this.progressBar.setVisibility(View.GONE);
                 return false;
             }
         }).into(stickerImage);
@@ -688,7 +688,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // This id is android.R.id.home, the toolbar's up arrow. It goes through onBackPressed so
         // the exit interstitial still runs.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
 
@@ -760,15 +760,15 @@ public class ActivityDownloadSticker extends AppCompatActivity {
     }
 
     private void onBuyNowClick(View view) {
-        this.bottomSheet.setState(5);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onDialogClick(View view) {
-        this.bottomSheet.setState(5);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onCloseDialogClick(View view) {
-        this.bottomSheet.setState(5);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void onBackPressed() {
@@ -813,10 +813,10 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                 // Animated playback is used only when the pack is flagged "1" and animation is
                 // enabled app-wide. Otherwise the first frame is shown as a still image.
                 if (ActivityDownloadSticker.this.animatedFlag.equals("1") && ValentineFrameApplication.staticWebpLoaded) {
-                    DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("file://" + (String) this.stickerPaths.get(position)).setAutoPlayAnimations(true).build();
+                    DraweeController controller = Fresco.newDraweeControllerBuilder().setUri("file://" + this.stickerPaths.get(position)).setAutoPlayAnimations(true).build();
                     thumbHolder.thumbView.setController(controller);
                 } else {
-                    thumbHolder.thumbView.setImageURI("file://" + (String) this.stickerPaths.get(position));
+                    thumbHolder.thumbView.setImageURI("file://" + this.stickerPaths.get(position));
                 }
             }
 
@@ -856,7 +856,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             }
 
             private void onThumbClick(View view) {
-                ((StickerAdapter) StickerAdapter.this).getActivity().shareStickerFile((String) StickerAdapter.this.stickerPaths.get(this.getBindingAdapterPosition()));
+                StickerAdapter.this.getActivity().shareStickerFile(StickerAdapter.this.stickerPaths.get(this.getBindingAdapterPosition()));
             }
         }
     }
