@@ -244,7 +244,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         }
     }
 
-    private void downloadZip(final String zipFilePath, final String destinationDir) {
+    private void extractZip(final String zipFilePath, final String destinationDir) {
             // The check runs before either extractor touches the disk. A rejection is reported as
             // result code 1, which onExtractResult shows as the no-connection message.
             if (!entriesStayInside(zipFilePath, destinationDir)) {
@@ -520,7 +520,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             FileDownloader.getImpl().create(url).setPath(path, false).setCallbackProgressTimes(300).setMinIntervalUpdateSpeed(400).setListener(new FileDownloadSampleListener() {
                 protected void completed(BaseDownloadTask task) {
                     super.completed(task);
-                    ActivityDownloadSticker.this.downloadZip(path, stickerRootDir);
+                    ActivityDownloadSticker.this.extractZip(path, stickerRootDir);
                 }
 
                 protected void error(BaseDownloadTask task, Throwable error) {
@@ -534,8 +534,8 @@ public class ActivityDownloadSticker extends AppCompatActivity {
                     AppUtils.dismissProgressDialog();
                 }
 
-                protected void connected(BaseDownloadTask task, String text, boolean resumed, int soFar, int total) {
-                    super.connected(task, text, resumed, soFar, total);
+                protected void connected(BaseDownloadTask task, String etag, boolean resumed, int soFar, int total) {
+                    super.connected(task, etag, resumed, soFar, total);
                 }
 
                 protected void paused(BaseDownloadTask task, int soFar, int total) {
@@ -589,9 +589,9 @@ public class ActivityDownloadSticker extends AppCompatActivity {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        ActionBar arrowBack = this.getSupportActionBar();
-        Objects.requireNonNull(arrowBack);
-        arrowBack.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = this.getSupportActionBar();
+        Objects.requireNonNull(actionBar);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ImageView stickerImage = this.findViewById(R.id.sticker_Image);
