@@ -28,7 +28,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.firebase.database.DataSnapshot;
@@ -104,8 +103,7 @@ public class StickerMainCategory extends AppCompatActivity
 
         Context applicationContext = getApplicationContext();
         Objects.requireNonNull(applicationContext);
-        Context context = applicationContext;
-        if (AppUtils.isNetworkAvailable(context)) {
+        if (AppUtils.isNetworkAvailable(applicationContext)) {
             showProgress();
             ValentineFrameApplication.databaseReference.child("ValentinePhotoEditor/WhatsSticker").addListenerForSingleValueEvent(new ValueEventListener()
             {
@@ -302,7 +300,7 @@ public class StickerMainCategory extends AppCompatActivity
                 super(itemView);
 
                 adView = itemView.findViewById(R.id.ad_view);
-                adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+                adView.setMediaView(adView.findViewById(R.id.ad_media));
                 adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
                 adView.setBodyView(adView.findViewById(R.id.ad_body));
                 adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
