@@ -102,7 +102,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private boolean rewardEarned = false;
 
     private void onWatchVideoClicked(View v) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         videoRequested = true;
         loadRewardAd();
     }
@@ -191,7 +191,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
          * The adapter position is read at click time so a recycled holder resolves to its current
          * item. Items with an empty url are ignored silently.
          */
-        private void onPremiumItemClick(RecyclerView.ViewHolder holder, View buyListBackground) {
+        private void onPremiumItemClick(RecyclerView.ViewHolder holder, View view) {
             int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION && mFeedList.size() > 0) {
                 if (!mFeedList.get(position).getUrl().equals("")) {
@@ -202,7 +202,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
         }
 
-        private void onFreeItemClick(RecyclerView.ViewHolder holder, View buyListBackground) {
+        private void onFreeItemClick(RecyclerView.ViewHolder holder, View view) {
             int position = holder.getBindingAdapterPosition();
             if (position != RecyclerView.NO_POSITION && mFeedList.size() > 0) {
                 if (!mFeedList.get(position).getUrl().equals("")) {
@@ -403,29 +403,29 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private LinearLayout unlockSheet;
     public void showUnlockDialog() {
 
-        ImageView closeIcon = (ImageView) unlockSheet.findViewById(R.id.iv_closedialog);
-        LinearLayout watchVideo = (LinearLayout) unlockSheet.findViewById(R.id.llwatchvideo);
-        LinearLayout buyNow = (LinearLayout) unlockSheet.findViewById(R.id.llbuynow);
+        ImageView closeIcon = unlockSheet.findViewById(R.id.iv_closedialog);
+        LinearLayout watchVideo = unlockSheet.findViewById(R.id.llwatchvideo);
+        LinearLayout buyNow = unlockSheet.findViewById(R.id.llbuynow);
         // Listeners are rebound each time the sheet opens. State 3 expands the sheet and 5 hides
         // it.
         watchVideo.setOnClickListener(v -> onWatchVideoClicked(v));
         buyNow.setOnClickListener(v -> onBuyNowClicked(v));
         unlockSheet.setOnClickListener(v -> onSheetBackgroundClicked(v));
         closeIcon.setOnClickListener(v -> onCloseDialogClicked(v));
-        bottomSheetBehavior.setState(3);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     private void onBuyNowClicked(View view) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
     }
 
     private void onCloseDialogClicked(View view) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     private void onSheetBackgroundClicked(View view) {
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     /**
@@ -461,9 +461,9 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     private void computeScreenSize() {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
-        int i = Math.round(getResources().getDimension(R.dimen.fivezero));
-        int t = Math.round(getResources().getDimension(R.dimen.onezerozero));
-        frameHeight = metrics.heightPixels-(i+t);
+        int toolbarHeight = Math.round(getResources().getDimension(R.dimen.fivezero));
+        int listHeight = Math.round(getResources().getDimension(R.dimen.onezerozero));
+        frameHeight = metrics.heightPixels-(toolbarHeight+listHeight);
         frameWidth= screenWidth;
     }
 
@@ -489,21 +489,21 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
      * Selecting a template updates the unlock UI before loading, so the premium state shows even
      * while downloading.
      */
-    public void onTemplateSelected(BackgroundModel activity, String name, boolean ads) {
+    public void onTemplateSelected(BackgroundModel templateModel, String name, boolean ads) {
         premiumSelected = ads;
         updateAdVisibility();
         AppUtils.showProgressDialog(ValentineTemplateActivity.this, 1);
-        selectedModel = activity;
+        selectedModel = templateModel;
         selectedCategory = name;
-        String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId();
+        String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + templateModel.getId();
         // A folder named after the template id marks an earlier download; only when it is absent
         // is the zip fetched into it as "<id>.zip".
         boolean isExists = AppUtils.fileExists(filePath);
         if (isExists) {
-            openTemplate(activity, name);
+            openTemplate(templateModel, name);
         } else {
             String targetDir = AppUtils.ensureDirExists(getApplicationContext(), filePath);
-            downloadTemplate(activity.getUrl(), targetDir, activity.getId() + ".zip");
+            downloadTemplate(templateModel.getUrl(), targetDir, templateModel.getId() + ".zip");
         }
     }
 
@@ -511,18 +511,18 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     /**
      * Called when template folder exists or downloaded and extracted.
      */
-    private void openTemplate(BackgroundModel activity, String name) {
+    private void openTemplate(BackgroundModel templateModel, String name) {
         // The extracted archive holds a nested folder with the same id, so the loaded template
         // lives at storage/<category>/<id>/<id>. If the outer folder exists but this inner one
         // does not, the archive is fetched again.
-        templatePath = (ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId() + "/" + activity.getId());
+        templatePath = (ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + templateModel.getId() + "/" + templateModel.getId());
         boolean isExists = AppUtils.fileExists(templatePath);
         if (isExists) {
             loadConfig();
         } else {
-            String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + activity.getId();
+            String filePath = ValentineFrameApplication.getInstance().getRootDirPath() + "/" + name + "/" + templateModel.getId();
             String targetDir = AppUtils.ensureDirExists(getApplicationContext(), filePath);
-            downloadTemplate(activity.getUrl(), targetDir, activity.getId() + ".zip");
+            downloadTemplate(templateModel.getUrl(), targetDir, templateModel.getId() + ".zip");
         }
     }
 
@@ -576,7 +576,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
 
 
         for (int i = 0; i < data.getForeground().size(); i++) {
-            Foreground foreground = (Foreground) data.getForeground().get(i);
+            Foreground foreground = data.getForeground().get(i);
             // lock 0 marks a slot for the user's cutout: color 0 draws it as is and color 1 in
             // grayscale. lock 1 is a fixed template image read from the template folder. Any other
             // value is skipped, so its name has no bitmap in the map.
@@ -617,7 +617,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
 
     private void parseTemplateJson(String s) {
         Gson gson = new Gson();
-        Data data = (Data) gson.fromJson(s, new TypeToken<Data>() {
+        Data data = gson.fromJson(s, new TypeToken<Data>() {
         }.getType());
         displayTemplate(data);
     }
@@ -662,8 +662,8 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
                 @Override
                 public void run() {
                     try {
-                        ZipFile e = new ZipFile(zipPath);
-                        e.extractAll(extractPath);
+                        ZipFile zipFile = new ZipFile(zipPath);
+                        zipFile.extractAll(extractPath);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -709,13 +709,13 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
     }
 
     private void initViews() {
-        adsShowView = (RelativeLayout) findViewById(R.id.ads_show_view);
-        frameContainer = (FrameLayout) findViewById(R.id.relSave);
+        adsShowView = findViewById(R.id.ads_show_view);
+        frameContainer = findViewById(R.id.relSave);
         purchaseIcon = (ImageView) findViewById(R.id.ic_purchase);
-        templateList = (RecyclerView) findViewById(R.id.rvoverlayimage);
-        unlockSheet = (LinearLayout) findViewById(R.id.llcutcutdialogAds);
+        templateList = findViewById(R.id.rvoverlayimage);
+        unlockSheet = findViewById(R.id.llcutcutdialogAds);
         bottomSheetBehavior = BottomSheetBehavior.from(unlockSheet);
-        bottomSheetBehavior.setState(5);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         templateList.setHasFixedSize(true);
         templateList.setNestedScrollingEnabled(false);
         templateList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -853,11 +853,11 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            protected void connected(BaseDownloadTask task, String filePath, boolean isDeleted, int taskBytes, int totalBytes) {
-                super.connected(task, filePath, isDeleted, taskBytes, totalBytes);
+            protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                super.connected(task, etag, isContinue, soFarBytes, totalBytes);
                 // A totalBytes of 0 throws ArithmeticException. For example, 512 of 2048 bytes
                 // gives 25.
-                int progressPer = (int) ((taskBytes * 100L) / totalBytes);
+                int progressPer = (int) ((soFarBytes * 100L) / totalBytes);
                 AppUtils.setProgressPercent(progressPer);
             }
 
@@ -869,11 +869,11 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            protected void progress(BaseDownloadTask task, int completedBlocks, int totalBlocks) {
-                super.progress(task, completedBlocks, totalBlocks);
-                // The same integer percent from blocks: 3 of 12 gives 25. A totalBlocks of 0
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                super.progress(task, soFarBytes, totalBytes);
+                // The same integer percent from bytes: 3 of 12 gives 25. A totalBytes of 0
                 // throws.
-                int progressPer = (int) ((completedBlocks * 100L) / totalBlocks);
+                int progressPer = (int) ((soFarBytes * 100L) / totalBytes);
                 AppUtils.setProgressPercent(progressPer);
             }
 
