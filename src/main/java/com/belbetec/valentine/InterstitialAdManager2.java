@@ -13,7 +13,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 /**
- * Holds at most one preloaded interstitial and one listener. A listener is cleared after dismissal
+ * Holds at most one preloaded rewarded ad and one listener. A listener is cleared after dismissal
  * or failure, so each showAd call gets one final outcome.
  */
 public class InterstitialAdManager2 {
@@ -21,7 +21,7 @@ public class InterstitialAdManager2 {
     // AdMob ad unit
     private String adUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
-    private RewardedAd interstitialAd;
+    private RewardedAd rewardedAd;
     private AdListener listener;
     private boolean retried = false;
     private boolean loadAllowed = true;
@@ -52,7 +52,7 @@ public class InterstitialAdManager2 {
         // Each show request gets one fresh automatic retry after a load failure.
         retried = false;
 
-        if (interstitialAd != null) {
+        if (rewardedAd != null) {
             listener = adListener;
             presentAd(context);
         } else {
@@ -66,7 +66,7 @@ public class InterstitialAdManager2 {
 
         // Skips the load while one is in flight, an ad is already cached or there is no context.
         // loadAllowed is reset only by the load callbacks.
-        if (context == null || interstitialAd != null || !loadAllowed) return;
+        if (context == null || rewardedAd != null || !loadAllowed) return;
 
         loadAllowed = false;
 
@@ -84,7 +84,7 @@ public class InterstitialAdManager2 {
                         // A listener still waiting from showAd gets the ad as soon as it arrives.
                         // A plain preload just caches it.
                         loadAllowed = true;
-                        interstitialAd = ad;
+                        rewardedAd = ad;
 
                         if (listener != null) {
                             presentAd(context);
@@ -95,7 +95,7 @@ public class InterstitialAdManager2 {
                     public void onAdFailedToLoad(@NonNull LoadAdError error) {
 
                         loadAllowed = true;
-                        interstitialAd = null;
+                        rewardedAd = null;
 
                         if (listener != null) {
                             listener.onAdFailed();
@@ -114,12 +114,12 @@ public class InterstitialAdManager2 {
     }
 
     /**
-     * Requires interstitialAd and listener to be non-null. Both call sites check one of them
+     * Requires rewardedAd and listener to be non-null. Both call sites check one of them
      * before calling.
      */
     private void presentAd(Context context) {
 
-        interstitialAd.setFullScreenContentCallback(
+        rewardedAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
 
                     @Override
@@ -131,7 +131,7 @@ public class InterstitialAdManager2 {
                     public void onAdDismissedFullScreenContent() {
 
                         // Clears the cached ad so the next showAd loads a new one.
-                        interstitialAd = null;
+                        rewardedAd = null;
 
                         if (listener != null) {
                             listener.onAdDismissed();
@@ -143,7 +143,7 @@ public class InterstitialAdManager2 {
                     public void onAdFailedToShowFullScreenContent(
                             @NonNull AdError adError) {
 
-                        interstitialAd = null;
+                        rewardedAd = null;
 
                         if (listener != null) {
                             listener.onAdFailed();
@@ -158,7 +158,7 @@ public class InterstitialAdManager2 {
 
         // Hands the ad to the caller, which is expected to show it. The callbacks above then
         // report the result.
-        listener.onAdReady(interstitialAd);
+        listener.onAdReady(rewardedAd);
     }
 
     private void scheduleRetry(Context context) {
