@@ -308,7 +308,7 @@ public class GalleryActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded2(InterstitialAd adError) {
+                                    public void onAdLoaded2(InterstitialAd ad) {
                                         AppUtils.dismissProgressDialog();
                                     }
                                 }, true, false);

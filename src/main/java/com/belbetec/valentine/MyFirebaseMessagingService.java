@@ -18,8 +18,8 @@ import com.skyphotoeditor.valentinedayphotoframes.R;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(String str) {
-        super.onNewToken(str);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -33,18 +33,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(String messageBody) {
         Intent intent = new Intent(this, Splash.class);
-        int i = 0;
-        // 67108864 (0x04000000) is FLAG_ACTIVITY_CLEAR_TOP on the intent and FLAG_IMMUTABLE on the
+        int immutableFlag = 0;
+        // FLAG_ACTIVITY_CLEAR_TOP goes on the intent and FLAG_IMMUTABLE on the
         // PendingIntent. FLAG_IMMUTABLE is added from API 23, where that flag exists.
-        intent.addFlags(67108864);
-        if (Build.VERSION.SDK_INT >= 23) {
-            i = 67108864;
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            immutableFlag = PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | i);
-        // Type 2 is RingtoneManager.TYPE_NOTIFICATION, the default notification sound.
-        Uri defaultUri = RingtoneManager.getDefaultUri(2);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | immutableFlag);
+        // TYPE_NOTIFICATION is the default notification sound.
+        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder defaultBuilder = new NotificationCompat.Builder(this, "1")
-                                                            .setSmallIcon(com.skyphotoeditor.valentinedayphotoframes.R.drawable.notificationicon)
+                                                            .setSmallIcon(R.drawable.notificationicon)
                                                             .setContentTitle(getResources().getString(R.string.app_name))
                                                             .setContentText(messageBody)
                                                             .setAutoCancel(true)

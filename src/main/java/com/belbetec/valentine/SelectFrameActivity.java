@@ -396,7 +396,7 @@ public class SelectFrameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd adError) {
+            public void onAdLoaded2(InterstitialAd ad) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

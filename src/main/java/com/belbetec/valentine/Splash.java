@@ -198,7 +198,7 @@ public class Splash extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdLoaded2(InterstitialAd adError) {
+                public void onAdLoaded2(InterstitialAd ad) {
                     AppUtils.dismissProgressDialog();
                 }
             }, true, true);
