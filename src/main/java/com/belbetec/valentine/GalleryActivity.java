@@ -54,11 +54,11 @@ public class GalleryActivity extends AppCompatActivity {
 
 
     // Converts a MediaStore timestamp in seconds to a yyyy-MM-dd date.
-    private String formatDate(String str) {
+    private String formatDate(String seconds) {
         // MediaStore stores date_modified in seconds, so it is multiplied by 1000 for Date. For
         // example, "1700000000" becomes 1700000000000 ms. The result uses the default locale and
         // time zone.
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(str)*1000));
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(seconds)*1000));
     }
 
 
@@ -91,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity {
     private void loadMediaItems() {
         try {
             // Android 10 and later read saved images from MediaStore; older versions list the save folder.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mediaItems = queryMedia("ValentinePhotoFrame");
             } else {
                 try {
@@ -115,8 +115,8 @@ public class GalleryActivity extends AppCompatActivity {
                             mediaItems.add(mediaItem);
                         }
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // This name sort replaces the date_modified DESC order from queryMedia, so both
@@ -139,17 +139,17 @@ public class GalleryActivity extends AppCompatActivity {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(adapter);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public ArrayList<MediaItem> queryMedia(String str) {
+    public ArrayList<MediaItem> queryMedia(String folderName) {
         ArrayList<MediaItem> arrayList = new ArrayList<MediaItem>();
-        String[] strArr = {str};
-        String[] strArr2 = new String[]{"_id", "date_modified", "_data", "_display_name"};
+        String[] selectionArgs = {folderName};
+        String[] projection = new String[]{"_id", "date_modified", "_data", "_display_name"};
         // This selects only images whose bucket name equals the given folder name.
-        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr2, "bucket_display_name =?", strArr, "date_modified DESC");
+        Cursor query = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "bucket_display_name =?", selectionArgs, "date_modified DESC");
         while (query.moveToNext()) {
             MediaItem mediaItem = new MediaItem();
             // The column indices 0, 1 and 3 follow the order of the projection array; changing
@@ -169,7 +169,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.gallerylayout);
+        setContentView(R.layout.gallerylayout);
         Toolbar toolbar = findViewById(R.id.toolbar);
         emptyView = findViewById(R.id.txtnotavailable);
         // adContainer has to be found before loadBannerAd, and emptyView and recyclerView before
@@ -317,22 +317,22 @@ public class GalleryActivity extends AppCompatActivity {
             }
         }
 
-        private GalleryAdapter(ArrayList<MediaItem> arrayList) {
-            this.items = arrayList;
+        private GalleryAdapter(ArrayList<MediaItem> items) {
+            this.items = items;
         }
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new GalleryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gallerview, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof GalleryViewHolder) {
                 // This binds from mediaItems rather than items; both refer to the list passed in
                 // loadMediaItems.
-                Glide.with(getApplicationContext()).load(mediaItems.get(i).getUri()).into(((GalleryViewHolder) holder).thumbnail);
+                Glide.with(getApplicationContext()).load(mediaItems.get(position).getUri()).into(((GalleryViewHolder) holder).thumbnail);
             }
         }
 
