@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -46,12 +45,11 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        ((RequestBuilder)
-                Glide.with(this.getApplicationContext()).load(bitmap)
-                        .transform(new FitWidthTransformation(screenWidth)))
+        Glide.with(this.getApplicationContext()).load(bitmap)
+                .transform(new FitWidthTransformation(screenWidth))
                 .addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         PhotoCropActivity.this.runOnUiThread(() -> {
                             PhotoCropActivity.this.showProgress(false);
                             AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
@@ -62,7 +60,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
                     }
 
                     @Override
-                    public boolean onResourceReady(final Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                    public boolean onResourceReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The crop view is updated on the UI thread, whichever thread delivers the
                         // callback.
                         PhotoCropActivity.this.runOnUiThread(() -> setBitmapFromDrawable(drawable));
@@ -92,7 +90,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
         options.skipMemoryCache(true);
         Glide.with(this.getApplicationContext()).load(uri).apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 PhotoCropActivity.this.runOnUiThread(() -> {
                     PhotoCropActivity.this.showProgress(false);
                     AppUtils.showMessageToast(PhotoCropActivity.this, PhotoCropActivity.this.getString(R.string.image_not_found));
@@ -101,7 +99,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
             }
 
             @Override
-            public boolean onResourceReady(final Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(final Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 PhotoCropActivity.this.runOnUiThread(() -> setBitmapFromDrawable(drawable));
                 return false;
             }
@@ -163,7 +161,7 @@ public class PhotoCropActivity extends AppCompatActivity implements RatioAdapter
             binding.cropImageView.setOnCropImageCompleteListener(new CropImageView.OnCropImageCompleteListener() {
                 @Override
                 public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
-                    new SaveCroppedImageTask().execute(new Bitmap[]{result.getBitmap()});
+                    new SaveCroppedImageTask().execute(result.getBitmap());
                 }
             });
             binding.cropImageView.getCroppedImageAsync();
