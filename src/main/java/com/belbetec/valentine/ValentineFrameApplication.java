@@ -106,7 +106,7 @@ public class ValentineFrameApplication extends Application {
         this.effectPath = path;
     }
 
-    public String getFrameDir() {
+    public String getEffectDir() {
         return this.effectPath;
     }
 

@@ -1012,7 +1012,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
     public void applyFilterBackground(BackgroundModel backgroundModel, boolean z, String str, int i) {
         com.belbetec.valentine.AppUtils.showProgressDialog(this, 1);
         filterDefaultOpacity = effectAdapter.getOpacityAt(i);
-        String str2 = ValentineFrameApplication.getInstance().getFrameDir() + "/" + str;
+        String str2 = ValentineFrameApplication.getInstance().getEffectDir() + "/" + str;
         // When the path exists it is treated as a directory. applyFilterModel then appends the
         // item id and either reads that file or downloads it.
         if (com.belbetec.valentine.AppUtils.fileExists(str2)) {
