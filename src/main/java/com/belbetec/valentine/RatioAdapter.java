@@ -24,19 +24,19 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioViewHol
     }
 
     @Override
-    public RatioViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RatioViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new RatioViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ratio_item, viewGroup, false));
     }
 
     @Override
-    public void onBindViewHolder(RatioViewHolder holder, int i) {
-        RatioModel ratio = ratios[i];
+    public void onBindViewHolder(RatioViewHolder holder, int position) {
+        RatioModel ratio = ratios[position];
         if (ratio.getWidth() == 10 && ratio.getHeight() == 10) {
             holder.textView.setText(R.string.crop_free);
         } else {
             holder.textView.setText(ratio.getWidth() + ":" + ratio.getHeight());
         }
-        holder.textView.setSelected(i == selectedPosition);
+        holder.textView.setSelected(position == selectedPosition);
     }
 
     @Override

@@ -150,7 +150,7 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
             final String appPackageName = getActivity().getPackageName();
             try {
                 // Uses a web URL, so any browser or the store app can handle it.
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             } catch (ActivityNotFoundException anfe) {
                 Toast.makeText(getActivity(), "Activity not found", Toast.LENGTH_SHORT).show();
             }
@@ -293,10 +293,10 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
 
     }
 
-    private void openCrop(Uri fromFile) {
+    private void openCrop(Uri imageUri) {
         Intent intent = new Intent(getActivity(), PhotoCropActivity.class);
         intent.putExtra("type", 0);
-        intent.putExtra("imageUri", fromFile);
+        intent.putExtra("imageUri", imageUri);
         // Uses the result launcher so onImagePickResult runs when cropping finishes.
         imagePickerLauncher.launch(intent);
     }
