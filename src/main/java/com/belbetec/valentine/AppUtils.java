@@ -316,8 +316,8 @@ public class AppUtils {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 String path = Environment.DIRECTORY_PICTURES+frameFolder;
-                 File fdelete = new File(path);
-                 if(fdelete.exists()){
+                 File folder = new File(path);
+                 if(folder.exists()){
                      new File(path).mkdir();
                  }
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + frameFolder);

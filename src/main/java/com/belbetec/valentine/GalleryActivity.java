@@ -203,7 +203,7 @@ public class GalleryActivity extends AppCompatActivity {
         switch (menuItem.getItemId()) {
             case R.id.action_more:
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/search?q=pub:Sample+Developer&c=apps")));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Sample+Developer&c=apps")));
                     break;
                 } catch (ActivityNotFoundException unused) {
                     Toast.makeText(getApplicationContext(), getString(R.string.actvity_not_found), Toast.LENGTH_LONG).show();
@@ -212,13 +212,13 @@ public class GalleryActivity extends AppCompatActivity {
             case R.id.action_rate:
                 // This tries the store app's market scheme first and falls back to the web page
                 // when no app handles it.
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                 try {
                     startActivity(viewIntent);
                     break;
                 } catch (ActivityNotFoundException unused2) {
                     try {
-                        startActivity(new Intent("android.intent.action.VIEW",
+                        startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     } catch (ActivityNotFoundException unused4) {
                         Toast.makeText(getApplicationContext(), getString(R.string.actvity_not_found), Toast.LENGTH_LONG).show();
@@ -228,8 +228,8 @@ public class GalleryActivity extends AppCompatActivity {
             case R.id.action_share:
                 try {
                     Intent shareIntent = new Intent();
-                    shareIntent.setAction("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.TEXT", getResources().getString(R.string.app_name) + ", Please download and review it.==> https://play.google.com/store/apps/details?id=" + getPackageName());
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name) + ", Please download and review it.==> https://play.google.com/store/apps/details?id=" + getPackageName());
                     shareIntent.setType("text/plain");
                     startActivity(shareIntent);
                     break;
