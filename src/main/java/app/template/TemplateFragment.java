@@ -400,7 +400,7 @@ public class TemplateFragment extends Fragment implements PermissionListener {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

@@ -308,7 +308,7 @@ public class GalleryActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onAdLoaded2(InterstitialAd ad) {
+                                    public void onAdLoaded(InterstitialAd interstitialAd) {
                                         AppUtils.dismissProgressDialog();
                                     }
                                 }, true, false);

@@ -115,7 +115,7 @@ public class InterstitialAdManager {
                     interstitialAd = ad;
                     isReadyToLoad = true;
                     if (listener != null && isDialogAdEnabled) {
-                        listener.onAdLoaded2(interstitialAd);
+                        listener.onAdLoaded(interstitialAd);
                         showAd(activity);
                     }
                 }
@@ -189,7 +189,7 @@ public class InterstitialAdManager {
 
         void onAdLoading();
 
-        void onAdLoaded2(InterstitialAd interstitialAd);
+        void onAdLoaded(InterstitialAd interstitialAd);
 
         void onAdClosed();
     }

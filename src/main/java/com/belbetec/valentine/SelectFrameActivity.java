@@ -396,7 +396,7 @@ public class SelectFrameActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd ad) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

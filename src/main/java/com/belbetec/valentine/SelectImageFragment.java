@@ -326,7 +326,7 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd ad) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
 

@@ -198,7 +198,7 @@ public class Splash extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAdLoaded2(InterstitialAd ad) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     AppUtils.dismissProgressDialog();
                 }
             }, true, true);

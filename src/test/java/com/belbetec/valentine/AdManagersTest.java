@@ -89,7 +89,7 @@ public class AdManagersTest {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 events.add("loaded");
             }
 

@@ -355,7 +355,7 @@ public class ValentineTemplateActivity extends AppCompatActivity implements View
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

@@ -1108,7 +1108,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 @Override
-                public void onAdLoaded2(InterstitialAd interstitialAd) {
+                public void onAdLoaded(InterstitialAd interstitialAd) {
                     com.belbetec.valentine.AppUtils.dismissProgressDialog();
                 }
             }, true, false);
@@ -1513,7 +1513,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 com.belbetec.valentine.AppUtils.dismissProgressDialog();
             }
         }, true, false);

@@ -1001,7 +1001,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

@@ -1136,7 +1136,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
                     }
 
                     @Override
-                    public void onAdLoaded2(InterstitialAd interstitialAd) {
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
                         AppUtils.dismissProgressDialog();
 
                     }

@@ -792,7 +792,7 @@ public class ActivityDownloadSticker extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
         }, true, false);

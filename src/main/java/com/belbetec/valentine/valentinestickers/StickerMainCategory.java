@@ -524,7 +524,7 @@ public class StickerMainCategory extends AppCompatActivity
             }
 
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
 
             }

@@ -771,7 +771,7 @@ public class CutOutActivity extends AppCompatActivity {
     public void showAdThenNavigate() {
         InterstitialAdManager.getInstance().showOrLoadAd(CutOutActivity.this, new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded2(InterstitialAd interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 AppUtils.dismissProgressDialog();
             }
 
