@@ -213,10 +213,10 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
     }
 
     private void checkPermissionAndPick() {
-        // Below Android Q, without storage permission the picker opens directly. With permission,
-        // it opens only if no gallery app can take the request.
+        // Below Android Q, without a gallery app the picker opens directly. With one, it opens
+        // only if the second check finds no gallery app can take the request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (hasStoragePermission()) {
+            if (canOpenGallery()) {
                 // isOpeningPicker is false while the media picker's permission request is pending
                 // and true once the gallery picker opens.
                 ValentineFrameApplication.isOpeningPicker = false;
@@ -240,7 +240,7 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private boolean hasStoragePermission() {
+    private boolean canOpenGallery() {
          return AppUtils.getMediaPicker(getActivity()).canDeviceHandleGallery();
     }
 
@@ -285,7 +285,7 @@ public class SelectImageFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onPickFailed(@NonNull PickerError error) {
                         // The error with code -26883 is not shown to the user.
-                        if(error.getCode()!=-26883){
+                        if(error.getCode()!=PickerError.CANCEL.getCode()){
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }

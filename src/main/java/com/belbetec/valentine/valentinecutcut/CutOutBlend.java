@@ -430,11 +430,11 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
     }
 
     private void checkStoragePermission() {
-        // Before Android Q, the picker is only tried when storage permission is held; otherwise
+        // Before Android Q, the picker is only tried when a gallery app can take it; otherwise
         // the gallery picker opens directly. isOpeningPicker records which path was used for
         // the result.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (hasStoragePermission()) {
+            if (canOpenGallery()) {
                 ValentineFrameApplication.isOpeningPicker = false;
                 //Android version below Q
                 boolean result = AppUtils.getMediaPicker(this).canDeviceHandleGallery();
@@ -486,7 +486,7 @@ public class CutOutBlend extends AppCompatActivity implements BlendCallback {
                 });
     }
 
-    private boolean hasStoragePermission() {
+    private boolean canOpenGallery() {
         return AppUtils.getMediaPicker(this).canDeviceHandleGallery();
     }
 

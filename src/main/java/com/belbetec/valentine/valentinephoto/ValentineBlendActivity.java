@@ -461,13 +461,13 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
 
 
     /**
-     * isOpeningPicker is true only when the gallery picker is the one opened. Below Q with
-     * permission, and on Q and later, another picker is tried first, and the gallery opens only
-     * when that call returns false. Below Q without permission, the gallery opens directly.
+     * isOpeningPicker is true only when the gallery picker is the one opened. Below Q with a
+     * gallery app, and on Q and later, another picker is tried first, and the gallery opens only
+     * when that call returns false. Below Q without one, the gallery opens directly.
      */
     private void openImagePicker() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            if (hasStoragePermission()) {
+            if (canOpenGallery()) {
                 ValentineFrameApplication.isOpeningPicker = false;
                 boolean canHandleGallery = AppUtils.getMediaPicker(ValentineBlendActivity.this).canDeviceHandleGallery();
                 if (canHandleGallery) AppUtils.getMediaPicker(ValentineBlendActivity.this).openGallery(ValentineBlendActivity.this);
@@ -794,7 +794,7 @@ public class ValentineBlendActivity extends AppCompatActivity implements SeekBar
     }
 
 
-    private boolean hasStoragePermission() {
+    private boolean canOpenGallery() {
         return AppUtils.getMediaPicker(ValentineBlendActivity.this)
                 .canDeviceHandleGallery();
     }
